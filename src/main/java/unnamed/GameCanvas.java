@@ -1,0 +1,3962 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import zenrevio.ARPGmidlet;
+
+public final class GameCanvas extends Canvas implements Runnable {
+   public Thread thread;
+   public static Font uiFont;
+   /**
+    * Four key slots. [2] latches a press until the next frame and [3] holds the key while it is
+    * down; both are set by keyPressed. Each frame processInput copies them into [1] (pressed this
+    * frame) and [0] (held), which are the slots handlers read.
+    */
+   public byte[] keyState = new byte[4];
+   public static byte gameState;
+   public byte returnState;
+   public boolean running;
+   public boolean pausedByDialog;
+   public boolean soundOnBeforeHide = false;
+   public static boolean visible;
+   public static boolean worldPaused;
+   public static Random random = new Random();
+   public static GameCanvas instance;
+   /**
+    * The object arrays are fixed-size pools filled once by initObjectPools and reused by every
+    * stage. Objects are marked free by flags, never removed.
+    */
+   public static Sprite[] items = new Sprite[9];
+   public static Creature[] effects = new Creature[5];
+   public static Creature[] pickups = new Creature[12];
+   public static Enemy[] skills = new Enemy[8];
+   public static Enemy[] allies = new Enemy[10];
+   public static Bullet[] projectiles = new Bullet[6];
+   public Hero hero = new Hero(this);
+   public GameView worldController = new GameView(this);
+   public static WalkerSprite[] enemies = new WalkerSprite[8];
+   public static Unit[] friends = new Unit[8];
+   /**
+    * Rows of {kind, index, x, y} filled by buildDrawOrder. It writes one row per visible object
+    * with no bound check, so at most 30 objects may be visible in a frame.
+    */
+   public static int[][] drawOrder = new int[30][4];
+   public int drawCount;
+   public int scrollY;
+   /**
+    * Parallel to drawOrder: the layer each entry is drawn with. A value of 999 means the entry is
+    * drawn after every layer.
+    */
+   public static int[] sortKeys = new int[30];
+   public int hintTimer = 0;
+   public static byte worldState;
+   private byte fadeMode;
+   public byte logoStep;
+   public byte pendingAction = -1;
+   public byte mainMenuCursor = 0;
+   public byte menuCursor = 0;
+   public byte introPage = 0;
+   public byte bagCursor = 0;
+   public byte itemOptionCursor = 0;
+   public byte lastKey = 0;
+   public static byte[] flags = new byte[13];
+   public int menuPage;
+   public int tickCounter;
+   public byte menuState;
+   public byte blinkPhase;
+   public byte[] hintIcons = {19, 20, 21, 22, 12, 13};
+   public static int[] hudPositions = new int[4];
+   public static boolean itemInfoShown;
+   public static int lastTick;
+   public static boolean firstRun;
+   public static boolean showTypeHints;
+   public static short[] cachedMap;
+   public static short[][] worldTable;
+   public final byte[] hudSpeeds = {5, 20, 30, 40};
+   public static MusicPlayer sfxPlayer;
+   public static MusicPlayer bgmPlayer;
+   public static short[][] worldMeta;
+   public static int splashTimer;
+   private final byte[] rollFrames;
+   private final short[][] rollLogoData;
+   private final short[][] rollFrameDefs;
+   private int rollIndex;
+   public final byte[] bagTypes;
+   public int scrollStart;
+   public int scrollPos;
+   public int selectedSlot;
+   public int selectedOption;
+   public boolean canBuy;
+   public byte[] menuIcons;
+   public byte[] subMenuIds;
+   public static byte menuMode;
+   public static byte subMode;
+   public int shopCount;
+   public static final String[] creditsLines;
+   public byte menuCol;
+   public byte optionCursor;
+   public byte saveCursor;
+   public byte questScroll;
+   public byte questCursor;
+   public static int creditsOffset;
+   public static byte[] unitSlots;
+   public static final String[] questTexts;
+   public static String[] dialogTexts;
+   private int viewMode;
+   private int npcIndex;
+   private int npcSlot;
+   private int npcTextIndex;
+   public byte[] spriteIndices;
+   public static byte[] counters;
+   public static final byte[][] questTable;
+   public static final byte[] questRewardBytes;
+   public static final byte[][] questFlagTable;
+   public static final byte[][] questColors;
+   public byte shopState;
+   public int shopIndex;
+   public boolean canAfford;
+   public boolean hasLevel;
+   public int textStart;
+   public int textOffset;
+   public static byte tradeIndex;
+   public static byte tradeSub;
+   public ActivationScreen titleScreen;
+
+   static {
+      int[] palette = {5917250, 7562066, 8680291, 3617326};
+      firstRun = true;
+      showTypeHints = true;
+      // Each row starts with a world id matched by findWorldIndex. Later entries are looked up by
+      // range. Values 110 to 239 are effects (id minus 110), 241 up are monsters (Enemy.spawned
+      // index is id minus 241), and 300 up are pickups (Creature.eventTable index is id minus
+      // 300). Any other value is matched against the walker and unit tables. For example, 156
+      // gives effect 46, 245 gives spawned[4] and 340 gives eventTable[40].
+      worldTable = new short[][]{{1, 110, 111, 112, 3, 4, 9, 10, 11, 241, 242, 243, 244, 245, 73, 74, 75, 156},
+            {2, 113, 114, 61, 61, 61, 61, 61, 61, 61, 61, 246, 247, 248, 249, 250, 251, 252, 253, 300, 301, 302,
+            340, 346},
+            {3, 115, 116, 117, 61, 61, 61, 61, 61, 61, 61, 61, 256, 257, 258, 259, 260, 261, 303, 304, 305, 306,
+            307, 308, 309, 310, 311, 341, 347},
+            {4, 118, 119, 61, 61, 61, 61, 61, 61, 62, 62, 262, 263, 264, 265, 266}, {5, 120, 63, 63, 63, 63, 63},
+            {6, 121, 122, 6}, {7, 123, 124, 64, 64, 64, 64, 64, 64, 64, 64, 267, 268, 323, 324, 325, 342, 348},
+            {8, 125, 126, 64, 64, 64, 64, 64, 64, 67, 67, 269, 270, 271, 272, 273, 326, 327, 328, 329},
+            {9, 127, 128, 64, 64, 64, 64, 67, 67, 67, 67, 274, 275, 276, 277}, {10, 129, 130, 1, 2, 158},
+            {11, 131, 278, 279, 280}, {12, 132, 134, 65, 65, 65, 65, 65, 65},
+            {13, 135, 136, 65, 65, 65, 65, 65, 65, 68, 68}, {14, 137, 138, 139, 65, 65, 65, 65, 68, 68, 68, 68},
+            {15, 140, 5}, {16, 141, 142, 63, 63, 63, 63, 63, 63, 63, 63, 281, 282, 312, 313, 314, 343, 349},
+            {17, 143, 144, 63, 63, 70, 70, 70, 70, 70, 70, 283, 284, 285, 315, 316, 344, 350},
+            {18, 145, 146, 286, 287, 288, 289, 290, 317, 318, 319, 320, 321, 322, 61, 61, 61, 62, 62, 63, 63, 63},
+            {19, 147, 148, 149, 69, 69, 69, 69, 69, 69, 69, 69, 291, 292, 293},
+            {20, 150, 151, 71, 71, 71, 71, 72, 72, 72, 72, 330, 331, 332, 333, 345, 351},
+            {21, 152, 153, 72, 72, 72, 72, 72, 72, 294, 295, 296, 297, 298, 299, 334, 335, 336, 337, 338, 339},
+            {22, 154, 103}, {23, 155, 7, 8, 157}};
+      sfxPlayer = null;
+      bgmPlayer = null;
+      // Rows are indexed by hero.slot. The fields used here are: [0] level, [1] quest started on
+      // entry (-1 for none), [3] spawn side, [4]/[5] start position, and [10] the quest completed
+      // on entry. loadWalkers scans walker ids from [10] onward and loadUnits scans unit ids from
+      // [11] onward, so [10] is read both as a quest number and as a walker id.
+      worldMeta = new short[][]{{4, 12, 6, 0, 103, 568, 421, 305, 6, 1, -1, 31, 61, 62},
+            {11, -1, 11, 4, 493, 32, 138, 219, 11, 1, 5, 32, 63},
+            {22, -1, 22, 7, 41, 460, 239, 352, 22, 1, -1, 64}};
+      splashTimer = 0;
+      subMode = 5;
+      creditsLines = new String[]{"B\u1ed1i c\u1ea3nh c\u00e2u chuy\u1ec7n:", "B\u1ecb che khu\u1ea5t",
+            "Tr\u00f4ng trang tr\u1ecdng v\u00e0 kh\u00e1c",
+            "Th\u01b0\u1eddng xuy\u00ean h\u01a1n \u1ea3m \u0111\u1ea1m l\u00e2u \u0111\u00e0i",
+            "Ban h\u00e0nh b\u1edfi \u00e2m thanh \u1ea7m \u1ea7m,", "Evil-Qu\u1ed1c Ph\u00f2ng trong Timor",
+            "Qu\u1ed1c gia c\u00f3 s\u1ea3n ph\u1ea9m n\u00e0o, ch\u1edd \u0111\u1ee3i trong \u0111\u00f4i c\u00e1nh",
+            "B\u1ea7u tr\u1eddi v\u1edbi kh\u1ee7ng khi\u1ebfp c\u1ee7a m\u00ecnh",
+            "Spell ph\u1ea3n b\u1ed9i \u0111\u1ebf ch\u1ebf,",
+            "\u0110\u00f3ng xem x\u00e9t Royal Park, 1 hoang v\u1eafng,",
+            "T\u1eeb m\u1ed9t kho\u1ea3ng c\u00e1ch, hoang d\u00e3, nh\u1eefng con qu\u00e1i v\u1eadt \u1edf kh\u1eafp m\u1ecdi n\u01a1i,",
+            "Ng\u01b0\u1eddi s\u1ee3 h\u00e3i c\u1ea7n CN.", "\u1ea4m \u00e1p, c\u00f3 l\u1ebd l\u00e0 vua ......",
+            "Nh\u1eefng ng\u01b0\u1eddi \u0111\u1ebfn. --------", "Quy t\u1eafc c\u1ee7a tr\u00f2 ch\u01a1i",
+            "H\u00ecnh b\u00ean tr\u00e1i",
+            "\u0110\u1ed9ng th\u00e1i n\u00e0y ph\u00f9 h\u1ee3p c\u00f3 th\u1ec3 s\u1eed d\u1ee5ng h\u00ecnh vu\u00f4ng",
+            "Ch\u00eca kh\u00f3a \u0111\u1ec3 c\u00e1c ph\u00edm ho\u1eb7c thi\u1ebft l\u1eadp,",
+            "1,3,7,9, ho\u1eb7c 2,4,6,", "8 ph\u00edm. Tr\u00f2 ch\u01a1i, c\u00e1c ph\u00edm s\u1ed1",
+            "5: t\u1ea5n c\u00f4ng, c\u00e1c tr\u00f2 ch\u01a1i c\u00f2n l\u1ea1i",
+            "Softkey pop-up menu \u0111\u1ec3 xem",
+            "N\u1ed9i dung c\u1ee7a tr\u00ecnh \u0111\u01a1n, c\u00e1c ph\u1ea7n m\u1ec1m tr\u00e1i",
+            "N\u00fat \u0111\u1ec3 x\u00e1c nh\u1eadn ph\u00edm m\u1ec1m b\u00ean ph\u1ea3i \u0111\u1ec3 tr\u1edf v\u1ec1"};
+      creditsOffset = 50;
+      unitSlots = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+      questTexts = new String[]{"Y\u00eau c\u1ea7u gi\u00fap \u0111\u1ee1",
+            "Tinh ch\u1ec9nh \u0111\u00e1m m\u00e2y ch\u1ea5t \u0111\u1ed9c \u0103n m\u00f2n",
+            "Ph\u00e2n ph\u1ed1i thu\u1ed1c", "H\u1ecfi v\u1ec1 tin t\u1ee9c",
+            "Tinh ch\u1ec9nh c\u1ee7a Armor n\u00f3ng ch\u1ea3y", "Rescue Rafael", "Cho \u1ea3o thu\u1eadt gia",
+            "\u0110\u1ec3 t\u00ecm ra ng\u01b0\u1eddi \u0111\u00e0n \u00f4ng b\u00ed \u1ea9n c\u0169",
+            "T\u1ea1o Hama Blade", "\u0110\u1ec3 ti\u1ebft ki\u1ec7m vua", "", "",
+            "H\u1ecfi Count Camille La M\u00e3", "T\u00ecm Rollins \u0111\u1ed1i tho\u1ea1i",
+            "Alchemist \u0111\u1ed1i tho\u1ea1i \u0111\u1ec3 t\u00ecm c\u00e1c b\u1ed9 s\u01b0u t\u1eadp c\u1ee7a n\u1ecdc \u0111\u1ed9c nh\u1ec7n trong c\u00e1c s\u00f4ng b\u0103ng c\u1ee7a B\u1eafc v\u01b0\u01a1ng mi\u1ec7n",
+            "\u0110\u1ed1i tho\u1ea1i v\u1edbi Camille La M\u00e3", "\u0110\u1ed1i tho\u1ea1i v\u1edbi Rollins",
+            "B\u1ed9 s\u01b0u t\u1eadp c\u1ee7a t\u00e1m tim nh\u1ec7n l\u1eeda, t\u00ecm ki\u1ebfm tinh luy\u1ec7n gi\u1ea3 kim n\u00f3ng ch\u1ea3y Armor",
+            "B\u1eafc v\u01b0\u01a1ng mi\u1ec7n s\u00f4ng b\u0103ng b\u1ed1n c\u00e2u chuy\u1ec7n c\u1ee9u Rafael",
+            "C\u00e1i ch\u1ebft c\u1ee7a \u0111\u1ea7m l\u1ea7y b\u1ed1n l\u1edbp \u0111\u1ec3 t\u00ecm nh\u00e0 \u1ea3o thu\u1eadt",
+            "\u0110\u1ed1i tho\u1ea1i v\u1edbi ng\u01b0\u1eddi cao tu\u1ed5i b\u00ed \u1ea9n",
+            "Thu th\u1eadp 10 s\u1eaft, \u0111\u1ec3 t\u1ea1o ra m\u1ed9t Blade Hama",
+            "V\u00e0o vi\u1ec7c ph\u00e1 h\u1ee7y \u0111\u1ec1n th\u1edd c\u1ee7a b\u1ed1n, \u0111\u1ec3 \u0111\u00e1nh b\u1ea1i Diablo.",
+            "", "", "\u0110\u1ed1i tho\u1ea1i v\u1edbi Camille La M\u00e3",
+            "Th\u00f4ng qua Terokkar r\u1eebng \u0111\u1ec3 t\u00ecm th\u1ea5y th\u00e0nh ph\u1ed1 c\u1ed5 x\u01b0a c\u1ee7a Rowling ngh\u0129 c\u00e1ch \u0111\u1ec3 ti\u1ebfp c\u1eadn v\u1edbi thu\u1ed1c.",
+            "B\u1ed9 s\u01b0u t\u1eadp c\u1ee7a 10 B\u1eafc v\u01b0\u01a1ng mi\u1ec7n s\u00f4ng b\u0103ng s\u01b0\u01a1ng nh\u1ec7n n\u1ecdc \u0111\u1ed9c \u0111\u1ec3 \u0111i \u0111\u1ebfn tr\u01b0\u1edbc d\u00f2ng s\u00f4ng b\u0103ng gi\u1ea3 kim.",
+            "\u0102n m\u00f2n \u0111\u1ed9c \u0111\u00e1m m\u00e2y g\u1eedi Goldshire Camille La M\u00e3.",
+            "Th\u1ecb tr\u1ea5n c\u1ed5 c\u1ee7a Rollins s\u1ef1 t\u00e1ch bi\u1ec7t c\u1ee7a Th\u1ea7y bi\u1ebft r\u1eb1ng nhi\u1ec1u th\u00e0nh ph\u1ed1",
+            "B\u1ed9 s\u01b0u t\u1eadp \u0111\u1ea7m l\u1ea7y ch\u1ebft 8 Agni nh\u1ec7n tim, t\u00ecm ki\u1ebfm tinh luy\u1ec7n gi\u1ea3 kim n\u00f3ng ch\u1ea3y Armor.",
+            "Rafael \u0111\u00e3 \u0111\u01b0\u1ee3c \u0111\u00f4ng l\u1ea1nh trong c\u00e1c s\u00f4ng b\u0103ng \u1edf B\u1eafc v\u01b0\u01a1ng mi\u1ec7n b\u1ed1n t\u1ea7ng",
+            "Ma thu\u00e2\u0323t b\u1ecb m\u1eafc trong m\u1ed9t g\u00f3c c\u1ee7a c\u00e1c \u0111\u1ea7m l\u1ea7y ch\u1ebft",
+            "Th\u00f4ng qua c\u00e1c dungeon v\u00e0o l\u1ed1i \u0111i b\u00ed m\u1eadt c\u1ee7a s\u1ef1 ph\u00e1 h\u1ee7y \u0110\u1ec1n Th\u1edd l\u00e0 m\u1ed9t \u00f4ng gi\u00e0 b\u00ed \u1ea9n.",
+            "Thu th\u1eadp 10 s\u1eaft v\u00e0o c\u00e1c dungeon \u0111\u1ebfn th\u1ecb tr\u1ea5n c\u1ed5 x\u01b0a \u0111\u1ec3 t\u1ea1o ra s\u1ef1 ph\u00e2n chia \u0111\u1ec3 t\u1ea1o ra m\u1ed9t Blade Hama",
+            "Nh\u1eadp ph\u00e1 h\u1ee7y \u0111\u1ec1n th\u1edd c\u1ee7a b\u1ed1n l\u1edbp \u0111\u1ec3 \u0111\u00e1nh b\u1ea1i Diablo",
+            "", "", "Count Camille La M\u00e3 trong Goldshire", "H\u01b0\u1edbng: di chuy\u1ec3n",
+            "Phi\u0301m *: chuy\u1ec3n \u0111\u1ed5i ph\u00e9p thu\u1eadt t\u1ea5n c\u00f4ng",
+            "H\u01b0\u1edbng b\u00ean tr\u00e1i: di chuy\u1ec3n sang tr\u00e1i",
+            "H\u01b0\u1edbng b\u00ean pha\u0309i : di chuy\u1ec3n quy\u1ec1n",
+            "Ph\u00edm s\u1ed1 5: t\u1ea5n c\u00f4ng", "",
+            "Pop-up menu c\u1ee7a tr\u00f2 ch\u01a1i c\u00f2n l\u1ea1i softkey",
+            "Xem menu, phi\u0301m m\u00ea\u0300m b\u00ean tr\u00e1i", "H\u01b0\u1edbng di chuy\u1ec3n xu\u1ed1ng"};
+      dialogTexts = new String[]{"Ph\u00e1 h\u1ee7y \u00e2m m\u01b0u c\u1ee7a Thi\u00ean Ch\u00faa l\u00e0 cu\u1ed1i c\u00f9ng c\u1ee7a \u0111\u1ea5t n\u01b0\u1edbc n\u00e0y l\u00e0 cu\u1ed1i c\u00f9ng h\u00f2a b\u00ecnh, c\u1ef1u ho\u00e0ng h\u00f4n l\u00e0 \u0111\u1eb9p, Rafael c\u1ee9u nh\u00e0 vua ph\u1ee5c h\u1ed3i \u0111\u1ebf ch\u1ebf, nh\u01b0ng t\u1ea5t c\u1ea3 nh\u1eefng ai bi\u1ebft nh\u1edb c\u00e1c anh h\u00f9ng b\u1ecb m\u1ea5t"};
+      counters = new byte[7];
+      // One row per quest. The row number is also the hero.inventory slot holding that quest's
+      // state: 0 not started, 1 active, 2 done. The columns are [1] prerequisite checked by
+      // isQuestReady, [2] condition checked by checkQuestCondition, [3] walker type that gives the
+      // quest, [4] walker type that finishes it, and [5]/[6]/[7] the dialog texts for start,
+      // finish and in progress.
+      questTable = new byte[][]{{0, 0, 0, 6, 3, 2, 5, 3, -1, 0},
+            {1, 1, 1, 3, 1, 5, 8, 6, -1, 1},
+            {2, 2, 2, 1, 6, 8, 11, 9, -1, 2},
+            {3, 3, 3, 6, 3, 11, 13, 12, -1, 3},
+            {4, 4, 4, 3, 1, 13, 15, 14, -1, 4},
+            {5, 5, 5, 1, 7, 15, 17, 16, -1, 5},
+            {6, 6, 6, 3, 5, 20, 22, 21, -1, 6},
+            {7, 7, 7, 5, 7, 22, 25, 23, -1, 6},
+            {8, 8, 8, 7, 4, 25, 28, 26, -1, 8},
+            {9, 9, 9, 4, 11, 29, 30, 29, -1, 9}};
+      // These three tables are passed to renderer.setSprite as the frame, sequence and order data
+      // for the quest marker drawn over an NPC.
+      questRewardBytes = new byte[]{48, 0, 16, 16, 80, 0, 16, 16, 64, 0, 16, 16, 32, 0, 16, 16};
+      questFlagTable = new byte[][]{{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 0}};
+      questColors = new byte[][]{{1, 1, 2, 2}, {3, 3, 3}, {4, 4, 4}};
+      tradeIndex = 0;
+      tradeSub = 0;
+   }
+
+   /**
+    * Fields are set before instance, because later setup goes through the instance. The pools
+    * exist before the display is shown. The thread starts last, after sound is loaded, so the loop
+    * never sees half-built state.
+    */
+   public GameCanvas() {
+      this.rollFrames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14,
+            15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 33, 33, 33, 33, 33, 33, 33, 33,
+            33, 33, 33};
+      this.rollLogoData = new short[][]{{4, 4, 13, 80, 2, 2, 64, 89, 3, 3, 116, 88}, {4, 4, 13, 80, 2, 2, 64, 97, 3, 3, 116, 91},
+            {4, 4, 13, 92, 2, 2, 64, 106, 3, 3, 116, 100}, {4, 4, 13, 94, 2, 2, 64, 108, 3, 3, 116, 102},
+            {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70}, {1, 1, 62, 72},
+            {4, 4, 300, 300, 2, 2, 300, 300, 3, 3, 300, 300}, {8, 8, 62, 73}, {7, 7, 67, 70, 8, 8, 114, 73},
+            {1, 1, 62, 72, 7, 7, 119, 70}, {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
+            {1, 1, 10, 72, 7, 7, 67, 70, 8, 8, 114, 73}, {1, 1, 62, 72, 7, 7, 119, 70},
+            {8, 8, 10, 73, 1, 1, 114, 72}, {7, 7, 14, 70, 8, 8, 62, 73},
+            {1, 1, 10, 72, 4, 4, 66, 94, 8, 8, 114, 73}, {4, 4, 66, 92, 7, 7, 119, 70},
+            {8, 8, 10, 73, 4, 4, 66, 83, 1, 1, 114, 72}, {7, 7, 14, 70, 4, 4, 66, 79},
+            {1, 1, 10, 72, 4, 4, 66, 75, 8, 8, 114, 73}, {4, 4, 66, 76, 7, 7, 119, 70},
+            {6, 6, 12, 103, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 101, 4, 4, 66, 80},
+            {6, 6, 12, 92, 4, 4, 66, 80, 8, 8, 114, 73}, {6, 6, 12, 88, 4, 4, 66, 80, 7, 7, 119, 70},
+            {6, 6, 12, 84, 4, 4, 66, 80, 1, 1, 114, 72}, {6, 6, 12, 83, 4, 4, 66, 80},
+            {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 102}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 100},
+            {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
+      this.rollFrameDefs = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46},
+            {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
+      this.bagTypes = new byte[]{6, 7, 8};
+      this.scrollStart = -155;
+      this.scrollPos = this.scrollStart;
+      this.selectedSlot = 0;
+      this.selectedOption = 0;
+      this.menuIcons = new byte[]{10, 4, 12, 35, 51, 13};
+      this.subMenuIds = new byte[]{36, 37, 38, 39};
+      this.shopCount = 0;
+      this.menuCol = 0;
+      this.optionCursor = 0;
+      this.saveCursor = 0;
+      this.questScroll = 0;
+      this.questCursor = 0;
+      this.viewMode = 1;
+      this.npcTextIndex = -1;
+      this.spriteIndices = new byte[]{35, 36, 37, 39, 38, 36, 40};
+      this.shopState = 0;
+      this.shopIndex = 0;
+      this.canAfford = true;
+      this.hasLevel = true;
+      this.textStart = -155;
+      this.textOffset = this.textStart;
+      new CanvasInit(this);
+      this.titleScreen = new ActivationScreen(this);
+      this.setFullScreenMode(true);
+      instance = this;
+      // Proportional face, plain style, small size, in MIDP Font constants.
+      uiFont = Font.getFont(64, 0, 8);
+      // The layout assumes a 240x320 screen whatever size the canvas really has.
+      GameView.screenWidth = 240;
+      GameView.screenHeight = 320;
+      this.running = true;
+      visible = true;
+      this.changeState((byte)0);
+      this.initObjectPools();
+      Display.getDisplay(ARPGmidlet.instance).setCurrent(this);
+      sfxPlayer = new MusicPlayer();
+      sfxPlayer.loadMusic("sound", -1);
+      bgmPlayer = new MusicPlayer();
+      bgmPlayer.loadMusic("player", -1);
+      instance.startThread();
+   }
+
+   /**
+    * Enemies, friends, skills, allies and effects are always rebuilt. Projectiles, items and
+    * pickups are created only when missing, so a second call keeps them. A free slot is marked by
+    * finished, visible false or Creature(-1).
+    */
+   public final void initObjectPools() {
+      int i;
+      for(i = 0; i < enemies.length; ++i) {
+         enemies[i] = new WalkerSprite(this);
+      }
+
+      for(i = 0; i < friends.length; ++i) {
+         friends[i] = new Unit(this);
+      }
+
+      for(i = 0; i < skills.length; ++i) {
+         skills[i] = new Enemy(this);
+      }
+
+      for(i = 0; i < allies.length; ++i) {
+         allies[i] = new Enemy(this);
+         allies[i].fromEvent = false;
+         allies[i].fromItem = false;
+      }
+
+      for(i = 0; i < effects.length; ++i) {
+         effects[i] = new Creature(-1);
+      }
+
+      for(i = 0; i < projectiles.length; ++i) {
+         if (projectiles[i] == null) {
+            projectiles[i] = new Bullet(this);
+            projectiles[i].finished = true;
+         }
+      }
+
+      for(i = 0; i < items.length; ++i) {
+         if (items[i] == null) {
+            items[i] = new Sprite();
+            items[i].visible = false;
+         }
+      }
+
+      for(i = 0; i < pickups.length; ++i) {
+         if (pickups[i] == null) {
+            pickups[i] = new Creature(-1);
+         }
+      }
+
+      for(i = 0; i < Creature.eventFlags.length; ++i) {
+         Creature.eventFlags[i] = 0;
+      }
+
+   }
+
+   public final void enterWorld(byte state) {
+      if (state == 2) {
+         System.currentTimeMillis();
+      }
+
+      // The order matters. changeState(2) overwrites worldState with 2, so setWorldState has to
+      // come second for the requested state to survive.
+      this.changeState((byte)2);
+      this.setWorldState(state);
+   }
+
+   public final void setWorldState(byte state) {
+      // Only states 4, 5 and 7 run setup, and 7 reaches initWorldState's default and does nothing.
+      // Every other value is just stored.
+      worldState = state;
+      switch(state) {
+      case 4:
+      case 5:
+      case 7:
+         this.initWorldState((int)state);
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * A change away from state 3 (loading) only frees GameView resources and stores the new state;
+    * initGameState does not run again. This is how the loading screen hands over to returnState,
+    * which was already set up on the way in.
+    */
+   public final void changeState(byte state) {
+      if (gameState == 3) {
+         GameView.releaseResources();
+         gameState = state;
+      } else {
+         switch(state) {
+         case 0:
+         case 1:
+         case 5:
+         case 6:
+         case 7:
+         case 8:
+            gameState = state;
+            this.initGameState((int)gameState);
+            return;
+         case 2:
+            // state 3 shows the loading screen until the world is ready
+            this.returnState = state;
+            gameState = 3;
+            // changeState(2) always forces worldState to 2. Any caller that needs a different
+            // world state must set it afterwards, as enterWorld does.
+            worldState = 2;
+            // The loading screen waits for textPage to reach 2, so it is reset here before the
+            // stage load starts.
+            this.worldController.textPage = 0;
+            this.releaseResources();
+            this.initGameState((int)state);
+            break;
+         default:
+            break;
+         }
+
+      }
+   }
+
+   public final void initWorldState(int state) {
+      switch(state) {
+      case 4:
+         this.resetToMenu();
+         return;
+      case 5:
+         this.worldController.beginLoad(5);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void initGameState(int state) {
+      switch(state) {
+      case 0:
+         this.initLogo();
+         return;
+      case 1:
+         this.initMainMenu();
+         return;
+      case 2:
+         this.enterStage(GameView.level);
+         return;
+      case 5:
+         GameView.dialogText = null;
+         GameView.loadDialogText(4);
+         return;
+      case 6:
+         this.resetMenuPage();
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void resetMenuPage() {
+      this.menuPage = 0;
+   }
+
+   public final void releaseResources() {
+      this.clearStage();
+      System.gc();
+   }
+
+   public final void startThread() {
+      if (this.thread == null) {
+         this.thread = new Thread(this);
+      }
+
+      // Thread.start throws if the same thread is started twice, so this may run only once.
+      this.thread.start();
+   }
+
+   /**
+    * The activation screen (world state 99) is left as it is. Otherwise the sound state is saved
+    * so update can restore it on resume, and every key slot is cleared so a key held while hidden
+    * does not stay pressed.
+    */
+   public final void hideNotify() {
+      if (worldState != 99) {
+         this.soundOnBeforeHide = GameView.playing;
+         GameView.playing = false;
+         this.hintIcons[4] = 11;
+         this.menuIcons[2] = 11;
+         // World state 8 uses the effects player and every other state uses the music player.
+         if (worldState == 8) {
+            this.setSfxOn(GameView.playing);
+         } else {
+            GameView.stopPlayer();
+            setBgmOn(GameView.playing);
+         }
+
+         this.keyState[2] = 0;
+         this.keyState[3] = 0;
+         this.keyState[1] = 0;
+         this.keyState[0] = 0;
+         visible = false;
+      }
+
+   }
+
+   public final void keyPressed(int keyCode) {
+      // Sets both the latched press and the held key. keyReleased clears only [3], so a key
+      // pressed and released between two frames still reaches [1] once.
+      this.keyState[2] = this.keyState[3] = (byte)keyCode;
+   }
+
+   public final void keyReleased(int keyCode) {
+      this.keyState[3] = 0;
+   }
+
+   /**
+    * The copy must happen before any handler runs. Clearing [2] afterwards makes one press act
+    * only once, however long the key is held.
+    */
+   public final void processInput() {
+      this.keyState[1] = this.keyState[2];
+      this.keyState[0] = this.keyState[3];
+      this.keyState[2] = 0;
+      if (visible) {
+         switch(gameState) {
+         case 0:
+            return;
+         case 1:
+            this.handleMainMenuKey((int)this.keyState[1]);
+            return;
+         case 2:
+            this.handleWorldKey((int)this.keyState[0], this.keyState[1]);
+            return;
+         case 6:
+            this.handleCharacterSelectKey((int)this.keyState[1]);
+            break;
+         case 7:
+            // This prompt reads the held slot [3], not the per-frame press. keyReleased(0) below
+            // clears it, so one held key answers the prompt only once.
+            switch(this.keyState[3]) {
+            case -7:
+               GameView.playing = false;
+               setBgmOn(GameView.playing);
+               this.changeState((byte)8);
+               worldState = 8;
+               break;
+            case -6:
+            case -5:
+            case 53:
+               GameView.playing = true;
+               this.setSfxOn(GameView.playing);
+               this.changeState((byte)8);
+               worldState = 8;
+               break;
+            default:
+               break;
+            }
+
+            this.keyReleased(0);
+            return;
+         default:
+            break;
+         }
+      }
+
+   }
+
+   public final void setSfxOn(boolean on) {
+      try {
+         if (on) {
+            sfxPlayer.startMusic();
+         } else {
+            sfxPlayer.stopMusic();
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("musicSet err: ").append(e).append(",off:").append(on).toString());
+      }
+
+   }
+
+   public final void handleCharacterSelectKey(int key) {
+      switch(key) {
+      case -7:
+         this.changeState((byte)1);
+         break;
+      case -6:
+      case -5:
+      case 53:
+         if (this.menuPage == 0) {
+            showTypeHints = true;
+         } else {
+            showTypeHints = false;
+         }
+
+         this.startNewGame();
+         return;
+      case -4:
+      case -3:
+         this.menuPage = this.menuPage == 0 ? 1 : 0;
+         return;
+      default:
+         break;
+      }
+
+   }
+
+   public final void handleWorldKey(int heldKey, int pressedKey) {
+      switch(worldState) {
+      case 0:
+      case 1:
+      case 2:
+      case 3:
+         this.handlePlayKey(heldKey, pressedKey);
+         return;
+      case 4:
+         this.handleGameMenuKey(pressedKey);
+         return;
+      case 5:
+         this.handleShopKey(pressedKey);
+         return;
+      case 7:
+         MenuRenderer.handleSoftKeyAction(instance);
+         return;
+      case 99:
+         this.titleScreen.handleKey(this.keyState[1]);
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void update() {
+      try {
+         if (!visible) {
+            // while hidden, key 5 resumes the game
+            if (this.keyState[1] == 53) {
+               visible = true;
+               // Resuming from the game menu goes straight back to play with the cursors reset.
+               if (worldState == 4) {
+                  this.resetMenuCursors();
+                  this.enterWorld((byte)2);
+               }
+
+               // Sound is turned back on only if it was on when the canvas was hidden.
+               if (this.soundOnBeforeHide) {
+                  GameView.playing = true;
+                  if (worldState == 8) {
+                     this.setSfxOn(GameView.playing);
+                  } else {
+                     bgmPlayer.startMusic();
+                  }
+
+                  this.hintIcons[4] = 12;
+                  this.menuIcons[2] = 12;
+                  this.soundOnBeforeHide = false;
+               }
+            }
+
+            return;
+         }
+
+         switch(gameState) {
+         case 0:
+            this.updateLogo();
+            return;
+         case 1:
+            return;
+         case 2:
+            this.updateWorld();
+            return;
+         case 3:
+            int step = 3;
+            // Progress grows by 3 per frame while the world is still loading and by 10 once
+            // textPage is 2. The screen leaves only when textPage is 2 and the value has reached
+            // 100, so a slow load keeps the bar running past 100 until the data is ready.
+            if (this.worldController.textPage == 2) {
+               step = 10;
+            }
+
+            MenuRenderer.progressPercent += step;
+            if (this.worldController.textPage == 2 && MenuRenderer.progressPercent >= 100) {
+               this.changeState(this.returnState);
+               this.pendingAction = -1;
+               MenuRenderer.progressPercent = 0;
+            }
+            return;
+         case 5:
+            this.updateGameOver();
+            return;
+         default:
+            return;
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer(" update canvas err : ").append(e).toString());
+      }
+
+   }
+
+   public final void paint(Graphics g) {
+      try {
+         g.setFont(uiFont);
+         if (visible) {
+            switch(gameState) {
+            case 0:
+               this.drawLogo(g);
+               return;
+            case 1:
+               this.drawMainMenu(g);
+               if (GameView.dialogText == null) {
+                  GameView.loadDialogText(4);
+               }
+
+               return;
+            case 2:
+               this.drawWorld(g);
+               return;
+            case 3:
+               MenuRenderer.drawTipScreen(g, instance);
+               break;
+            case 5:
+               this.drawGameOver(g);
+               return;
+            case 6:
+               MenuRenderer.drawCharacterSelect(g, instance);
+               return;
+            case 7:
+               this.drawSoundPrompt(g);
+               return;
+            case 8:
+               this.drawRollScreen(g);
+               return;
+            default:
+               break;
+            }
+         } else {
+            // While hidden, only the two pause lines are drawn, centred.
+            g.setColor(14217464);
+            g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+            GameView.drawColoredText(g, GameView.uiText[40], (GameView.screenWidth - uiFont.stringWidth(GameView.uiText[40])) / 2, GameView.screenHeight / 2 - 10, 20, GameView.colorDark, GameView.colorLight);
+            GameView.drawColoredText(g, GameView.uiText[41], (GameView.screenWidth - uiFont.stringWidth(GameView.uiText[41])) / 2, GameView.screenHeight / 2 + 5, 20, GameView.colorDark, GameView.colorLight);
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("paint err :").append(e).append(" state:").append(gameState).toString());
+         e.printStackTrace();
+      }
+
+   }
+
+   /**
+    * Mode 6 shows the failure screen with the loaded image and mode 4 shows the ending text. If
+    * the image fails to load, only a log line is written.
+    */
+   public final void showGameOver(byte mode) {
+      this.releaseResources();
+      GameView.releaseImages();
+      GameView.dialogText = null;
+      GameView.loadDialogText(4);
+
+      try {
+         GameView.shadowImage = Image.createImage("/other/Fail1.png");
+      } catch (IOException e) {
+         System.out.println(new StringBuffer(" load Fail img err:").append(e).toString());
+      }
+
+      this.scrollY = 192;
+      gameState = 5;
+      this.fadeMode = mode;
+   }
+
+   public final void updateGameOver() {
+      switch(this.fadeMode) {
+      case 4:
+         // Mode 4 reads a held key while mode 6 returns as well; both go back to the main menu and
+         // wipe all game data.
+         if (this.keyState[0] != 0) {
+            this.changeState((byte)1);
+            worldState = 1;
+            this.resetGameData();
+         }
+         break;
+      case 6:
+         if (this.keyState[0] != 0) {
+            this.changeState((byte)1);
+            worldState = 1;
+            this.resetGameData();
+            return;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void drawGameOver(Graphics g) {
+      if (this.fadeMode == 6) {
+         g.setColor(2039583);
+         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+         g.setColor(0);
+         g.drawString("Tr\u00f2 ch\u01a1i th\u1ea5t b\u1ea1i", 120, 15, 17);
+         // Each caption is drawn twice, 1 px apart, to give it a shadow.
+         g.setColor(16777215);
+         g.drawString("Tr\u00f2 ch\u01a1i th\u1ea5t b\u1ea1i", 120, 16, 17);
+         g.drawImage(GameView.shadowImage, 120, 50, 17);
+         GameView.drawColoredText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 tho\u00e1t ra", GameView.screenWidth >> 1, GameView.screenHeight - 20, 17, GameView.colorDark, GameView.colorLight);
+      } else {
+         if (this.fadeMode == 4) {
+            g.setColor(0);
+            g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+            MenuRenderer.resetClip(g);
+            g.setColor(16777215);
+            g.drawString("Sau khi ng\u00f4n ng\u1eef", GameView.screenWidth >> 1, 5, 17);
+            GameView.drawTextLines(g, dialogTexts[0], 30);
+            // blinkPhase runs from 0 to 5 and the hint is hidden only at 0, so it shows in 5 of
+            // every 6 frames.
+            if (this.blinkPhase == 5) {
+               this.blinkPhase = 0;
+            } else {
+               ++this.blinkPhase;
+            }
+
+            if (this.blinkPhase != 0) {
+               GameView.drawColoredText(g, "B\u1ea5t k\u1ef3 ph\u00edm n\u00e0o \u0111\u1ec3 b\u1ecf qua", GameView.screenWidth >> 1, GameView.screenHeight - 20, 17, GameView.colorBlue, GameView.colorWhite);
+            }
+         }
+
+      }
+   }
+
+   public final void run() {
+      int step = 0;
+
+      try {
+         while(true) {
+            // Once running is false (set by the exit and external-page menus), the next pass calls
+            // ARPGmidlet.quit and the loop ends. An exception also ends the loop, but only after
+            // logging the step it reached.
+            if (!this.running) {
+               ARPGmidlet.quit();
+               break;
+            }
+
+            long frameStart = System.currentTimeMillis();
+            step = 1;
+            this.processInput();
+            step = 2;
+            this.update();
+            step = 3;
+            this.repaint();
+            step = 4;
+            this.serviceRepaints();
+            step = 5;
+            long elapsed;
+            // Frames are paced to 50 ms, about 20 per second. A frame that overran still sleeps 2
+            // ms so other threads get a turn before the next frame.
+            if ((elapsed = System.currentTimeMillis() - frameStart) < 50L) {
+               Thread.yield();
+               Thread.sleep(50L - elapsed);
+            } else {
+               Thread.sleep(2L);
+            }
+         }
+      } catch (Exception e) {
+         System.err.println(new StringBuffer("run error:").append(e).append("     nug   ").append(step).toString());
+      }
+   }
+
+   public final void initLogo() {
+      GameView.loadImages(-1, 0);
+      this.logoStep = 0;
+      this.tickCounter = 0;
+   }
+
+   public final void updateLogo() {
+      // tickCounter is set back to 0 and then incremented to 1, so after the first frame logoStep
+      // grows every frame. The sound prompt follows at about frame 23, roughly 1.15 s.
+      if (this.tickCounter == 1) {
+         if (this.logoStep == 21) {
+            this.changeState((byte)7);
+            worldState = 7;
+         }
+
+         ++this.logoStep;
+         this.tickCounter = 0;
+      }
+
+      ++this.tickCounter;
+   }
+
+   public static final void setBgmOn(boolean on) {
+      try {
+         if (on) {
+            bgmPlayer.startMusic();
+         } else {
+            bgmPlayer.stopMusic();
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("musicSet err: ").append(e).append(",off:").append(on).toString());
+      }
+
+   }
+
+   private void drawLogoBackground(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+      g.drawImage(GameView.mapImages[0], GameView.screenWidth >> 1, 20, 17);
+      g.drawImage(GameView.logoImages[3], GameView.screenWidth >> 1, 30 + GameView.mapImages[0].getHeight(), 17);
+   }
+
+   private void drawLogo(Graphics g) {
+      try {
+         ++splashTimer;
+         this.drawLogoBackground(g);
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("draw logo ex=  ").append(e).toString());
+      }
+
+   }
+
+   private void drawRollScreen(Graphics g) {
+      ++splashTimer;
+      // rollFrames has 54 entries, so this limit is 69. splashTimer keeps counting from the logo
+      // screen, so frames spent there count toward it.
+      if (splashTimer <= this.rollFrames.length + 15) {
+         g.setColor(0);
+         g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+         g.drawImage(GameView.mapImages[2], GameView.screenWidth >> 1, GameView.screenHeight >> 3, 17);
+         this.drawRollLogo(g);
+      } else {
+         this.changeState((byte)1);
+         worldState = 1;
+         // The intro player is released after stopping, and music then starts only if sound was
+         // chosen.
+         if (sfxPlayer != null) {
+            sfxPlayer.stopMusic();
+            sfxPlayer.releasePlayer();
+         }
+
+         setBgmOn(GameView.playing);
+         splashTimer = 0;
+      }
+
+   }
+
+   private int nextRollFrame() {
+      // The index is incremented before it is read, so the first frame shown is entry 1. Every
+      // entry must stay below the 34 rows of rollLogoData.
+      ++this.rollIndex;
+      if (this.rollIndex > this.rollFrames.length - 1) {
+         this.rollIndex = 0;
+      }
+
+      return this.rollFrames[this.rollIndex];
+   }
+
+   private short[] getFrameDef(int id) {
+      // Frame ids are 1-based and the sign is dropped, so -3 and 3 give the same definition. The
+      // only valid ids are 1 to 8.
+      return this.rollFrameDefs[Math.abs(id) - 1];
+   }
+
+   private void drawRollLogo(Graphics g) {
+      try {
+         int frame;
+         if ((frame = this.nextRollFrame()) >= 0) {
+            // each part is four shorts: image, frame, x, y
+            short[] parts = this.rollLogoData[frame];
+
+            for(int i = 0; i < parts.length / 4; ++i) {
+               short[] def = this.getFrameDef(parts[i * 4 + 1]);
+               short partX = parts[i * 4 + 2];
+               short partY = parts[i * 4 + 3];
+               // Image numbers in rollLogoData are 1-based. Coordinates of 300 become 332 after
+               // the +32 offset, beyond the 240 px screen, so those parts are drawn off the right
+               // edge.
+               int image = parts[i * 4] - 1;
+               if (GameView.logoImages[image] != null) {
+                  GameView.drawFrame(g, def[0], def[1], def[2], def[3], partX + 32, partY + 39, 0, GameView.logoImages[image]);
+               }
+            }
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("drawRollLogo er: ").append(e).toString());
+      }
+
+   }
+
+   private void drawSoundPrompt(Graphics g) {
+      this.drawLogoBackground(g);
+      g.drawImage(GameView.mapImages[1], GameView.screenWidth >> 1, GameView.screenHeight - GameView.mapImages[1].getHeight(), 17);
+   }
+
+   public final void initMainMenu() {
+      GameView.loadImages(0, 1);
+      this.menuState = 2;
+      this.tickCounter = 0;
+      this.mainMenuCursor = 0;
+      hudPositions[0] = 8;
+      hudPositions[1] = 8;
+      // These four values are passed to GameView.drawParagraph as its text box: 8 px margins, a
+      // right limit two "CN" widths in from the edge, and a bottom limit two lines up.
+      hudPositions[2] = GameView.screenWidth - 2 * uiFont.stringWidth("CN");
+      hudPositions[3] = GameView.screenHeight - 2 * uiFont.getHeight();
+   }
+
+   public final void handleMainMenuKey(int key) {
+      switch(this.menuState) {
+      case 1:
+         if (key != 0) {
+            this.menuState = 2;
+            return;
+         }
+         break;
+      case 2:
+         MenuRenderer.handleMenuKey(key, instance);
+         return;
+      case 4:
+      case 5:
+         switch(key) {
+         case -7:
+            this.menuState = 2;
+            break;
+         case -2:
+            // Down moves to the next page only while drawParagraph reported more text.
+            if (itemInfoShown) {
+               ++this.introPage;
+            }
+
+            return;
+         case -1:
+            if (this.introPage > 0) {
+               --this.introPage;
+            } else {
+               this.introPage = 0;
+            }
+
+            return;
+         default:
+            break;
+         }
+         return;
+      case 8:
+         if (key == -7) {
+            this.menuState = 2;
+            return;
+         }
+         break;
+      case 9:
+         switch(key) {
+         case -7:
+            this.menuState = 2;
+            return;
+         case -6:
+         case -5:
+         case 53:
+            this.resetGameData();
+            // Save slot names are uiText[52] onward, one per subMenuIds entry. Game data is wiped
+            // before loading, so nothing from the current game survives.
+            this.loadGame(GameView.uiText[this.menuCursor + 52]);
+            return;
+         case -2:
+            this.menuCursor = GameView.incrementToward(this.menuCursor, this.subMenuIds.length - 1, 0);
+            return;
+         case -1:
+            this.menuCursor = GameView.decrementToward(this.menuCursor, 0, this.subMenuIds.length - 1);
+            return;
+         default:
+            return;
+         }
+      case 10:
+         switch(key) {
+         case -7:
+            this.menuState = 2;
+            break;
+         case -6:
+            try {
+               ((MIDlet)ARPGmidlet.instance).platformRequest("http://3g.games.example");
+               GameView.playing = false;
+               setBgmOn(GameView.playing);
+               this.running = false;
+               return;
+            } catch (Exception e) {
+               System.out.println(new StringBuffer("MENU_MANY_GAME-input-e").append(e).toString());
+               return;
+            }
+         default:
+            break;
+         }
+         return;
+      case 11:
+         switch(key) {
+         case -7:
+            this.menuState = 2;
+            break;
+         case -6:
+            this.menuState = 12;
+            return;
+         default:
+            break;
+         }
+
+         return;
+      case 12:
+         switch(key) {
+         case -7:
+            // In this state the back key exits without making the page request.
+            this.running = false;
+            break;
+         case -6:
+            try {
+               ((MIDlet)ARPGmidlet.instance).platformRequest("http://3g.games.example");
+               GameView.playing = false;
+               setBgmOn(GameView.playing);
+               this.running = false;
+               return;
+            } catch (Exception e) {
+               System.out.println("L\u1ed7i k\u1ebft n\u1ed1i");
+               return;
+            }
+         default:
+            break;
+         }
+         return;
+      default:
+         break;
+      }
+
+   }
+
+   public final void startNewGame() {
+      int step = 0;
+
+      try {
+         // step records how far setup got, for the error log.
+         step = 1;
+         this.hero.resetState();
+         step = 2;
+         GameView.gameLoaded = false;
+         step = 3;
+         GameView.loadSpriteImage(1, -1);
+         step = 4;
+         this.hero.loadCharacter(GameView.uiText[31], 421, 305, 3, 1, 500, 10, 20, 200, 10, 75, 50, 100);
+         step = 5;
+         this.resetGameData();
+         step = 6;
+         this.gotoStage(0);
+      } catch (Exception e) {
+         System.out.println(new StringBuffer(" gameStar    ").append(e).append("dubug=====").append(step).toString());
+      }
+
+   }
+
+   public final void drawMenuBackdrop(Graphics g) {
+      GameView.drawTile(g, 0, 0, 240, 120, 1, GameView.stageImages[0]);
+      g.setClip(0, 120, 240, 88);
+      g.drawImage(GameView.stageImages[2], 0, 120, 20);
+   }
+
+   public final void drawMainMenu(Graphics g) {
+      g.setFont(uiFont);
+      int softKeys = -1;
+
+      try {
+         switch(this.menuState) {
+         case 1:
+            MenuRenderer.drawBackground(g);
+            this.drawMenuBackdrop(g);
+            g.setColor(15138955);
+            this.drawEndingText(g, 0);
+            g.setClip(0, GameView.screenHeight - 25, 240, 25);
+            if (this.blinkPhase == 5) {
+               this.blinkPhase = 0;
+            } else {
+               ++this.blinkPhase;
+            }
+
+            if (this.blinkPhase != 0) {
+               GameView.drawColoredText(g, GameView.uiText[24], GameView.screenWidth / 2, GameView.screenHeight - 25, 17, 13550591, 16777215);
+            }
+            break;
+         case 2:
+            MenuRenderer.drawMainMenu(g, instance);
+            break;
+         case 4:
+            String text = null;
+            String title = null;
+            if (this.menuState == 5) {
+               text = GameView.dialogText[0];
+               title = "Gi\u01a1\u0301i thi\u00ea\u0323u";
+            } else if (this.menuState == 4) {
+               title = "Tr\u00ean c\u00e1c th\u00f4ng tin";
+            }
+
+            MenuRenderer.drawBackground(g);
+            MenuRenderer.drawSectionTitle(g, title, 0, 50);
+            if (this.menuState == 5) {
+               itemInfoShown = GameView.drawParagraph(g, hudPositions, text, this.introPage);
+            } else if (this.menuState == 4) {
+               for(int i = 0; i < GameView.infoText.length; ++i) {
+                  g.drawString(GameView.infoText[i], GameView.screenWidth / 2, 80 + i * 25, 17);
+               }
+            }
+
+            if (itemInfoShown) {
+               GameView.drawArrow(g, GameView.screenWidth / 2 - 5, GameView.screenHeight - 8, 20592);
+               if (this.blinkPhase == 5) {
+                  this.blinkPhase = 0;
+               } else {
+                  ++this.blinkPhase;
+               }
+
+               softKeys = -1;
+            } else {
+               softKeys = 4;
+            }
+            break;
+         case 5:
+            MenuRenderer.drawBackground(g);
+            // scroll the story text upwards and restart from the bottom
+            if (creditsOffset < -450) {
+               creditsOffset = 50;
+            } else {
+               --creditsOffset;
+            }
+
+            g.setColor(16777215);
+            g.drawString("Gi\u01a1\u0301i thi\u00ea\u0323u", GameView.screenWidth >> 1, 5, 17);
+            g.setClip(0, 25, GameView.screenWidth, GameView.screenHeight - 50);
+
+            for(int i = 0; i < creditsLines.length; ++i) {
+               g.drawString(creditsLines[i], GameView.screenWidth >> 1, i * 20 + creditsOffset, 17);
+            }
+
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+            g.drawString("Quay tr\u1edf l\u1ea1i", GameView.screenWidth - 40, GameView.screenHeight - 20, 20);
+            break;
+         case 8:
+            MenuRenderer.drawBackground(g);
+            GameView.drawColoredText(g, GameView.uiText[25], GameView.screenWidth / 2, GameView.screenHeight / 2, 17, GameView.colorDark, GameView.colorLight);
+            GameView.drawColoredText(g, GameView.uiText[9], GameView.screenWidth - 40, GameView.screenHeight - uiFont.getHeight() - 5, 20, GameView.colorDark, GameView.colorLight);
+            break;
+         case 9:
+            softKeys = 6;
+            MenuRenderer.drawListMenu(g, instance, this.menuCursor);
+            break;
+         case 10:
+            g.drawImage(GameView.mapImages[3], 0, 0, 20);
+            g.setColor(16777215);
+            g.drawString("B\u1ea1n c\u00f3 ch\u1eafc ch\u1eafn b\u1ea1n mu\u1ed1n truy c\u1eadp c\u00e1c tr\u00f2 ch\u01a1i", GameView.screenWidth >> 1, 117, 17);
+            g.drawString("K\u00eanh v\u00e0 tho\u00e1t kh\u1ecfi tr\u00f2 ch\u01a1i.", GameView.screenWidth >> 1, 137, 17);
+            g.drawString("X\u00e1c \u0111\u1ecbnh", 10, GameView.screenHeight - 20, 20);
+            g.drawString("Quay tr\u1edf l\u1ea1i", GameView.screenWidth - uiFont.stringWidth("Vua") * 2 - 10, GameView.screenHeight - 20, 20);
+            break;
+         case 11:
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+            g.setColor(16777215);
+            g.drawString("OK \u0111\u1ec3 tho\u00e1t ra", GameView.screenWidth >> 1, GameView.screenHeight / 3, 17);
+            g.drawString("Co\u0301", 10, GameView.screenHeight - 20, 20);
+            g.drawString("Kh\u00f4ng", GameView.screenWidth - uiFont.stringWidth("Vua") - 10, GameView.screenHeight - 20, 20);
+            break;
+         case 12:
+            g.drawImage(GameView.mapImages[3], 0, 0, 20);
+            g.setColor(16777215);
+            g.drawString("C\u00e1c tr\u00f2 ch\u01a1i th\u00fa v\u1ecb h\u01a1n", GameView.screenWidth >> 1, 117, 17);
+            g.drawString("T\u1ed1t nh\u1ea5t trong c\u00e1c k\u00eanh tr\u00f2 ch\u01a1i", GameView.screenWidth >> 1, 137, 17);
+            g.drawString("3g.games.example", GameView.screenWidth >> 1, 157, 17);
+            g.drawString("X\u00e1c \u0111\u1ecbnh", 10, GameView.screenHeight - 20, 20);
+            g.drawString("Thoa\u0301t", GameView.screenWidth - uiFont.stringWidth("Vua") * 2 - 10, GameView.screenHeight - 20, 20);
+            break;
+         default:
+            break;
+         }
+
+         MenuRenderer.drawSoftKeys(g, softKeys);
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("drawMainMenu g   er:").append(e).append(" state:").append(this.menuState).toString());
+      }
+   }
+
+   public final void resetToMenu() {
+      this.worldController.openScreen(4);
+      this.menuCol = 0;
+      GameView.counterA = 0;
+      this.selectedOption = 0;
+      GameView.counterB = 0;
+      this.selectedSlot = 0;
+      menuMode = 1;
+      // The sound icon is set again here so it matches the current state each time the menu opens.
+      if (GameView.playing) {
+         this.menuIcons[2] = 12;
+      } else {
+         this.menuIcons[2] = 11;
+      }
+
+   }
+
+   public final void resetMenuCursors() {
+      GameView.dialogText = null;
+      GameView.counterA = 0;
+      GameView.counterB = 0;
+      this.scrollPos = this.scrollStart;
+      this.selectedSlot = 0;
+      this.bagCursor = 0;
+      this.itemOptionCursor = 0;
+      this.selectedOption = 0;
+   }
+
+   public final void applyEquipStats(int type, int newItem, int oldItem) {
+      int base = 0;
+      if (type == 0) {
+         base = this.hero.attack;
+      } else if (type == 1) {
+         base = this.hero.defense;
+      }
+
+      int value;
+      if (oldItem != -1) {
+         // When swapping items, attack or defense changes by the difference of column 6. The HP
+         // and MP bonuses are percentage-point differences of baseHp and baseMp, for example (15 -
+         // 10) * 200 / 100 = 10. With no old item, columns 7 and 8 are percentages of the current
+         // maxHp and maxMp. Integer division drops any fraction.
+         value = base + (GameView.stageTable[newItem][6] - GameView.stageTable[oldItem][6]);
+         this.hero.maxHp += (GameView.stageTable[newItem][7] - GameView.stageTable[oldItem][7]) * this.hero.baseHp / 100;
+         this.hero.maxMp += (GameView.stageTable[newItem][8] - GameView.stageTable[oldItem][8]) * this.hero.baseMp / 100;
+      } else {
+         value = base + GameView.stageTable[newItem][6];
+         this.hero.maxHp += GameView.stageTable[newItem][7] * this.hero.maxHp / 100;
+         this.hero.maxMp += GameView.stageTable[newItem][8] * this.hero.maxMp / 100;
+      }
+
+      if (type == 0) {
+         this.hero.attack = value;
+      } else {
+         if (type == 1) {
+            this.hero.defense = value;
+         }
+
+      }
+   }
+
+   public final void setSubMode(byte mode) {
+      subMode = mode;
+   }
+
+   public final void handleGameMenuKey(int key) {
+      switch(menuMode) {
+      case 1:
+         MenuRenderer.handleOptionKey(key, instance);
+         return;
+      case 2:
+         switch(key) {
+         case -7:
+            this.questScroll = 0;
+            this.questCursor = 0;
+            menuMode = 1;
+            this.worldController.openScreen(4);
+            return;
+         case -2:
+            if (this.questCursor == 5) {
+               // The cursor stays within six visible rows. On row 5, down scrolls the list
+               // instead, up to questScroll 4, which shows quests 4 to 9.
+               if (this.questScroll + 6 < questTable.length) {
+                  ++this.questScroll;
+               }
+            } else if (this.questCursor < questTable.length - 1) {
+               ++this.questCursor;
+            }
+
+            // Moving the cursor restarts the scrolling description from the start position.
+            this.scrollPos = this.scrollStart;
+            return;
+         case -1:
+            if (this.questCursor == 0) {
+               if (this.questScroll != 0) {
+                  --this.questScroll;
+               }
+            } else {
+               --this.questCursor;
+            }
+
+            this.scrollPos = this.scrollStart;
+            return;
+         default:
+            return;
+         }
+      case 3:
+         switch(key) {
+         case -7:
+            menuMode = 1;
+            this.worldController.openScreen(4);
+            this.optionCursor = 0;
+            break;
+         case -6:
+         case -5:
+         case 53:
+            // optionCursor indexes menuIcons: 0 save, 1 sub mode 16, 2 sound, 3 return to the main
+            // menu, 4 hint layout, 5 exit.
+            switch(this.optionCursor) {
+            case 0:
+               menuMode = 12;
+               return;
+            case 1:
+               menuMode = 16;
+               return;
+            case 2:
+               // Sound is toggled together with icon 12 (on) or 11 (off) in both icon arrays, the
+               // same values hideNotify and update use.
+               if (GameView.playing) {
+                  this.menuIcons[2] = 11;
+                  this.hintIcons[4] = 11;
+                  GameView.playing = false;
+                  setBgmOn(GameView.playing);
+               } else {
+                  this.menuIcons[2] = 12;
+                  this.hintIcons[4] = 12;
+                  GameView.playing = true;
+                  setBgmOn(GameView.playing);
+               }
+
+               return;
+            case 3:
+               menuMode = 15;
+               return;
+            case 4:
+               if (showTypeHints) {
+                  this.menuIcons[4] = 50;
+                  showTypeHints = false;
+               } else {
+                  showTypeHints = true;
+                  this.menuIcons[4] = 51;
+               }
+
+               return;
+            case 5:
+               menuMode = 17;
+               break;
+            default:
+               break;
+            }
+            return;
+         case -2:
+            this.optionCursor = GameView.incrementToward(this.optionCursor, this.menuIcons.length - 1, 0);
+            return;
+         case -1:
+            this.optionCursor = GameView.decrementToward(this.optionCursor, 0, this.menuIcons.length - 1);
+            return;
+         default:
+            break;
+         }
+         return;
+      case 7:
+      case 13:
+         if (key == -7) {
+            menuMode = 1;
+            this.worldController.openScreen(4);
+            return;
+         }
+         break;
+      case 10:
+         if (key != 0) {
+            menuMode = 3;
+            return;
+         }
+         break;
+      case 12:
+         switch(key) {
+         case -7:
+            this.resetMenuCursors();
+            menuMode = 3;
+            this.saveCursor = 0;
+            break;
+         case -6:
+         case -5:
+         case 53:
+            this.saveGame(GameView.uiText[this.saveCursor + 52]);
+            return;
+         case -2:
+            this.saveCursor = GameView.incrementToward(this.saveCursor, this.subMenuIds.length - 1, 0);
+            return;
+         case -1:
+            this.saveCursor = GameView.decrementToward(this.saveCursor, 0, this.subMenuIds.length - 1);
+            return;
+         default:
+            break;
+         }
+         return;
+      case 14:
+         this.handleBagKey(key);
+         return;
+      case 15:
+         switch(key) {
+         case -7:
+            this.resetMenuCursors();
+            menuMode = 3;
+            this.saveCursor = 0;
+            break;
+         case -6:
+         case -5:
+         case 53:
+            this.optionCursor = 0;
+            this.resetGameData();
+            GameView.releaseImages();
+            this.changeState((byte)1);
+            worldState = 1;
+            return;
+         default:
+            break;
+         }
+
+         return;
+      case 16:
+         switch(key) {
+         case -7:
+            this.resetMenuCursors();
+            menuMode = 3;
+            this.saveCursor = 0;
+            break;
+         default:
+            break;
+         }
+         return;
+      case 17:
+         switch(key) {
+         case -7:
+            this.resetMenuCursors();
+            menuMode = 3;
+            this.saveCursor = 0;
+            break;
+         case -6:
+         case -5:
+            // The loop stops on its next pass and then quits the application.
+            this.running = false;
+            if (GameView.playing) {
+               GameView.stopPlayer();
+               GameView.playing = false;
+               this.menuIcons[2] = 11;
+               this.hintIcons[4] = 11;
+               return;
+            }
+            return;
+         default:
+            break;
+         }
+         return;
+      default:
+         break;
+      }
+
+   }
+
+   public final void handleBagKey(int key) {
+      switch(subMode) {
+      case 4:
+         this.handleItemOptionKey(key);
+         return;
+      case 5:
+         this.shopCount = this.hero.statusEffects.length;
+         switch(key) {
+         case -7:
+            menuMode = 1;
+            this.worldController.openScreen(4);
+            this.bagCursor = 0;
+            return;
+         case -6:
+         case -5:
+         case 53:
+            if (this.hero.statusEffects[this.selectedSlot][0] != -1) {
+               this.selectedSlot = this.bagCursor;
+               this.selectedOption = 0;
+               this.itemOptionCursor = 0;
+               this.setSubMode((byte)4);
+            }
+
+            return;
+         case -4:
+            this.bagCursor = GameView.incrementToward(this.bagCursor, this.shopCount - 1, 0);
+            this.selectedSlot = this.bagCursor;
+            this.scrollPos = this.scrollStart;
+            return;
+         case -3:
+            this.bagCursor = GameView.decrementToward(this.bagCursor, 0, this.shopCount - 1);
+            this.selectedSlot = this.bagCursor;
+            this.scrollPos = this.scrollStart;
+            return;
+         case -2:
+            // The grid is five slots wide. Left and right move by one and up and down move by
+            // five, never past the last slot; for example, with 20 slots 14 moves to 19 and 15
+            // stays.
+            if (this.bagCursor < this.shopCount - 5) {
+               this.bagCursor += 5;
+            }
+
+            this.selectedSlot = this.bagCursor;
+            this.scrollPos = this.scrollStart;
+            return;
+         case -1:
+            if (this.bagCursor >= 5) {
+               this.bagCursor -= 5;
+            }
+
+            this.selectedSlot = this.bagCursor;
+            this.scrollPos = this.scrollStart;
+            return;
+         default:
+            return;
+         }
+      case 6:
+         switch(key) {
+         case -6:
+            // No break here: after discarding, the code falls through to the return to the bag
+            // grid.
+            this.hero.clearEffect(this.selectedSlot);
+         case -7:
+            this.setSubMode((byte)5);
+            break;
+         default:
+            break;
+         }
+         return;
+      case 9:
+         int itemId;
+         // Only items with ids from stageTable[0][0] up to but not including stageTable[6][0] can
+         // be moved to another slot. For any other item, any key just closes the screen.
+         if ((itemId = this.hero.statusEffects[this.selectedSlot][0]) >= GameView.stageTable[0][0] && itemId < GameView.stageTable[6][0]) {
+            this.canBuy = true;
+            if (key == -6) {
+               if (this.hero.addSlot(itemId, this.hero.statusEffects[this.selectedSlot][2])) {
+                  this.hero.clearEffect(this.selectedSlot);
+               }
+
+               this.setSubMode((byte)5);
+               return;
+            }
+            break;
+         }
+
+         this.canBuy = false;
+         if (key != 0) {
+            this.setSubMode((byte)5);
+            return;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   public final void handleItemOptionKey(int key) {
+      // The three options are 0 use or equip, 1 discard (sub mode 6) and 2 move (sub mode 9).
+      this.shopCount = this.bagTypes.length;
+      switch(key) {
+      case -7:
+         this.setSubMode((byte)5);
+         return;
+      case -6:
+      case -5:
+      case 53:
+         int itemId = this.hero.statusEffects[this.selectedSlot][0];
+         switch(this.selectedOption) {
+         case 0:
+            // type below 10: consumable, below 40: equipment slot, below 70: armour
+            if (GameView.stageTable[itemId][0] >= 0 && GameView.stageTable[itemId][0] < 10) {
+               // Column 1 of the bag entry picks the effect: 1 heals by column 4, 2 restores MP by
+               // column 5, 3 does both.
+               switch(this.hero.statusEffects[this.selectedSlot][1]) {
+               case 1:
+                  this.hero.heal(GameView.stageTable[itemId][4]);
+                  break;
+               case 2:
+                  this.hero.restoreMp(GameView.stageTable[itemId][5]);
+                  break;
+               case 3:
+                  this.hero.heal(GameView.stageTable[itemId][4]);
+                  this.hero.restoreMp(GameView.stageTable[itemId][5]);
+                  break;
+               default:
+                  break;
+               }
+
+               this.hero.clearEffect(this.selectedSlot);
+               this.setSubMode((byte)5);
+               return;
+            }
+
+            if (GameView.stageTable[itemId][0] < 40) {
+               if (this.hero.level >= GameView.stageTable[itemId][4]) {
+                  // The new item's bag slot is cleared before the old item is put back, so the
+                  // swap works even with a full bag.
+                  this.hero.clearEffect(this.selectedSlot);
+                  // Column 1 of an equipment row is the hero.equip slot it occupies. The armour
+                  // branch below always uses equip[0].
+                  short slot = GameView.stageTable[itemId][1];
+                  int oldItem = GameView.findMapIndex(this.hero.equip[slot]);
+                  this.applyEquipStats(0, itemId, oldItem);
+                  if (oldItem != -1) {
+                     // The last column but two, minus one, is the item's description index;
+                     // drawItemInfo reads the same value.
+                     this.hero.addEffect(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
+                  }
+
+                  this.hero.equip[slot] = (byte)GameView.stageTable[itemId][0];
+                  this.setSubMode((byte)5);
+                  return;
+               }
+               return;
+            }
+
+            if (GameView.stageTable[itemId][0] < 70 && this.hero.level >= GameView.stageTable[itemId][4]) {
+               int oldItem = GameView.findMapIndex(this.hero.equip[0]);
+               this.applyEquipStats(1, itemId, oldItem);
+               this.hero.clearEffect(this.selectedSlot);
+               this.hero.addEffect(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
+               this.hero.equip[0] = (byte)GameView.stageTable[itemId][0];
+               this.setSubMode((byte)5);
+               return;
+            }
+            return;
+         case 1:
+            subMode = 6;
+            return;
+         case 2:
+            if (itemId >= GameView.stageTable[0][0] && itemId < GameView.stageTable[GameView.stageTable.length - 1][0]) {
+               subMode = 9;
+            }
+            return;
+         default:
+            return;
+         }
+      case -4:
+         this.itemOptionCursor = GameView.incrementToward(this.itemOptionCursor, this.shopCount - 1, 0);
+         this.selectedOption = this.itemOptionCursor;
+         return;
+      case -3:
+         this.itemOptionCursor = GameView.decrementToward(this.itemOptionCursor, 0, this.shopCount - 1);
+         this.selectedOption = this.itemOptionCursor;
+         return;
+      default:
+         break;
+      }
+
+   }
+
+   public final void drawGameMenu(Graphics g) {
+      MenuRenderer.drawGameMenu(g, instance);
+   }
+
+   public static final void drawArtText(Graphics g, String text, int x, int y, int anchor, int maxWidth) {
+      try {
+         g.setFont(Font.getFont(64, 0, 8));
+         int length = text.length();
+         // There is room for five lines. A sixth raises an exception, which the catch logs, and
+         // drawing stops there.
+         String[] lines = new String[5];
+         int start = 0;
+         int line = 0;
+
+         // wrap the text into lines no wider than maxWidth, drawn with a shadow
+         for(int end = 2; end <= length + 1; ++end) {
+            // A line ends where the text up to end-1 still fits and one more character would not.
+            // When the remaining text fits, it is drawn as the last line and the loop ends.
+            if (Font.getFont(64, 0, 8).stringWidth(text.substring(start, end - 1)) <= maxWidth && Font.getFont(64, 0, 8).stringWidth(text.substring(start, end == length + 1 ? length : end)) > maxWidth) {
+               lines[line] = text.substring(start, end - 1);
+               g.setColor(0);
+               // Black is drawn first and the colour 1 px lower right, so the text sits on a
+               // shadow.
+               g.drawString(lines[line], x, y + 18 * line, anchor);
+               g.setColor(13487002);
+               g.drawString(lines[line], x + 1, y + 18 * line + 1, anchor);
+               start = end - 1;
+               ++line;
+            } else if (Font.getFont(64, 0, 8).stringWidth(text.substring(start, length)) < maxWidth) {
+               lines[line] = text.substring(start, length);
+               g.setColor(0);
+               g.drawString(lines[line], x, y + 18 * line, anchor);
+               g.setColor(13487002);
+               g.drawString(lines[line], x + 1, y + 18 * line + 1, anchor);
+               break;
+            }
+         }
+
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("Art_word = ").append(e).toString());
+      }
+   }
+
+   public final int findWorldIndex(int id) {
+      // In worldState 0 (cutscene) the index is hero.slot, a worldMeta row, and id is ignored.
+      // Otherwise it is the worldTable row whose first entry equals id, or -1.
+      switch(worldState) {
+      case 0:
+         return this.hero.slot;
+      default:
+         for(int i = 0; i < worldTable.length; ++i) {
+            if (worldTable[i][0] == id) {
+               return i;
+            }
+         }
+
+         return -1;
+      }
+   }
+
+   public final void resetGameData() {
+      this.clearStage();
+
+      int i;
+      int j;
+      // The first two bag slots and equip[0] are kept, and everything else is set to empty (-1).
+      for(i = 2; i < this.hero.statusEffects.length; ++i) {
+         for(j = 0; j < this.hero.statusEffects[i].length; ++j) {
+            this.hero.statusEffects[i][j] = -1;
+         }
+      }
+
+      for(i = 1; i < this.hero.equip.length; ++i) {
+         this.hero.equip[i] = -1;
+      }
+
+      this.hero.resetStats();
+      this.scrollY = 192;
+      this.hero.resetState();
+
+      for(i = 0; i < this.hero.inventory.length; ++i) {
+         this.hero.inventory[i] = 0;
+      }
+
+      for(i = 0; i < Hero.keyItems.length; ++i) {
+         Hero.keyItems[i] = 0;
+      }
+
+      for(i = 0; i < Hero.opened.length; ++i) {
+         Hero.opened[i] = 0;
+      }
+
+      for(i = 0; i < Enemy.spawned.length; ++i) {
+         Enemy.spawned[i] = 0;
+      }
+
+      for(i = 0; i < counters.length; ++i) {
+         counters[i] = 0;
+      }
+
+      for(i = 0; i < flags.length; ++i) {
+         flags[i] = 0;
+      }
+
+      for(i = 0; i < unitSlots.length; ++i) {
+         unitSlots[i] = -1;
+      }
+
+      Unit.tapCount = 0;
+   }
+
+   public final void handlePlayKey(int heldKey, int pressedKey) {
+      try {
+         // While a dialog is open or the world is paused, keys only page the dialog.
+         if (this.pausedByDialog || worldPaused) {
+            this.handleDialogKey(pressedKey);
+            return;
+         }
+
+         if (worldState == 0 || worldState == 3) {
+            // key # skips the opening scene
+            if (pressedKey == 35 && this.hero.slot == 0) {
+               this.hero.skipScene();
+               return;
+            }
+            return;
+         }
+
+         switch(pressedKey) {
+         // This key opens the game menu from play.
+         case -6:
+            this.setWorldState((byte)4);
+            break;
+         default:
+            if (visible) {
+               this.hero.handleKey(heldKey, pressedKey);
+            }
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("inputWorld key, keyR   er:").append(e).toString());
+      }
+
+   }
+
+   public final void loadScene(int id) {
+      try {
+         System.gc();
+         this.worldController.loadMap(id);
+         GameView.loadImages(GameView.mapImageSet, 2);
+         this.loadWalkers(id);
+         this.loadUnits(id);
+         // Cutscenes load only walkers and units. Pickups, monsters and effects are loaded only
+         // for play.
+         if (worldState != 0) {
+            this.loadPickups(id);
+            this.loadMonsters(id);
+            this.loadEffects(id);
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer(" loadSence err:").append(e).toString());
+         return;
+      }
+   }
+
+   public final void enterStage(int id) {
+      if (GameView.dialogText == null) {
+         GameView.loadDialogText(1);
+      }
+
+      switch(worldState) {
+      case 0:
+      case 2:
+         GameView.viewWidth = 240;
+         GameView.viewHeight = 320;
+         // Centres the camera on the hero. For example, a hero at (421, 305) gives a camera at
+         // (301, 145).
+         GameView.cameraX = this.hero.posX - GameView.viewWidth / 2;
+         GameView.cameraY = this.hero.posY - GameView.viewHeight / 2;
+         this.worldController.beginLoad(2);
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void clearStage() {
+      int i;
+      // Nothing is freed while the level is 0.
+      if (GameView.level != 0) {
+         for(i = 0; i < GameView.playerImages.length; ++i) {
+            if (GameView.playerImages[i] != null) {
+               GameView.playerImages[i] = null;
+            }
+         }
+
+         for(i = 0; i < enemies.length; ++i) {
+            enemies[i].spriteType = 0;
+         }
+
+         for(i = 0; i < friends.length; ++i) {
+            friends[i].unitType = 0;
+            friends[i].clearAll();
+            friends[i].animator.running = false;
+         }
+
+         for(i = 0; i < skills.length; ++i) {
+            skills[i].visible = true;
+            skills[i].active = false;
+         }
+
+         for(i = 0; i < allies.length; ++i) {
+            allies[i].fromEvent = false;
+            allies[i].fromItem = false;
+         }
+
+         for(i = 0; i < projectiles.length; ++i) {
+            projectiles[i].finished = true;
+         }
+
+         for(i = 0; i < items.length; ++i) {
+            items[i].visible = false;
+            items[i].running = false;
+         }
+
+         for(i = 0; i < pickups.length; ++i) {
+            pickups[i].kind = -1;
+         }
+
+         for(i = 0; i < GameView.items.length; ++i) {
+            GameView.items[i] = null;
+         }
+
+         GameView.dialogText = null;
+
+         for(i = 0; i < enemies.length; ++i) {
+            enemies[i].renderer.running = false;
+         }
+
+         for(i = 0; i < effects.length; ++i) {
+            effects[i].active = false;
+            // Effect slots are replaced with new objects rather than reset.
+            effects[i] = new Creature(-1);
+         }
+
+         cachedMap = null;
+         GameView.random[0] = null;
+         GameView.random[1] = null;
+         this.hero.animTick = 0;
+         GameView.shadowImage = null;
+         GameView.resetMapCounters();
+         System.gc();
+      }
+   }
+
+   public final void loadUnits(int id) {
+      int count = 0;
+      switch(worldState) {
+      case 0:
+         int metaIndex;
+         if ((metaIndex = this.findWorldIndex(id)) != -1) {
+            // Cutscene units come from worldMeta ids from index 11 onward, matched against
+            // Actor.sceneUnits. Each match takes the next friends slot, so at most 8 may match.
+            for(int i = 0; i < worldMeta[metaIndex].length - 11; ++i) {
+               for(int j = 0; j < Actor.sceneUnits.length; ++j) {
+                  if (worldMeta[metaIndex][11 + i] == Actor.sceneUnits[j][0]) {
+                     GameView.loadSpriteImage(3, Actor.sceneUnits[j][2]);
+                     friends[count].loadStats(Actor.sceneUnits[j]);
+                     ++count;
+                  }
+               }
+            }
+
+            return;
+         }
+         break;
+      default:
+         int worldIndex;
+         if ((worldIndex = this.findWorldIndex(id)) != -1) {
+            // In play, every worldTable entry after the id is tried against Unit.statTable ids.
+            // Entries of other kinds simply find no match.
+            for(int i = 1; i < worldTable[worldIndex].length; ++i) {
+               for(int j = 0; j < Unit.statTable.length; ++j) {
+                  if (worldTable[worldIndex][i] == Unit.statTable[j][0]) {
+                     GameView.loadSpriteImage(3, Unit.statTable[j][2]);
+                     friends[count].loadStats(Unit.statTable[j]);
+                     ++count;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void loadWalkers(int id) {
+      int count = 0;
+      switch(worldState) {
+      case 0:
+         int metaIndex;
+         if ((metaIndex = this.findWorldIndex(id)) != -1) {
+            // Cutscene walkers come from worldMeta ids from index 10 onward, each taking the next
+            // enemies slot, so at most 8 may match.
+            for(int i = 0; i < worldMeta[metaIndex].length - 10; ++i) {
+               for(int j = 0; j < Actor.sceneWalkers.length; ++j) {
+                  if (worldMeta[metaIndex][10 + i] == Actor.sceneWalkers[j][0]) {
+                     GameView.loadSpriteImage(2, Actor.sceneWalkers[j][1]);
+                     enemies[count].applyConfig(Actor.sceneWalkers[j]);
+                     ++count;
+                  }
+               }
+            }
+
+            return;
+         }
+         break;
+      default:
+         int worldIndex;
+         if ((worldIndex = this.findWorldIndex(id)) != -1) {
+            for(int i = 1; i < worldTable[worldIndex].length; ++i) {
+               for(int j = 0; j < WalkerSprite.levelData.length; ++j) {
+                  if (worldTable[worldIndex][i] == WalkerSprite.levelData[j][0]) {
+                     GameView.loadSpriteImage(2, WalkerSprite.levelData[j][1]);
+                     enemies[count].applyConfig(WalkerSprite.levelData[j]);
+                     // Only walkers loaded for play get a quest marker. Cutscene walkers get none.
+                     this.updateNpcMarker(count, WalkerSprite.levelData[j][0]);
+                     ++count;
+                  }
+               }
+            }
+         }
+      }
+
+   }
+
+   public final void loadEffects(int id) {
+      if (worldState != 0) {
+         int count = 0;
+         int worldIndex;
+         if ((worldIndex = this.findWorldIndex(id)) != -1) {
+            for(int i = 1; i < worldTable[worldIndex].length; ++i) {
+               if (worldTable[worldIndex][i] >= 110 && worldTable[worldIndex][i] < 240) {
+                  int effectId;
+                  // Effect ids below 46 use trap image set 2 and the rest use set 3. For example,
+                  // 121 gives effect 11 (set 2) and 156 gives effect 46 (set 3).
+                  if ((effectId = worldTable[worldIndex][i] - 110) < 46) {
+                     GameView.loadTrapImage(2);
+                  } else {
+                     GameView.loadTrapImage(3);
+                  }
+
+                  effects[count].spawn(effectId);
+                  if (count < effects.length) {
+                     ++count;
+                  }
+               }
+
+               // count is never negative, so this always runs. After each entry the slots from
+               // count onward are set idle, which leaves every slot past the last spawned effect
+               // idle.
+               if (count >= 0) {
+                  for(int j = count; j < effects.length; ++j) {
+                     effects[j].step = 1;
+                     effects[j].moving = false;
+                  }
+               }
+            }
+
+            return;
+         }
+
+         for(int i = 0; i < effects.length; ++i) {
+            effects[i].step = 1;
+            effects[i].moving = false;
+         }
+      }
+
+   }
+
+   public final void loadMonsters(int id) {
+      int count = 0;
+      int worldIndex;
+      if ((worldIndex = this.findWorldIndex(id)) != -1) {
+         for(int i = 1; i < worldTable[worldIndex].length; ++i) {
+            for(int j = 0; j < Enemy.monsterTable.length; ++j) {
+               if (worldTable[worldIndex][i] == Enemy.monsterTable[j][5]) {
+                  // A monster that is already spawned is not reloaded, but count still advances.
+                  // Each monster therefore keeps the same skills slot whatever its state.
+                  if (Enemy.spawned[Enemy.monsterTable[j][5] - 241] != 1) {
+                     GameView.loadSupplyImage(0);
+                     skills[count].loadMonster(Enemy.monsterTable[j][5] - 241, Enemy.monsterTable[j][4]);
+                  }
+
+                  ++count;
+               }
+            }
+         }
+
+      }
+   }
+
+   public final void loadPickups(int id) {
+      int worldIndex;
+      if ((worldIndex = this.findWorldIndex(id)) != -1) {
+         for(int i = 1; i < worldTable[worldIndex].length; ++i) {
+            if (worldTable[worldIndex][i] >= 300) {
+               this.addPickup(worldTable[worldIndex][i] - 300, true);
+            }
+         }
+
+      }
+   }
+
+   public final void spawnItem(int x, int y, int type) {
+      int slot;
+      if ((slot = this.findFreeItemSlot()) != -1) {
+         GameView.loadSupplyImage(1);
+         // A full range drops the spawn without a message.
+         allies[slot].initItem(x, y, type);
+      }
+
+   }
+
+   public final int findFreeDropSlot() {
+      // allies is split into two ranges. Drops use slots 0 to 6 (the length minus 3) and
+      // findFreeItemSlot uses slots 7 to 9, so drops and items never take each other's slots.
+      for(int i = 0; i < allies.length - 3; ++i) {
+         // A slot is free only when neither fromEvent nor fromItem is set. initObjectPools and
+         // clearStage clear both flags.
+         if (!allies[i].fromEvent && !allies[i].fromItem) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final int findFreeItemSlot() {
+      for(int i = 7; i < allies.length; ++i) {
+         if (!allies[i].fromEvent && !allies[i].fromItem) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final void spawnDrop(int x, int y, int type) {
+      int slot;
+      // An item type whose column 2 is -1 never drops.
+      if ((slot = this.findFreeDropSlot()) != -1 && Enemy.itemTable[type][2] != -1) {
+         GameView.loadSupplyImage(Enemy.itemTable[type][2]);
+         allies[slot].initDrop(x, y, type);
+      }
+
+   }
+
+   public final int findFreeBullet() {
+      for(int i = 0; i < projectiles.length; ++i) {
+         if (projectiles[i].finished) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final void fireHeroBullet() {
+      int slot = this.findFreeBullet();
+      int[] target = this.hero.getSpawnPos();
+      if (slot != -1) {
+         // The hero's shot is type 2 with damage 0 and aims at the point from getSpawnPos.
+         // fireBullet below always aims at (0, 0).
+         projectiles[slot].setup(2, this.hero.direction, this.hero.getDrawX(), this.hero.getDrawY(), 0, target[0], target[1]);
+      }
+
+   }
+
+   public final void fireBullet(int type, int direction, int x, int y, int damage) {
+      int slot;
+      if ((slot = this.findFreeBullet()) != -1) {
+         projectiles[slot].setup(type, direction, x, y, damage, 0, 0);
+      }
+
+   }
+
+   /**
+    * A sprite slot is claimed by setting visible. If the pool is full, the sprite or number is not
+    * shown.
+    */
+   public final int allocSprite() {
+      for(int i = 0; i < items.length; ++i) {
+         if (!items[i].visible) {
+            items[i].visible = true;
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final void showSprite(int x, int y, int width, int height, byte[] frames, byte[][] sequences, byte[] order, Image image, int mode) {
+      int slot;
+      if ((slot = this.allocSprite()) != -1) {
+         items[slot].setSprite(x, y, width, height, frames, sequences, order, image, mode);
+      }
+
+   }
+
+   public final void showNumber(int x, int y, int value, int color, int dx, int dy, boolean rising, int duration) {
+      int slot;
+      if ((slot = this.allocSprite()) != -1) {
+         items[slot].setStats(x, y, value, color, dx, dy, rising, duration);
+      }
+
+   }
+
+   public final int findFreePickup() {
+      for(int i = 0; i < pickups.length; ++i) {
+         if (pickups[i].kind == -1) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final void addPickup(int id, boolean show) {
+      int slot;
+      if (show && (slot = this.findFreePickup()) != -1) {
+         // Pickups of kinds 0, 4 and 5 depend on eventTable[id][6]. A value of -1 means the pickup
+         // always appears. Otherwise it is a 1-based event flag and the pickup appears only while
+         // that flag is still 0; for example, 3 checks eventFlags[2].
+         if (Creature.eventTable[id][0] != 0 && Creature.eventTable[id][0] != 4 && Creature.eventTable[id][0] != 5) {
+            pickups[slot].setKind(id);
+         } else {
+            short required;
+            if ((required = Creature.eventTable[id][6]) == -1) {
+               pickups[slot].setKind(id);
+            } else if (Creature.eventFlags[required - 1] == 0) {
+               pickups[slot].setKind(id);
+            }
+         }
+
+      }
+   }
+
+   public final void startDialog(int mode, int walker, int slot, int textIndex) {
+      this.viewMode = mode;
+      switch(this.viewMode) {
+      case 1:
+      case 3:
+         // A new NPC dialog starts only if none is open (npcTextIndex -1) and no text is still
+         // being paged (both counters 0).
+         if (walker != -1 && this.npcTextIndex == -1) {
+            if (GameView.counterA != 0 || GameView.counterB != 0) {
+               return;
+            }
+
+            this.npcIndex = walker;
+            this.npcSlot = slot;
+            // startTask and finishTask change quest state in hero.inventory as a side effect, so
+            // this call advances quests as well as choosing the text.
+            int started = this.startTask(enemies[walker].spriteType);
+            int finished;
+            if ((finished = this.finishTask(enemies[walker].spriteType)) == -1 && started == -1) {
+               // With no quest text to show, mode 1 uses the walker's rank as its line and mode 3
+               // uses the textIndex passed in.
+               if (this.viewMode == 1) {
+                  this.npcTextIndex = enemies[walker].rank;
+               } else {
+                  this.npcTextIndex = textIndex;
+               }
+            } else if (started == -1) {
+               this.npcTextIndex = finished;
+            } else if (finished == -1) {
+               this.npcTextIndex = started;
+            }
+
+            MenuRenderer.showBadge = false;
+            return;
+         }
+
+         if (textIndex != -1) {
+            // Outside an NPC dialog, textIndex selects through spriteIndices rather than indexing
+            // the dialog text directly.
+            this.npcTextIndex = this.spriteIndices[textIndex];
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void handleDialogKey(int key) {
+      switch(key) {
+      case -6:
+      case -2:
+      case -1:
+      case 53:
+         // two lines per page; close the dialog after the last page
+         if (GameView.counterA + 1 < GameView.counterB) {
+            GameView.counterA += 2;
+            return;
+         }
+
+         // Closing a dialog restores the NPC's facing and unpauses the world. Markers are
+         // refreshed because the dialog may have started or finished a quest. Key slots [3] and
+         // [1] are cleared so the closing key does not also act in the world.
+         enemies[this.npcIndex].setDirection(false, this.npcSlot);
+         this.pausedByDialog = false;
+         worldPaused = false;
+         this.refreshNpcMarkers();
+         this.npcTextIndex = -1;
+         MenuRenderer.showBadge = false;
+         GameView.counterA = 0;
+         GameView.counterB = 0;
+         this.hero.moveState = 1;
+         instance.keyState[3] = 0;
+         instance.keyState[1] = 0;
+
+         // A cutscene dialog (world state 3) returns to cutscene play (0). Every other dialog
+         // returns to normal play (2).
+         switch(worldState) {
+         case 3:
+            this.setWorldState((byte)0);
+            return;
+         default:
+            this.setWorldState((byte)2);
+            return;
+         }
+      default:
+         break;
+      }
+   }
+
+   public final void pauseWorld() {
+      worldPaused = true;
+   }
+
+   public final void drawEndingText(Graphics g, int index) {
+      GameView.drawTextLines(g, dialogTexts[index], this.scrollY);
+   }
+
+   public final void drawDialog(Graphics g) {
+      switch(this.viewMode) {
+      case 1:
+      case 3:
+         if (this.npcTextIndex != -1) {
+            int lineHeight = uiFont.getHeight();
+            // The dialog box sits at the bottom, as tall as effectImages[2], and text starts 10 px
+            // inside it.
+            int top = GameView.screenHeight - GameView.effectImages[2].getHeight();
+            MenuRenderer.drawHeaderBar(g, top);
+            GameView.drawWrappedText(g, GameView.dialogText[this.npcTextIndex], 10, top + 10, top + 10 + lineHeight + 0);
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   public final void updateWorld() {
+      try {
+         switch(worldState) {
+         case 0:
+            this.hero.update();
+
+            int i;
+            for(i = 0; i < enemies.length; ++i) {
+               if (enemies[i].spriteType != 0) {
+                  enemies[i].updateState();
+               }
+            }
+
+            for(i = 0; i < friends.length; ++i) {
+               if (friends[i].unitType != 0) {
+                  friends[i].update();
+               }
+            }
+
+            for(i = 0; i < projectiles.length; ++i) {
+               if (!projectiles[i].finished) {
+                  projectiles[i].update();
+               }
+            }
+            break;
+         case 1:
+         case 3:
+            // World states 1 and 3 only pause the world, so no actors move.
+            this.pauseWorld();
+            return;
+         case 2:
+            this.hero.update();
+
+            int j;
+            for(j = 0; j < enemies.length; ++j) {
+               // In normal play only actors that are on screen are updated. Cutscene state 0 above
+               // updates every actor.
+               if (enemies[j].spriteType != 0 && GameView.isOnScreen(enemies[j].posX - GameView.cameraX, enemies[j].posY - GameView.cameraY, enemies[j].width, enemies[j].height)) {
+                  enemies[j].updateState();
+               }
+            }
+
+            for(j = 0; j < friends.length; ++j) {
+               if (friends[j].unitType != 0 && GameView.isOnScreen(friends[j].posX - GameView.cameraX, friends[j].posY - GameView.cameraY, friends[j].width, friends[j].height)) {
+                  friends[j].update();
+               }
+            }
+
+            for(j = 0; j < projectiles.length; ++j) {
+               if (!projectiles[j].finished) {
+                  projectiles[j].update();
+               }
+            }
+            return;
+         case 5:
+            this.updateShop();
+            return;
+         case 7:
+            return;
+         default:
+            break;
+         }
+
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("updateWorld error =").append(e).toString());
+      }
+   }
+
+   public final void drawHud(Graphics g) {
+      g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+      g.drawImage(GameView.bulletImages[1], GameView.screenWidth - 60, 5, 20);
+      MenuRenderer.drawCharacterStats(g, this.hero);
+   }
+
+   public final void buildDrawOrder() {
+      int count = 0;
+      drawOrder[0][0] = 1;
+      drawOrder[0][1] = 0;
+      // The hero's sort point is the centre of its box. Other kinds use their own fixed offsets
+      // below.
+      drawOrder[0][2] = this.hero.posX + this.hero.width / 2;
+      drawOrder[0][3] = this.hero.posY + this.hero.height / 2;
+      ++count;
+
+      for(int i = 0; i < enemies.length; ++i) {
+         if (enemies[i].spriteType != 0 && GameView.isOnScreen(GameView.toScreenX(enemies[i].posX), GameView.toScreenY(enemies[i].posY), enemies[i].width, enemies[i].height)) {
+            drawOrder[count][0] = 2;
+            drawOrder[count][1] = i;
+            drawOrder[count][2] = enemies[i].posX + enemies[i].width / 2;
+            drawOrder[count][3] = enemies[i].posY + enemies[i].height / 2;
+            ++count;
+         }
+      }
+
+      for(int i = 0; i < friends.length; ++i) {
+         if (friends[i].unitType != 0 && GameView.isOnScreen(friends[i].posX - GameView.cameraX, friends[i].posY - GameView.cameraY, friends[i].width, friends[i].height)) {
+            drawOrder[count][0] = 3;
+            drawOrder[count][1] = i;
+            drawOrder[count][2] = friends[i].posX + friends[i].width / 2;
+            drawOrder[count][3] = friends[i].posY + friends[i].height / 2;
+            ++count;
+         }
+      }
+
+      for(int i = 0; i < pickups.length; ++i) {
+         if (pickups[i].kind != -1 && GameView.isOnScreen(pickups[i].posX - GameView.cameraX, pickups[i].posY - GameView.cameraY, 40, 50) && pickups[i].active) {
+            switch(pickups[i].kind) {
+            case 0:
+               drawOrder[count][0] = 4;
+               drawOrder[count][1] = i;
+               drawOrder[count][2] = pickups[i].posX + 8;
+               drawOrder[count][3] = pickups[i].posY + 3;
+               ++count;
+               break;
+            case 4:
+               drawOrder[count][0] = 8;
+               drawOrder[count][1] = i;
+               drawOrder[count][2] = pickups[i].posX;
+               drawOrder[count][3] = pickups[i].posY + 10;
+               ++count;
+               break;
+            default:
+               drawOrder[count][0] = 6;
+               drawOrder[count][1] = i;
+               drawOrder[count][2] = pickups[i].posX;
+               drawOrder[count][3] = pickups[i].posY;
+               ++count;
+            }
+         }
+      }
+
+      for(int i = 0; i < projectiles.length; ++i) {
+         if (!projectiles[i].finished) {
+            drawOrder[count][0] = 5;
+            drawOrder[count][1] = i;
+            drawOrder[count][2] = projectiles[i].posX;
+            drawOrder[count][3] = projectiles[i].posY;
+            ++count;
+         }
+      }
+
+      for(int i = 0; i < skills.length; ++i) {
+         // Skills are drawn only while their visible flag is false. clearStage sets it to true.
+         if (!skills[i].visible && GameView.isOnScreen(skills[i].posX - GameView.cameraX, skills[i].posY - GameView.cameraY, 35, 35)) {
+            drawOrder[count][0] = 7;
+            drawOrder[count][1] = i;
+            drawOrder[count][2] = skills[i].posX + 14;
+            drawOrder[count][3] = skills[i].posY + 16;
+            ++count;
+         }
+      }
+
+      this.drawCount = count;
+      int pass = count;
+
+      // bubble sort the entries by their y coordinate
+      while(--pass >= 0) {
+         for(int i = 0; i < pass; ++i) {
+            if (drawOrder[i][0] != 0 && drawOrder[i][3] > drawOrder[i + 1][3]) {
+               int[] swap = new int[]{drawOrder[i][0], drawOrder[i][1], drawOrder[i][2], drawOrder[i][3]};
+               drawOrder[i][0] = drawOrder[i + 1][0];
+               drawOrder[i + 1][0] = swap[0];
+               drawOrder[i][1] = drawOrder[i + 1][1];
+               drawOrder[i + 1][1] = swap[1];
+               drawOrder[i][2] = drawOrder[i + 1][2];
+               drawOrder[i + 1][2] = swap[2];
+               drawOrder[i][3] = drawOrder[i + 1][3];
+               drawOrder[i + 1][3] = swap[3];
+            }
+         }
+      }
+   }
+
+   public final void drawEntry(Graphics g, int[] entry) {
+      if (entry[0] != 0) {
+         switch(entry[0]) {
+         case 1:
+            if (this.hero.slot != 9) {
+               this.hero.draw(g);
+            }
+            break;
+         case 2:
+            if (enemies[entry[1]].spriteType != 0) {
+               enemies[entry[1]].render(g);
+            }
+            break;
+         case 3:
+            friends[entry[1]].paint(g);
+            break;
+         case 4:
+         case 6:
+         case 8:
+            pickups[entry[1]].paint(g);
+            break;
+         case 5:
+            projectiles[entry[1]].paint(g);
+            break;
+         case 7:
+            skills[entry[1]].draw(g);
+         }
+      }
+
+   }
+
+   public final void drawObjects(Graphics g) {
+      this.buildDrawOrder();
+      int layers = GameView.countVisibleObjects();
+
+      for(int i = 0; i < this.drawCount; ++i) {
+         int layer = GameView.findNearestObject(layers, drawOrder[i][2], drawOrder[i][3]);
+         sortKeys[i] = layer;
+      }
+
+      // Layers are drawn from last to first. Within a layer, entries are drawn before that layer's
+      // own object, and entries keyed 999 are drawn on top of everything.
+      for(int layer = layers - 1; layer >= 0; --layer) {
+         for(int i = 0; i < this.drawCount; ++i) {
+            if (sortKeys[i] == layer) {
+               this.drawEntry(g, drawOrder[i]);
+            }
+         }
+
+         GameView.drawObject(g, layer);
+      }
+
+      for(int i = 0; i < this.drawCount; ++i) {
+         if (sortKeys[i] == 999) {
+            this.drawEntry(g, drawOrder[i]);
+         }
+      }
+
+   }
+
+   public final void drawWorld(Graphics g) {
+      try {
+         switch(worldState) {
+         case 4:
+            if (this.worldController.textPage == 2) {
+               this.drawGameMenu(g);
+            }
+            break;
+         case 5:
+            if (this.worldController.textPage == 2) {
+               this.drawShop(g);
+            }
+            break;
+         case 7:
+            this.drawScene(g);
+            MenuRenderer.drawStatusMessage(g, instance);
+            break;
+         case 99:
+            this.titleScreen.draw(g, GameView.screenWidth, GameView.screenHeight);
+            break;
+         default:
+            this.drawScene(g);
+            break;
+         }
+
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("drawWorld error :").append(e).append("  world_state=").append(worldState).toString());
+         e.printStackTrace();
+      }
+   }
+
+   public final void drawScene(Graphics g) {
+      int debugStep = 0;
+
+      try {
+         if (this.worldController.textPage != 2) {
+            return;
+         }
+
+         debugStep = 1;
+         // At hero slot 5 the whole world layer is skipped and only the dialog, HUD or bars below
+         // are drawn.
+         if (this.hero.slot != 5) {
+            debugStep = 2;
+            GameView.drawGround(g);
+            debugStep = 3;
+
+            int i;
+            for(i = 0; i < allies.length; ++i) {
+               if (allies[i].fromEvent || allies[i].fromItem) {
+                  allies[i].drawItem(g);
+               }
+            }
+
+            debugStep = 4;
+
+            for(i = 0; i < effects.length; ++i) {
+               if (effects[i].step == 0 && GameView.isOnScreen(GameView.toScreenX(effects[i].posX), GameView.toScreenY(effects[i].posY), effects[i].width, effects[i].height)) {
+                  effects[i].paint(g);
+               }
+            }
+
+            debugStep = 5;
+            this.drawObjects(g);
+            debugStep = 6;
+            if (GameView.tileDefs.length > 1) {
+               this.markDirtyTiles(g);
+               this.worldController.drawOverlay(g);
+            }
+
+            debugStep = 7;
+
+            for(i = 0; i < items.length; ++i) {
+               if (items[i].running && GameView.isOnScreen(GameView.toScreenX(items[i].posX), GameView.toScreenY(items[i].posY), items[i].width, items[i].height)) {
+                  items[i].drawSprite(g);
+               }
+            }
+
+            debugStep = 8;
+            if (worldState != 0 && worldState != 3 && worldState != 1) {
+               this.drawKeyHint(g);
+            }
+
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+            debugStep = 9;
+            switch(GameView.level) {
+            case 2:
+               break;
+            case 5:
+            case 13:
+            case 14:
+               GameView.drawBackground(g);
+               break;
+            case 8:
+            case 9:
+               GameView.drawStars(g);
+               break;
+            default:
+               // Sky effects start only once animTick reaches animLimit, and animTick wraps after
+               // 300. Levels 7 to 11 and above 18 draw stars, levels 12 to 15 and below 6 draw the
+               // background, and levels 6 and 16 to 18 draw neither.
+               if (this.hero.animTick >= this.hero.animLimit) {
+                  g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+                  if (GameView.level > 6 && GameView.level < 12 || GameView.level > 18) {
+                     GameView.drawStars(g);
+                  } else if (GameView.level > 11 && GameView.level < 16 || GameView.level < 6) {
+                     GameView.drawBackground(g);
+                  }
+
+                  if (this.hero.animTick++ > 300) {
+                     this.hero.animTick = 0;
+                  }
+               }
+               break;
+            }
+         }
+
+         debugStep = 10;
+         ++GameView.tickCount;
+         if (this.pausedByDialog || worldPaused) {
+            this.drawDialog(g);
+            return;
+         }
+
+         if (worldState != 0 && worldState != 3) {
+            this.drawHud(g);
+            this.hintTimer = 0;
+            return;
+         }
+
+         if (worldState == 3) {
+            this.hintTimer = 0;
+         }
+
+         // cutscene letterbox bars grow until they are 33 pixels high
+         g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+         g.setColor(3279616);
+         g.setClip(0, 0, 240, 320);
+         g.setColor(0);
+         g.fillRect(0, 0, GameView.screenWidth, this.hintTimer);
+         g.fillRect(0, GameView.screenHeight - this.hintTimer, GameView.screenWidth, this.hintTimer);
+         if (this.hero.slot == 0) {
+            // The skip prompt switches colour every 6 frames, about 0.3 s at 50 ms per frame.
+            if (GameView.tickCount % 12 < 6) {
+               g.setColor(0);
+            } else {
+               g.setColor(16777215);
+            }
+
+            g.setClip(0, GameView.screenHeight - 33, GameView.screenWidth, 33);
+            g.drawString("Nh\u1ea5n ph\u00edm # \u0111\u1ec3 b\u1ecf qua", GameView.screenWidth >> 1, GameView.screenHeight - 5, 33);
+         }
+
+         // The bars grow 3 px per frame, from 0 to 33 in 11 frames. hintTimer has to stay a
+         // multiple of 3 to stop at 33 exactly.
+         if (this.hintTimer == 33) {
+            return;
+         }
+
+         this.hintTimer += 3;
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("drawWorld g   er:").append(e).append(" world_state=").append(worldState).append(" bug=").append(debugStep).toString());
+         e.printStackTrace();
+      }
+   }
+
+   public final void drawKeyHint(Graphics g) {
+      // Uses the held key. Holding a diagonal key (1, 3, 7, 9) shows one reminder when
+      // showTypeHints is set, and holding a straight key (2, 4, 6, 8) shows the other reminder
+      // when it is clear.
+      switch(this.keyState[0]) {
+      case 49:
+      case 51:
+      case 55:
+      case 57:
+         if (showTypeHints) {
+            g.setClip(0, 0, GameView.screenHeight, GameView.screenWidth);
+            // The red channel stays at full and green and blue are random below 100, so the hint
+            // flickers in red tones.
+            g.setColor(255, Math.abs(random.nextInt()) % 100, Math.abs(random.nextInt()) % 100);
+            g.drawString("2,4,6,8 ph\u00edm v\u1edbi c\u00e1c ph\u00edm m\u0169i t\u00ean!", GameView.screenWidth >> 1, 100, 17);
+         }
+         break;
+      case 50:
+      case 52:
+      case 54:
+      case 56:
+         if (!showTypeHints) {
+            g.setClip(0, 0, GameView.screenHeight, GameView.screenWidth);
+            g.setColor(255, Math.abs(random.nextInt()) % 100, Math.abs(random.nextInt()) % 100);
+            g.drawString("1,3,7,9 ph\u00edm v\u1edbi c\u00e1c ph\u00edm m\u0169i t\u00ean!", GameView.screenWidth >> 1, 100, 17);
+            return;
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   /**
+    * Clears every dirty flag, then marks the area around each hero, enemy and friend entry from
+    * the current draw order. It must run after buildDrawOrder in the same frame.
+    */
+   public final void markDirtyTiles(Graphics g) {
+      int i;
+      for(i = 0; i < GameView.dirtyFlags.length; ++i) {
+         for(int j = 0; j < GameView.dirtyFlags[i].length; ++j) {
+            GameView.dirtyFlags[i][j] = false;
+         }
+      }
+
+      for(i = 0; i < this.drawCount; ++i) {
+         switch(drawOrder[i][0]) {
+         case 1:
+            GameView.markVisible(g, this.hero.getDrawX() - 8, this.hero.getDrawY(), this.hero.getDrawX() + 50, this.hero.getDrawY() + 65);
+            break;
+         case 2:
+            GameView.markVisible(g, enemies[drawOrder[i][1]].getDrawX(), enemies[drawOrder[i][1]].getDrawY(), enemies[drawOrder[i][1]].getDrawX() + 25, enemies[drawOrder[i][1]].getDrawY() + 32);
+            break;
+         case 3:
+            GameView.markVisible(g, friends[drawOrder[i][1]].getDrawX(), friends[drawOrder[i][1]].getDrawY(), friends[drawOrder[i][1]].getDrawX() + 65, friends[drawOrder[i][1]].getDrawY() + 50);
+            break;
+         default:
+            break;
+         }
+      }
+
+      g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
+   }
+
+   public final boolean canMoveTo(int x, int y, int width, int height, int dir, int dx, int dy) {
+      int firstCol = 0;
+      int firstRow = 0;
+      int secondCol = 0;
+      int secondRow = 0;
+      int[] first;
+      int[] second;
+      // Each direction samples two points on the leading edge. When the move by dx, dy leaves the
+      // current tile, the point steps to the neighbouring row, and the column changes only for one
+      // row parity because rows are staggered.
+      switch(dir) {
+      case 0:
+         first = GameView.cellCorners2(x, y + height / 2);
+         firstCol = first[0];
+         firstRow = first[1];
+         second = GameView.cellCorners2(x, y);
+         secondCol = second[0];
+         secondRow = second[1];
+         if (!GameView.isSameTile(x + dx, y + height / 2 + dy, firstCol, firstRow)) {
+            --firstRow;
+            if (firstRow % 2 != 0) {
+               --firstCol;
+            }
+         }
+
+         if (!GameView.isSameTile(x + dx, y + dy, secondCol, secondRow)) {
+            --secondRow;
+            if (secondRow % 2 != 0) {
+               --secondCol;
+            }
+         }
+         break;
+      case 1:
+         first = GameView.cellCorners2(x + width / 2, y + height);
+         firstCol = first[0];
+         firstRow = first[1];
+         second = GameView.cellCorners2(x + width, y + height / 2);
+         secondCol = second[0];
+         secondRow = second[1];
+         if (!GameView.isSameTile(x + width / 2 + dx, y + height + dy, firstCol, firstRow)) {
+            ++firstRow;
+            if (firstRow % 2 == 0) {
+               ++firstCol;
+            }
+         }
+
+         if (!GameView.isSameTile(x + width + dx, y + height / 2 + dy, secondCol, secondRow)) {
+            ++secondRow;
+            if (secondRow % 2 == 0) {
+               ++secondCol;
+            }
+         }
+         break;
+      case 2:
+         first = GameView.cellCorners2(x, y + height / 2);
+         firstCol = first[0];
+         firstRow = first[1];
+         second = GameView.cellCorners2(x, y + height);
+         secondCol = second[0];
+         secondRow = second[1];
+         if (!GameView.isSameTile(x + dx, y + height / 2 + dy, firstCol, firstRow)) {
+            ++firstRow;
+            if (firstRow % 2 != 0) {
+               --firstCol;
+            }
+         }
+
+         if (!GameView.isSameTile(x + dx, y + height + dy, secondCol, secondRow)) {
+            ++secondRow;
+            if (secondRow % 2 != 0) {
+               --secondCol;
+            }
+         }
+         break;
+      case 3:
+         first = GameView.cellCorners2(x + width / 2, y);
+         firstCol = first[0];
+         firstRow = first[1];
+         second = GameView.cellCorners2(x + width, y + height / 2);
+         secondCol = second[0];
+         secondRow = second[1];
+         if (!GameView.isSameTile(x + width / 2 + dx, y + dy, firstCol, firstRow)) {
+            --firstRow;
+            if (firstRow % 2 == 0) {
+               ++firstCol;
+            }
+         }
+
+         if (!GameView.isSameTile(x + width + dx, y + height / 2 + dy, secondCol, secondRow)) {
+            --secondRow;
+            if (secondRow % 2 == 0) {
+               ++secondCol;
+            }
+         }
+         break;
+      default:
+         break;
+      }
+
+      return GameView.canMove(firstCol, firstRow, secondCol, secondRow);
+   }
+
+   public final boolean isAreaFree(int x, int y, int width, int height) {
+      // divisors of width/height for the corner, edge and centre sample points
+      int[] xDivisors = new int[]{0, 0, 1, 1, 2};
+      int[] yDivisors = new int[]{0, 1, 1, 0, 2};
+
+      for(int i = 0; i < yDivisors.length; ++i) {
+         // The divisor pairs give the points (x, y), (x, y+h), (x+w, y+h), (x+w, y) and the centre
+         // (x+w/2, y+h/2). Each point's own cell is passed as both cells to canMove.
+         int px = xDivisors[i] == 0 ? x : x + width / xDivisors[i];
+         int py = yDivisors[i] == 0 ? y : y + height / yDivisors[i];
+         int[] cell;
+         if (!GameView.canMove((cell = GameView.cellCorners2(px, py))[0], cell[1], cell[0], cell[1])) {
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   /**
+    * Each finder returns the first matching slot in pool order, or -1.
+    */
+   public final int findPickupAt(int x, int y, int width, int height) {
+      for(int i = 0; i < pickups.length; ++i) {
+         if (pickups[i].kind != -1 && pickups[i].intersects(x, y, width, height)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final int findType4PickupAt(int x, int y, int width, int height) {
+      for(int i = 0; i < pickups.length; ++i) {
+         if (pickups[i].kind == 4 && pickups[i].intersects(x, y, width, height)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final int findType5PickupAt(int x, int y, int width, int height) {
+      for(int i = 0; i < pickups.length; ++i) {
+         if (pickups[i].kind == 5 && pickups[i].intersects(x, y, width, height)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final int findEffectAt(int x, int y, int width, int height) {
+      for(int i = 0; i < effects.length; ++i) {
+         if (effects[i].moving && effects[i].overlapsBoxOfKind(x, y, width, height, effects[i].kind)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final int findSkillAt(int x, int y, int width, int height) {
+      for(int i = 0; i < skills.length; ++i) {
+         if (skills[i].active && skills[i].intersects(x, y, width, height)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final int findAllyAt(int x, int y, int width, int height) {
+      for(int i = 0; i < allies.length; ++i) {
+         if ((allies[i].fromEvent || allies[i].fromItem) && allies[i].hitBox(x, y, width, height)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   public final boolean isHeroClear(int x, int y, int width, int height) {
+      return !this.hero.hitTest(x, y, width, height);
+   }
+
+   public final int findWalkerAt(int x, int y, int width, int height) {
+      for(int i = 0; i < enemies.length; ++i) {
+         if (enemies[i].visible && enemies[i].spriteType != 0 && enemies[i].overlaps(x, y, width, height)) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * Every overlapping unit is hit, not only the first, and units of kind 7 are never hit. Returns
+    * 1 if any unit was hit, otherwise -1.
+    */
+   public final int damageUnitsAt(int x, int y, int width, int height, int damage, int force, int effect) {
+      int result = -1;
+
+      for(int i = 0; i < friends.length; ++i) {
+         if (friends[i].unitType != 0 && friends[i].kind != 7 && friends[i].overlaps(x, y, width, height)) {
+            result = 1;
+            friends[i].takeDamage(damage, force, effect);
+         }
+      }
+
+      return result;
+   }
+
+   /**
+    * Maps a quest item id to its inventory slot: 0 to 0, 1 to 4, 2 to 1, 3 to 5, 4 to 6, 5 to 7, 6
+    * to 9. Any other id returns false.
+    */
+   public final boolean hasQuestItem(int id) {
+      switch(id) {
+      case 0:
+         if (this.hero.inventory[0] > 0) {
+            return true;
+         }
+         break;
+      case 1:
+         if (this.hero.inventory[4] > 0) {
+            return true;
+         }
+         break;
+      case 2:
+         if (this.hero.inventory[1] > 0) {
+            return true;
+         }
+         break;
+      case 3:
+         if (this.hero.inventory[5] > 0) {
+            return true;
+         }
+         break;
+      case 4:
+         if (this.hero.inventory[6] > 0) {
+            return true;
+         }
+         break;
+      case 5:
+         if (this.hero.inventory[7] > 0) {
+            return true;
+         }
+         break;
+      case 6:
+         if (this.hero.inventory[9] > 0) {
+            return true;
+         }
+      }
+
+      return false;
+   }
+
+   /**
+    * Returns whether quest condition id is met and applies its result at once. Inventory flags are
+    * advanced and, for the collection quests, the collected items are taken from the bag.
+    * Countable items are: type 5 counts item 33 (10 needed), type 7 counts item 34 (8 needed),
+    * type 9 counts item 32 (10 needed).
+    */
+   private boolean checkQuestCondition(int id) {
+      boolean met = false;
+      switch(id) {
+      case 0:
+         if (this.hero.inventory[0] == 1) {
+            this.hero.inventory[1] = 1;
+            met = true;
+         }
+         break;
+      case 1:
+         if (this.countQuestItems(5) >= 10) {
+            this.removeQuestItems(5);
+            this.hero.inventory[2] = 1;
+            met = true;
+         }
+         break;
+      case 2:
+         if (this.hero.inventory[2] == 1) {
+            this.hero.inventory[3] = 1;
+            met = true;
+         }
+         break;
+      case 3:
+         if (this.hero.inventory[3] == 1) {
+            this.hero.inventory[4] = 1;
+            met = true;
+         }
+         break;
+      case 4:
+         if (this.countQuestItems(7) >= 8) {
+            this.removeQuestItems(7);
+            this.hero.inventory[5] = 1;
+            met = true;
+         }
+         break;
+      case 5:
+         if (this.countQuestItems(id) >= 10) {
+            this.removeQuestItems(id);
+            met = true;
+         }
+         break;
+      case 6:
+         if (this.hero.inventory[6] == 1) {
+            this.hero.inventory[7] = 1;
+            met = true;
+         }
+         break;
+      case 7:
+         if (this.hero.inventory[7] == 1) {
+            this.hero.inventory[8] = 1;
+            met = true;
+         }
+         break;
+      case 8:
+         if (this.countQuestItems(9) >= 10) {
+            this.hero.inventory[9] = 1;
+            this.removeQuestItems(9);
+            met = true;
+         }
+      }
+
+      return met;
+   }
+
+   /**
+    * Counts bag slots holding the item for this type: 5 is item 33, 7 is item 34, 9 is item 32.
+    * Any other type counts 0.
+    */
+   public final int countQuestItems(int type) {
+      int count = 0;
+
+      for(int i = 0; i < this.hero.statusEffects.length; ++i) {
+         switch(type) {
+         case 5:
+            if (this.hero.statusEffects[i][0] == 33) {
+               ++count;
+            }
+            break;
+         case 7:
+            if (this.hero.statusEffects[i][0] == 34) {
+               ++count;
+            }
+            break;
+         case 9:
+            if (this.hero.statusEffects[i][0] == 32) {
+               ++count;
+            }
+         }
+      }
+
+      return count;
+   }
+
+   /**
+    * Clears matching slots in bag order until this case's cap is reached: 10 for types 5 and 9, 2
+    * for type 7.
+    */
+   public final void removeQuestItems(int type) {
+      int removed = 0;
+
+      for(int i = 0; i < this.hero.statusEffects.length; ++i) {
+         switch(type) {
+         case 5:
+            if (this.hero.statusEffects[i][0] == 33 && removed < 10) {
+               this.hero.clearEffect(i);
+               ++removed;
+            }
+            break;
+         case 7:
+            if (this.hero.statusEffects[i][0] == 34 && removed < 2) {
+               this.hero.clearEffect(i);
+               ++removed;
+            }
+            break;
+         case 9:
+            if (this.hero.statusEffects[i][0] == 32 && removed < 10) {
+               this.hero.clearEffect(i);
+               ++removed;
+            }
+         }
+      }
+
+   }
+
+   /**
+    * Prerequisite check read by findStartTask. Some cases want a slot at 1 (active) and others at
+    * 2 (done).
+    */
+   public final boolean isQuestReady(int id) {
+      byte ready = 0;
+      switch(id) {
+      case 0:
+         if (this.hero.inventory[12] >= 1) {
+            ready = 1;
+         }
+         break;
+      case 1:
+         if (this.hero.inventory[1] == 1) {
+            ready = 1;
+         }
+         break;
+      case 2:
+         if (this.hero.inventory[2] == 1) {
+            ready = 1;
+         }
+         break;
+      case 3:
+         if (this.hero.inventory[3] == 1) {
+            ready = 1;
+         }
+         break;
+      case 4:
+         if (this.hero.inventory[3] == 2) {
+            ready = 1;
+         }
+         break;
+      case 5:
+         if (this.hero.inventory[5] == 1) {
+            ready = 1;
+         }
+         break;
+      case 6:
+         if (this.hero.inventory[5] == 2) {
+            ready = 1;
+         }
+         break;
+      case 7:
+         if (this.hero.inventory[6] == 2) {
+            ready = 1;
+         }
+         break;
+      case 8:
+         if (this.hero.inventory[8] == 1) {
+            ready = 1;
+         }
+         break;
+      case 9:
+         if (this.hero.inventory[9] == 1) {
+            ready = 1;
+         }
+      }
+
+      return ready != 0;
+   }
+
+   public final void gotoStage(int index) {
+      // Resources are released before the new slot and level are set, so the old stage's objects
+      // are gone before the next one loads. Row 0 starts the hero at level 4, position (103, 568),
+      // spawn side 0.
+      this.releaseResources();
+      this.hero.slot = index;
+      this.updateQuestOnEnter(index);
+      GameView.level = worldMeta[index][0];
+      this.hero.setStartPos(worldMeta[index][4], worldMeta[index][5]);
+      this.hero.spawnSide = (byte)worldMeta[index][3];
+      // Every stage entry begins in world state 0, the cutscene state.
+      this.enterWorld((byte)0);
+   }
+
+   public final void updateQuestOnEnter(int index) {
+      // worldMeta[index][1] is started on entry (0 to 1) and [10] is completed on entry (1 to 2),
+      // each ignored when -1. For example, row 1 completes quest 5 if it is active, and row 0 sets
+      // inventory[12] to 1 if it is still 0.
+      byte startQuest = (byte)worldMeta[index][1];
+      byte endQuest;
+      if ((endQuest = (byte)worldMeta[index][10]) != -1 && this.hero.inventory[endQuest] == 1) {
+         this.hero.inventory[endQuest] = 2;
+      }
+
+      if (startQuest != -1 && this.hero.inventory[startQuest] == 0) {
+         this.hero.inventory[startQuest] = 1;
+      }
+
+   }
+
+   public final void refreshNpcMarkers() {
+      for(int i = 0; i < enemies.length; ++i) {
+         if (enemies[i].visible) {
+            this.updateNpcMarker(i, enemies[i].spriteType);
+         }
+      }
+
+   }
+
+   public final void updateNpcMarker(int index, int type) {
+      try {
+         for(int i = 0; i < questTable.length; ++i) {
+            // If any quest is active, a walker with a negative taskFlag has its marker stopped.
+            if (this.hero.inventory[i] == 1 && enemies[index].taskFlag < 0) {
+               enemies[index].renderer.running = false;
+               break;
+            }
+         }
+
+         int task = this.findStartTask(type);
+
+         for(int i = 0; i < questTable.length; ++i) {
+            // A marker appears only over a walker that gives a quest not yet started. It is drawn
+            // 5 px right of and 20 px above the walker, 16x16, from effectImages[0].
+            if (i == task && this.hero.inventory[i] == 0) {
+               enemies[index].renderer.setSprite(enemies[index].getDrawX() + 5, enemies[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
+               return;
+            }
+         }
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("  get Npc task err:").append(e).toString());
+      }
+
+   }
+
+   /**
+    * Returns the first quest this walker type gives that is not done and whose prerequisite is
+    * met. The first time a done quest of this giver is seen, counters[i] is set to 1 and -1 is
+    * returned, once. If an exception is caught, 0 is returned.
+    */
+   public final int findStartTask(int type) {
+      try {
+         for(int i = 0; i < questTable.length; ++i) {
+            if (questTable[i][3] == type) {
+               if (this.hero.inventory[i] != 2) {
+                  if (questTable[i][1] == -1) {
+                     return i;
+                  }
+
+                  if (this.isQuestReady(questTable[i][1])) {
+                     return i;
+                  }
+               } else if (counters[i] == 0) {
+                  counters[i] = 1;
+                  return -1;
+               }
+            }
+         }
+
+         return -1;
+      } catch (Exception e) {
+         System.out.println(new StringBuffer("getstarttask ex :").append(e).toString());
+         return 0;
+      }
+   }
+
+   /**
+    * Only the first unfinished quest this type finishes is checked. If its condition fails, the
+    * result is -1 even when a later quest would match. checkQuestCondition may use up items and
+    * set inventory flags while it checks.
+    */
+   public final int findFinishTask(int type) {
+      for(int i = 0; i < questTable.length; ++i) {
+         if (questTable[i][4] == type && this.hero.inventory[i] != 2) {
+            if (questTable[i][2] == -1) {
+               return i;
+            }
+
+            if (this.checkQuestCondition(questTable[i][2])) {
+               return i;
+            }
+
+            return -1;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * Marks the found quest done (1 to 2) and returns its finish text. A quest that is already done
+    * returns the same text again only when this type also gave it.
+    */
+   public final int finishTask(int type) {
+      int task = this.findFinishTask(type);
+
+      for(int i = 0; i < questTable.length; ++i) {
+         if (i == task) {
+            if (questTable[i][3] == type && this.hero.inventory[i] == 2) {
+               return questTable[i][6];
+            }
+
+            if (this.hero.inventory[i] == 1) {
+               this.hero.inventory[i] = 2;
+               return questTable[i][6];
+            }
+
+            return -1;
+         }
+      }
+
+      return -1;
+   }
+
+   /**
+    * A quest not yet started becomes active and its start text is returned. Starting quest 0 also
+    * moves inventory[12] from 1 to 2, the value isQuestReady(0) checks. An active quest returns
+    * its in-progress text.
+    */
+   public final int startTask(int type) {
+      int task = this.findStartTask(type);
+
+      for(int i = 0; i < questTable.length; ++i) {
+         if (i == task) {
+            if (this.hero.inventory[i] == 0) {
+               this.hero.inventory[i] = 1;
+               if (i == 0 && this.hero.inventory[12] == 1) {
+                  this.hero.inventory[12] = 2;
+               }
+
+               return questTable[i][5];
+            }
+
+            if (this.hero.inventory[i] == 1) {
+               return questTable[i][7];
+            }
+         }
+      }
+
+      return -1;
+   }
+
+   public static final GameCanvas getInstance() {
+      return instance;
+   }
+
+   public final void loadGame(String slotName) {
+      // If loading fails, menu state 8 shows the failure message. On success the hero is rebuilt
+      // from the loaded fields and play begins through the loading screen.
+      if (!GameView.loadGame(slotName)) {
+         this.menuState = 8;
+      } else {
+         GameView.loadSpriteImage(1, -1);
+         this.menuCursor = 0;
+         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.facing, this.hero.level, this.hero.exp, this.hero.attack, this.hero.defense, 0, 0, 0, this.hero.mp, this.hero.coins);
+         this.enterWorld((byte)2);
+      }
+   }
+
+   public final void saveGame(String slotName) {
+      // Success shows the saved message (menu mode 10). Failure switches the bag to sub mode 3.
+      if (GameView.saveGame(slotName)) {
+         menuMode = 10;
+      } else {
+         subMode = 3;
+      }
+
+   }
+
+   public final void resetHitStates() {
+      this.hero.clearCount = 0;
+
+      int i;
+      for(i = 0; i < enemies.length; ++i) {
+         if (enemies[i].hitTimer != 0) {
+            enemies[i].hitTimer = 0;
+            enemies[i].hitFrame = 0;
+         }
+      }
+
+      for(i = 0; i < friends.length; ++i) {
+         if (friends[i].hitTimer != 0) {
+            friends[i].hitTimer = 0;
+            friends[i].hitFrame = 0;
+         }
+      }
+
+      this.releaseResources();
+      System.gc();
+   }
+
+   public final void openShop() {
+      this.worldController.openScreen(5);
+      // Clears the key that opened the shop so it does not also select in the first shop frame.
+      this.keyState[1] = 0;
+   }
+
+   public final void resetShop() {
+      GameView.dialogText = null;
+      this.shopIndex = 0;
+      tradeIndex = 0;
+      tradeSub = 0;
+      this.shopState = 0;
+      this.textOffset = this.textStart;
+   }
+
+   /**
+    * Only the level is checked and the second value is ignored. On failure canAfford is cleared
+    * and hasLevel is left as it was.
+    */
+   public final void checkRequirement(int requiredLevel, int unused) {
+      if (this.hero.level >= requiredLevel) {
+         this.hasLevel = true;
+         this.canAfford = true;
+      } else {
+         this.canAfford = false;
+      }
+   }
+
+   public final void handleShopKey(int key) {
+      switch(this.shopState) {
+      case 0:
+         switch(key) {
+         case -7:
+            this.resetShop();
+            this.enterWorld((byte)2);
+            break;
+         case -6:
+         case -5:
+         case 53:
+            // tradeSub 0 opens the buy grid (6) and 1 opens the sell grid (7).
+            this.shopState = tradeSub == 0 ? (byte)6 : (byte)7;
+            return;
+         case -2:
+            tradeSub = GameView.incrementToward(tradeSub, 1, 0);
+            return;
+         case -1:
+            tradeSub = GameView.decrementToward(tradeSub, 0, 1);
+            return;
+         default:
+            break;
+         }
+         return;
+      case 1:
+         switch(key) {
+         case -6:
+            // selling returns half the price
+            this.hero.addCoins(GameView.stageTable[this.hero.statusEffects[this.shopIndex][0]][3] >> 1);
+            this.hero.clearEffect(this.shopIndex);
+         // No break here: after a sale the code falls through and returns to the sell grid.
+         case -7:
+            this.shopState = 7;
+            break;
+         default:
+            break;
+         }
+
+         return;
+      case 3:
+      case 4:
+      case 5:
+         if (key != 0) {
+            this.shopState = 6;
+         }
+         break;
+      case 6:
+         switch(key) {
+         case -7:
+            this.shopIndex = 0;
+            tradeIndex = 0;
+            this.shopState = 0;
+            break;
+         case -6:
+         case -5:
+         case 53:
+            if (this.shopIndex < GameView.shopItems[GameView.shopId].length) {
+               this.shopState = 8;
+            }
+
+            return;
+         case -4:
+            // The grid is five wide with 26 slots. Up and down move by five, and down only below
+            // index 19.
+            tradeIndex = GameView.incrementToward(tradeIndex, 25, 0);
+            this.textOffset = this.textStart;
+            return;
+         case -3:
+            tradeIndex = GameView.decrementToward(tradeIndex, 0, 25);
+            this.textOffset = this.textStart;
+            return;
+         case -2:
+            if (tradeIndex < 19) {
+               tradeIndex += 5;
+            }
+
+            this.textOffset = this.textStart;
+            return;
+         case -1:
+            if (tradeIndex >= 5) {
+               tradeIndex -= 5;
+            }
+
+            this.textOffset = this.textStart;
+            return;
+         default:
+            break;
+         }
+         return;
+      case 7:
+         switch(key) {
+         case -7:
+            this.shopIndex = 0;
+            tradeIndex = 0;
+            GameView.counterA = 0;
+            GameView.counterB = 0;
+            this.scrollPos = this.scrollStart;
+            this.selectedSlot = 0;
+            this.bagCursor = 0;
+            this.itemOptionCursor = 0;
+            this.selectedOption = 0;
+            this.shopState = 0;
+            break;
+         case -6:
+         case -5:
+         case 53:
+            if (this.hero.statusEffects[this.shopIndex][0] != -1) {
+               this.shopState = 1;
+            }
+
+            return;
+         case -4:
+            tradeIndex = GameView.incrementToward(tradeIndex, 25, 0);
+            this.textOffset = this.textStart;
+            return;
+         case -3:
+            tradeIndex = GameView.decrementToward(tradeIndex, 0, 25);
+            this.textOffset = this.textStart;
+            return;
+         case -2:
+            if (tradeIndex < 19) {
+               tradeIndex += 5;
+            }
+
+            this.textOffset = this.textStart;
+            return;
+         case -1:
+            if (tradeIndex >= 5) {
+               tradeIndex -= 5;
+            }
+
+            this.textOffset = this.textStart;
+            return;
+         default:
+            break;
+         }
+         return;
+      case 8:
+         switch(key) {
+         case -7:
+            this.shopState = 6;
+            break;
+         case -6:
+            byte item = 0;
+            if (this.shopIndex < GameView.shopItems[GameView.shopId].length && GameView.shopId != -1) {
+               item = GameView.shopItems[GameView.shopId][this.shopIndex];
+            }
+
+            // Coins are spent only after addEffect succeeds, so a full bag shows message 3 and
+            // costs nothing. Too few coins shows message 4.
+            if (this.canAfford && this.hasLevel && this.shopIndex < GameView.shopItems[GameView.shopId].length) {
+               if (this.hero.coins >= GameView.stageTable[GameView.shopItems[GameView.shopId][this.shopIndex]][3]) {
+                  if (!this.hero.addEffect(item, GameView.stageTable[item][1], GameView.stageTable[item][2], GameView.stageTable[item][GameView.stageTable[item].length - 3] - 1)) {
+                     tradeIndex = 0;
+                     this.shopState = 3;
+                     return;
+                  }
+
+                  this.hero.spendCoins(GameView.stageTable[GameView.shopItems[GameView.shopId][this.shopIndex]][3]);
+                  this.shopState = 6;
+                  return;
+               }
+
+               this.shopState = 4;
+               return;
+            }
+            return;
+         default:
+            break;
+         }
+
+         return;
+      default:
+         break;
+      }
+   }
+
+   public final void updateShop() {
+      // shopIndex follows the cursor every frame. Consumables (type below 10) are always allowed,
+      // and equipment below 70 is checked against the hero's level.
+      this.shopIndex = tradeIndex;
+      if (this.shopIndex < GameView.shopItems[GameView.shopId].length) {
+         byte item = GameView.shopItems[GameView.shopId][this.shopIndex];
+         if (GameView.stageTable[item][0] < 10) {
+            this.canAfford = true;
+            this.hasLevel = true;
+            return;
+         }
+
+         if (GameView.stageTable[item][0] < 40) {
+            this.checkRequirement(GameView.stageTable[item][4], GameView.stageTable[item][5]);
+            return;
+         }
+
+         if (GameView.stageTable[item][0] < 70) {
+            this.checkRequirement(GameView.stageTable[item][4], GameView.stageTable[item][5]);
+         }
+      }
+   }
+
+   public final void drawItemInfo(Graphics g, int itemId, int price, int y, int width) {
+      g.setColor(13487002);
+      g.setFont(uiFont);
+      if (itemId != -1) {
+         // The ticker moves 3 px per frame. Widths are estimated at 18 px per character (35 for
+         // text under five characters) instead of being measured.
+         this.textOffset += 3;
+         String text;
+         if (this.canAfford) {
+            if (this.hasLevel) {
+               text = GameView.dialogText[GameView.stageTable[itemId][GameView.stageTable[itemId].length - 3] - 1];
+            } else {
+               text = GameView.uiText[30];
+            }
+         } else {
+            text = GameView.uiText[31];
+         }
+
+         int charWidth = 18;
+         if (text.length() < 5) {
+            charWidth = 35;
+         }
+
+         // the description scrolls horizontally as a repeated ticker
+         int repeats = GameView.screenWidth / (text.length() * charWidth) + 2;
+         String line = new StringBuffer(String.valueOf(text)).append("\u00a0Gi\u00e1:").append(price).toString();
+         // The minus binds before the shift, so this is (screenWidth - width) / 2, which centres
+         // the strip.
+         g.setClip(GameView.screenWidth - width >> 1, y, width, GameView.effectImages[4].getHeight());
+
+         for(int i = 0; i < repeats; ++i) {
+            g.drawString(line, i * (line.length() * charWidth) - this.textOffset, y, 20);
+            if (this.textOffset >= line.length() * charWidth) {
+               this.textOffset = 0;
+               g.drawString(line, i * (line.length() * charWidth) - this.textOffset, y, 20);
+            }
+         }
+
+         MenuRenderer.resetClip(g);
+      }
+
+   }
+
+   public final void drawBuyList(Graphics g) {
+      MenuRenderer.drawShopFrame(g, instance);
+      MenuRenderer.drawSectionTitle(g, "Mua", 0, 50);
+      int iconHeight = GameView.stageImages[2].getHeight();
+      int cell = iconHeight + 10;
+      // Five cells per row, each the icon height plus 10. The last gap is dropped and the row is
+      // centred. For example, 16 px icons give 26 px cells, a 120 px row and a 60 px left edge.
+      int total = 5 * cell - 10;
+      int left = GameView.screenWidth - total >> 1;
+
+      for(int i = 0; i < GameView.shopItems[GameView.shopId].length; ++i) {
+         int icon = GameView.stageTable[GameView.shopItems[GameView.shopId][i]][2] - 1;
+         // Icons sit 4 px inside their cell, and the grid starts at y 85.
+         GameView.drawTile(g, i % 5 * cell + left + 4, i / 5 * cell + 85 + 4, 16, 16, icon, GameView.stageImages[0]);
+      }
+
+      short price = 0;
+      byte item;
+      if (this.shopIndex < GameView.shopItems[GameView.shopId].length) {
+         item = GameView.shopItems[GameView.shopId][this.shopIndex];
+         price = GameView.stageTable[item][3];
+      } else {
+         item = -1;
+      }
+
+      this.drawItemInfo(g, item, price, total + 85 + 10, total);
+   }
+
+   public final void drawSellList(Graphics g) {
+      MenuRenderer.drawShopFrame(g, instance);
+      MenuRenderer.drawSectionTitle(g, "B\u00e1n", 0, 50);
+      int iconHeight = GameView.stageImages[2].getHeight();
+      int cell = iconHeight + 10;
+      int total = 5 * cell - 10;
+      int left = GameView.screenWidth - total >> 1;
+
+      for(int i = 0; i < this.hero.statusEffects.length; ++i) {
+         // Empty bag slots (-1) are left blank. The sell price shown is half the item's column 3.
+         if (this.hero.statusEffects[i][0] != -1) {
+            GameView.drawTile(g, i % 5 * cell + left + 4, i / 5 * cell + 85 + 4, 16, 16, this.hero.statusEffects[i][2] - 1, GameView.stageImages[0]);
+         }
+      }
+
+      int price = 0;
+      int itemId;
+      if (this.shopIndex < this.hero.statusEffects.length) {
+         if ((itemId = this.hero.statusEffects[this.shopIndex][0]) != -1) {
+            price = GameView.stageTable[itemId][3] >> 1;
+         }
+      } else {
+         itemId = -1;
+      }
+
+      this.drawItemInfo(g, itemId, price, total + 85 + 10, total);
+   }
+
+   public final void drawShop(Graphics g) {
+      int showChoice = 1;
+      MenuRenderer.drawBackground(g);
+      MenuRenderer.resetClip(g);
+      switch(this.shopState) {
+      case 1:
+         showChoice = 0;
+         this.drawSellList(g);
+         MenuRenderer.drawCenteredBanner(g, 160);
+         g.setColor(15461888);
+         g.drawString(GameView.uiText[32], MenuRenderer.centerX, 163, 17);
+         break;
+      case 3:
+         showChoice = 0;
+         this.drawBuyList(g);
+         MenuRenderer.drawCenteredBanner(g, 160);
+         g.setColor(15461888);
+         g.drawString(GameView.uiText[34], MenuRenderer.centerX, 168, 17);
+         break;
+      case 4:
+         showChoice = 0;
+         this.drawBuyList(g);
+         MenuRenderer.drawCenteredBanner(g, 160);
+         g.setColor(15461888);
+         g.drawString(GameView.uiText[33], MenuRenderer.centerX, 163, 17);
+         break;
+      case 5:
+         showChoice = 0;
+         MenuRenderer.drawCenteredBanner(g, 160);
+         g.setColor(15461888);
+         g.drawString(GameView.uiText[31], MenuRenderer.centerX, 163, 17);
+         break;
+      case 6:
+         showChoice = 0;
+         this.drawBuyList(g);
+         break;
+      case 7:
+         showChoice = 0;
+         this.drawSellList(g);
+         break;
+      case 8:
+         showChoice = 0;
+         this.drawBuyList(g);
+         MenuRenderer.drawCenteredBanner(g, 160);
+         g.setColor(15461888);
+         g.drawString("Ph\u00edm m\u1ec1m tr\u00e1i \u0111\u1ec3 x\u00e1c \u0111\u1ecbnh", MenuRenderer.centerX, 163, 17);
+         break;
+      default:
+         break;
+      }
+
+      // Only shop states 0 and 2 leave showChoice set, so only they draw the Buy and Sell choice,
+      // with the title matching tradeSub highlighted.
+      if (showChoice != 0) {
+         int buySelected = 0;
+         if (tradeSub == 0) {
+            buySelected = 1;
+         }
+
+         MenuRenderer.drawSectionTitle(g, "Mua", buySelected, MenuRenderer.centerY - uiFont.getHeight() - uiFont.getHeight());
+         int sellSelected;
+         if (buySelected == 1) {
+            sellSelected = 0;
+         } else {
+            sellSelected = 1;
+         }
+
+         MenuRenderer.drawSectionTitle(g, "B\u00e1n", sellSelected, MenuRenderer.centerY + uiFont.getHeight());
+      }
+
+      MenuRenderer.drawSoftKeys(g, 6);
+   }
+}

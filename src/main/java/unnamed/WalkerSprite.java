@@ -1,0 +1,151 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class WalkerSprite
+  extends Actor
+{
+  /**
+   * Each row is a config for applyConfig and holds 13 values (indices 0 to 12). Column 3 picks the
+   * animation table, columns 4 and 5 are the position, 6 the direction, 7 is -1 for inactive, 9
+   * the counter, 10 the rank and 11 and 12 the box size.
+   */
+  public static final short[][] levelData = { { 1, 1, 2, 1, 241, 215, 1, -1, -1, 10, -1, 16, 10 }, { 2, 1, 3, 2, 348, 274, 2, -1, -1, 34, 1, 20, 10 }, { 3, 1, 4, 3, 363, 336, 2, -1, -1, 7, -1, 20, 10 }, { 4, 1, 5, 4, 156, 188, 1, -1, -1, 30, -1, 20, 10 }, { 5, 1, 4, 4, 188, 104, 2, -1, -1, 24, -1, 20, 10 }, { 6, 1, 6, 5, 487, 228, 2, -1, -1, 4, -1, 20, 10 }, { 7, 1, 4, 3, 102, 229, 3, -1, -1, 27, -1, 20, 10 }, { 8, 1, 3, 2, 182, 237, 0, -1, -1, 34, 1, 20, 10 }, { 9, 1, 3, 2, 573, 147, 1, -1, -1, 35, 0, 20, 10 }, { 10, 1, 3, 2, 22, 249, 2, -1, -1, 36, -1, 20, 10 }, { 11, 1, 3, 2, 459, 95, 2, -1, -1, 34, -1, 20, 10 } };
+  public int spriteType;
+  public int counter;
+  private boolean active;
+  public boolean visible;
+  private boolean paused;
+  public int rank;
+  
+  public WalkerSprite(GameCanvas game)
+  {
+    super((byte)1, game);
+    this.game = game;
+  }
+  
+  /**
+   * Indices 0 to 4 share animSetsC. Any index other than 0 to 6 returns null, and applyConfig then
+   * skips setArt.
+   */
+  private byte[][][] pickTable(int index)
+  {
+    byte[][][] table = null;
+    switch (index)
+    {
+    case 0: 
+    case 1: 
+    case 2: 
+    case 3: 
+    case 4: 
+      table = GameView.animSetsC;
+      break;
+    case 5: 
+      table = GameView.animSetsD;
+      break;
+    case 6: 
+      table = GameView.animSetsE;
+    }
+    return table;
+  }
+  
+  public final void applyConfig(short[] config)
+  {
+    this.visible = true;
+    this.spriteType = config[0];
+    this.rank = config[10];
+    this.boxWidth = config[11];
+    this.boxHeight = config[12];
+    this.direction = ((byte)config[6]);
+    if (pickTable(config[3]) != null) {
+      setArt(config[4], config[5], config[6], GameView.tileSets[config[1]], GameView.animSetsA[config[2]], pickTable(config[3]), GameView.playerImages[config[1]]);
+    }
+    if (GameCanvas.worldState == 0) {
+      this.variant = ((byte)config[13]);
+    }
+    // Only -1 in column 7 disables; any other value, including 0, makes the sprite active.
+    if (config[7] == -1) {
+      this.active = false;
+    } else {
+      this.active = true;
+    }
+    this.counter = config[9];
+    // A rank of 0 or more adds a marker 2 px right of and 40 px above the start position.
+    if (this.rank >= 0) {
+      Renderer.addSprite(config[4] + 2, config[5] - 40, 16, 16, GameCanvas.questRewardBytes, GameCanvas.questFlagTable, GameCanvas.questColors[2], GameView.effectImages[0], 0);
+    }
+  }
+  
+  /**
+   * In world state 3 the value is a direction; in every other state it becomes the pose.
+   */
+  public final void setDirection(boolean paused, int value)
+  {
+    this.paused = paused;
+    if (GameCanvas.worldState == 3) {
+      this.direction = ((byte)value);
+    } else {
+      this.pose = ((byte)value);
+    }
+  }
+  
+  public final void updateState()
+  {
+    // A paused walker neither moves nor changes state until setDirection clears the flag.
+    if (this.paused) {
+      return;
+    }
+    super.applyMovement();
+    if (this.active) {
+      switch (this.state)
+      {
+      // In state 3 it reverses when the spot is free; otherwise it falls back to state 1 and stops
+      // there.
+      case 3: 
+        if (canMoveHere())
+        {
+          reverse();
+        }
+        else
+        {
+          setState((byte)1);
+          return;
+        }
+        break;
+      }
+    }
+  }
+  
+  public final void tickFrame()
+  {
+    if (this.active) {
+      stepFrame();
+    }
+  }
+  
+  public final void reset()
+  {
+    this.command = 0;
+    this.state = 1;
+  }
+  
+  public final void render(Graphics g)
+  {
+    drawBody(g);
+  }
+  
+  /**
+   * True only when checkHitbox and isBlocked both pass and no effect, pickup, skill or ally
+   * overlaps the box at position plus offset. checkHitbox gets the raw position and the offsets,
+   * while the other probes get the shifted point.
+   */
+  public final boolean canMoveHere()
+  {
+    int i = this.posX + this.offsetX;
+    int j = this.posY + this.offsetY;
+    if ((this.game.checkHitbox(this.posX, this.posY, this.boxWidth, this.boxHeight, this.pose, this.offsetX, this.offsetY)) && (this.game.isBlocked(i, j, this.boxWidth, this.boxHeight)) && (this.game.findEffectAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findPickupAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findSkillAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findAllyAt(i, j, this.boxWidth, this.boxHeight) == -1)) {
+      return true;
+    }
+    return false;
+  }
+}
