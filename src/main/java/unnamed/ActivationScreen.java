@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,6 +16,8 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.RecordStore;
+
+import zenrevio.ARPGmidlet;
 
 public final class ActivationScreen implements Runnable {
 
@@ -37,6 +41,8 @@ public final class ActivationScreen implements Runnable {
 
     public String errorMessage;
 
+    // The gateway the order request goes through; the application property Gateway-URL
+    // (JAD or manifest) replaces it.
     private static String serverUrl = "http://10.0.0.172";
 
     private static String orderUrl = "http://gmp.i139.cn/bizcontrol/OrderSingleGame?sender=202&cpId=YOUR_CP_ID&cpServiceId=YOUR_CP_SERVICE_ID&channelId=1000";
@@ -747,6 +753,10 @@ public final class ActivationScreen implements Runnable {
 
     public ActivationScreen(GameCanvas navigator) {
         this.navigator = navigator;
+        String gateway = ARPGmidlet.instance.getAppProperty("Gateway-URL");
+        if (gateway != null) {
+            serverUrl = gateway;
+        }
         this.reset();
     }
 
@@ -940,7 +950,7 @@ public final class ActivationScreen implements Runnable {
                 case 2:
                     if (key == -6) {
                         if (activated) {
-                            this.navigator.applyState((byte) 2);
+                            this.navigator.setWorldState((byte) 2);
                         } else {
                             this.navigator.changeState((byte) 1);
                         }
@@ -1047,6 +1057,24 @@ public final class ActivationScreen implements Runnable {
             recordstore.closeRecordStore();
         } catch (Exception ee) {
             System.out.println("writeRecord err----" + ee);
+        }
+    }
+
+    // True once a paid answer has been saved in the "Activat" record (see saveRecord).
+    public static boolean isActivated() {
+        RecordStore recordstore = null;
+        try {
+            recordstore = RecordStore.openRecordStore("Activat", false);
+            return new DataInputStream(new ByteArrayInputStream(
+                    recordstore.getRecord(1))).readBoolean();
+        } catch (Exception e) {
+            return false;
+        } finally {
+            try {
+                if (recordstore != null)
+                    recordstore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

@@ -57,7 +57,7 @@ public final class Bullet extends Sprite
 		if (relation == 0)
 		{
 			// A result of 1 ends the bullet; any other result lets it continue.
-			switch (stage.hitFriends((screenX + offsetX), (screenY + offsetY), 16, 16, damage, targets, gold))
+			switch (stage.damageUnitsAt((screenX + offsetX), (screenY + offsetY), 16, 16, damage, targets, gold))
 			{
 				case 1:
 					finished = true;
@@ -67,7 +67,7 @@ public final class Bullet extends Sprite
 		else
 		{
 			// While isBlocked reports true, the bullet deals no damage and keeps flying.
-			if (stage.isBlocked(screenX, screenY, width, height) == false)
+			if (stage.isHeroClear(screenX, screenY, super.gold, super.exp) == false)
 			{
 				// Damage is a percentage of the hero's maxHp minus prevSpeed, truncated by integer
 				// division: damage 10, maxHp 100, prevSpeed 20 gives 10 * 80 / 100 = 8.

@@ -1016,14 +1016,14 @@ public final class Creature extends Sprite {
         int hy = screenY + offset[1];
 
         // Despite its name, blocked being true is what allows the move below.
-        boolean blocked = GameCanvas.getInstance().checkHitbox(hx, hy, gold, exp,
+        boolean blocked = GameCanvas.getInstance().canMoveTo(hx, hy, gold, exp,
                 dir, 4, 2);
 
         int skillArrayIndex = GameCanvas.getInstance().findSkillAt(hx, hy, gold, exp);
         int pickupIndex;
         // This search passes the current screen position, not the probe position, with gold and
         // exp each enlarged by 20.
-        if ((pickupIndex = GameCanvas.getInstance().findEffectOfKind5(screenX, screenY,
+        if ((pickupIndex = GameCanvas.getInstance().findType5PickupAt(screenX, screenY,
                 gold + 20, exp + 20)) != -1) {
             GameCanvas.pickups[pickupIndex].setFramesAndImage(
                     animSequences[5][1], 0, GameView.trapImages[4]);

@@ -37,8 +37,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static Sprite[] items = new Sprite[9];
    public static Creature[] effects = new Creature[5];
    public static Creature[] pickups = new Creature[12];
-   public static Enemy[] skills = new Enemy[8];
-   public static Enemy[] allies = new Enemy[10];
+   public static MapObject[] skills = new MapObject[8];
+   public static MapObject[] allies = new MapObject[10];
    public static Bullet[] projectiles = new Bullet[6];
    public Hero hero = new Hero(this);
    public GameView worldController = new GameView(this);
@@ -135,8 +135,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       firstRun = true;
       showTypeHints = true;
       // Each row starts with a world id matched by findWorldIndex. Later entries are looked up by
-      // range. Values 110 to 239 are effects (id minus 110), 241 up are monsters (Enemy.spawned
-      // index is id minus 241), and 300 up are pickups (Creature.eventTable index is id minus
+      // range. Values 110 to 239 are effects (id minus 110), 241 up are monsters (MapObject.spawned
+      // index is id minus 241), and 300 up are pickups (Creature.spriteData index is id minus
       // 300). Any other value is matched against the walker and unit tables. For example, 156
       // gives effect 46, 245 gives spawned[4] and 340 gives eventTable[40].
       worldTable = new short[][]{{1, 110, 111, 112, 3, 4, 9, 10, 11, 241, 242, 243, 244, 245, 73, 74, 75, 156},
@@ -296,7 +296,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.hasLevel = true;
       this.textStart = -155;
       this.textOffset = this.textStart;
-      new CanvasInit(this);
+      new Strings(this);
       this.titleScreen = new ActivationScreen(this);
       this.setFullScreenMode(true);
       instance = this;
@@ -333,11 +333,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(i = 0; i < skills.length; ++i) {
-         skills[i] = new Enemy(this);
+         skills[i] = new MapObject(this);
       }
 
       for(i = 0; i < allies.length; ++i) {
-         allies[i] = new Enemy(this);
+         allies[i] = new MapObject(this);
          allies[i].fromEvent = false;
          allies[i].fromItem = false;
       }
@@ -366,8 +366,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for(i = 0; i < Creature.eventFlags.length; ++i) {
-         Creature.eventFlags[i] = 0;
+      for(i = 0; i < Creature.killedFlags.length; ++i) {
+         Creature.killedFlags[i] = 0;
       }
 
    }
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public final void changeState(byte state) {
       if (gameState == 3) {
-         GameView.releaseResources();
+         GameView.updateCamera();
          gameState = state;
       } else {
          switch(state) {
@@ -425,9 +425,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // changeState(2) always forces worldState to 2. Any caller that needs a different
             // world state must set it afterwards, as enterWorld does.
             worldState = 2;
-            // The loading screen waits for textPage to reach 2, so it is reset here before the
+            // The loading screen waits for taskState to reach 2, so it is reset here before the
             // stage load starts.
-            this.worldController.textPage = 0;
+            this.worldController.taskState = 0;
             this.releaseResources();
             this.initGameState((int)state);
             break;
@@ -444,7 +444,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.resetToMenu();
          return;
       case 5:
-         this.worldController.beginLoad(5);
+         this.worldController.start(5);
          break;
       default:
          break;
@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.handleShopKey(pressedKey);
          return;
       case 7:
-         MenuRenderer.handleSoftKeyAction(instance);
+         MenuRenderer.handleStatusKey(instance);
          return;
       case 99:
          this.titleScreen.handleKey(this.keyState[1]);
@@ -693,12 +693,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Progress grows by 3 per frame while the world is still loading and by 10 once
             // textPage is 2. The screen leaves only when textPage is 2 and the value has reached
             // 100, so a slow load keeps the bar running past 100 until the data is ready.
-            if (this.worldController.textPage == 2) {
+            if (this.worldController.taskState == 2) {
                step = 10;
             }
 
             MenuRenderer.progressPercent += step;
-            if (this.worldController.textPage == 2 && MenuRenderer.progressPercent >= 100) {
+            if (this.worldController.taskState == 2 && MenuRenderer.progressPercent >= 100) {
                this.changeState(this.returnState);
                this.pendingAction = -1;
                MenuRenderer.progressPercent = 0;
@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void initLogo() {
-      GameView.loadImages(-1, 0);
+      GameView.loadStageImages(-1, 0);
       this.logoStep = 0;
       this.tickCounter = 0;
    }
@@ -1012,7 +1012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void initMainMenu() {
-      GameView.loadImages(0, 1);
+      GameView.loadStageImages(0, 1);
       this.menuState = 2;
       this.tickCounter = 0;
       this.mainMenuCursor = 0;
@@ -1154,11 +1154,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          // step records how far setup got, for the error log.
          step = 1;
-         this.hero.resetState();
+         this.hero.resetEffects();
          step = 2;
-         GameView.gameLoaded = false;
+         GameView.useTint = false;
          step = 3;
-         GameView.loadSpriteImage(1, -1);
+         GameView.loadPlayerImage(1, -1);
          step = 4;
          this.hero.loadCharacter(GameView.uiText[31], 421, 305, 3, 1, 500, 10, 20, 200, 10, 75, 50, 100);
          step = 5;
@@ -1301,11 +1301,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void resetToMenu() {
-      this.worldController.openScreen(4);
+      this.worldController.loadGameImages(4);
       this.menuCol = 0;
-      GameView.counterA = 0;
+      GameView.textPage = 0;
       this.selectedOption = 0;
-      GameView.counterB = 0;
+      GameView.lineCount = 0;
       this.selectedSlot = 0;
       menuMode = 1;
       // The sound icon is set again here so it matches the current state each time the menu opens.
@@ -1319,8 +1319,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void resetMenuCursors() {
       GameView.dialogText = null;
-      GameView.counterA = 0;
-      GameView.counterB = 0;
+      GameView.textPage = 0;
+      GameView.lineCount = 0;
       this.scrollPos = this.scrollStart;
       this.selectedSlot = 0;
       this.bagCursor = 0;
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (type == 0) {
          base = this.hero.attack;
       } else if (type == 1) {
-         base = this.hero.defense;
+         base = this.hero.prevSpeed;
       }
 
       int value;
@@ -1343,8 +1343,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          // 10) * 200 / 100 = 10. With no old item, columns 7 and 8 are percentages of the current
          // maxHp and maxMp. Integer division drops any fraction.
          value = base + (GameView.stageTable[newItem][6] - GameView.stageTable[oldItem][6]);
-         this.hero.maxHp += (GameView.stageTable[newItem][7] - GameView.stageTable[oldItem][7]) * this.hero.baseHp / 100;
-         this.hero.maxMp += (GameView.stageTable[newItem][8] - GameView.stageTable[oldItem][8]) * this.hero.baseMp / 100;
+         this.hero.maxHp += (GameView.stageTable[newItem][7] - GameView.stageTable[oldItem][7]) * this.hero.hpCap / 100;
+         this.hero.maxMp += (GameView.stageTable[newItem][8] - GameView.stageTable[oldItem][8]) * this.hero.mpCap / 100;
       } else {
          value = base + GameView.stageTable[newItem][6];
          this.hero.maxHp += GameView.stageTable[newItem][7] * this.hero.maxHp / 100;
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.hero.attack = value;
       } else {
          if (type == 1) {
-            this.hero.defense = value;
+            this.hero.prevSpeed = value;
          }
 
       }
@@ -1376,7 +1376,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.questScroll = 0;
             this.questCursor = 0;
             menuMode = 1;
-            this.worldController.openScreen(4);
+            this.worldController.loadGameImages(4);
             return;
          case -2:
             if (this.questCursor == 5) {
@@ -1410,7 +1410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          switch(key) {
          case -7:
             menuMode = 1;
-            this.worldController.openScreen(4);
+            this.worldController.loadGameImages(4);
             this.optionCursor = 0;
             break;
          case -6:
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 13:
          if (key == -7) {
             menuMode = 1;
-            this.worldController.openScreen(4);
+            this.worldController.loadGameImages(4);
             return;
          }
          break;
@@ -1581,7 +1581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          switch(key) {
          case -7:
             menuMode = 1;
-            this.worldController.openScreen(4);
+            this.worldController.loadGameImages(4);
             this.bagCursor = 0;
             return;
          case -6:
@@ -1711,11 +1711,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // The new item's bag slot is cleared before the old item is put back, so the
                   // swap works even with a full bag.
                   this.hero.clearEffect(this.selectedSlot);
-                  // Column 1 of an equipment row is the hero.equip slot it occupies. The armour
-                  // branch below always uses equip[0].
+                  // Column 1 of an equipment row is the hero.equip slot it occupies; these items
+                  // add defence. The weapon branch below always uses equip[0] and adds attack.
                   short slot = GameView.stageTable[itemId][1];
                   int oldItem = GameView.findMapIndex(this.hero.equip[slot]);
-                  this.applyEquipStats(0, itemId, oldItem);
+                  this.applyEquipStats(1, itemId, oldItem);
                   if (oldItem != -1) {
                      // The last column but two, minus one, is the item's description index;
                      // drawItemInfo reads the same value.
@@ -1731,7 +1731,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if (GameView.stageTable[itemId][0] < 70 && this.hero.level >= GameView.stageTable[itemId][4]) {
                int oldItem = GameView.findMapIndex(this.hero.equip[0]);
-               this.applyEquipStats(1, itemId, oldItem);
+               this.applyEquipStats(0, itemId, oldItem);
                this.hero.clearEffect(this.selectedSlot);
                this.hero.addEffect(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
                this.hero.equip[0] = (byte)GameView.stageTable[itemId][0];
@@ -1764,8 +1764,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void drawGameMenu(Graphics g) {
-      MenuRenderer.drawGameMenu(g, instance);
+   public final void drawScreen(Graphics g) {
+      MenuRenderer.drawScreen(g, instance);
    }
 
    public static final void drawArtText(Graphics g, String text, int x, int y, int anchor, int maxWidth) {
@@ -1840,9 +1840,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.hero.equip[i] = -1;
       }
 
-      this.hero.resetStats();
+      this.hero.initDefaults();
       this.scrollY = 192;
-      this.hero.resetState();
+      this.hero.resetEffects();
 
       for(i = 0; i < this.hero.inventory.length; ++i) {
          this.hero.inventory[i] = 0;
@@ -1856,8 +1856,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          Hero.opened[i] = 0;
       }
 
-      for(i = 0; i < Enemy.spawned.length; ++i) {
-         Enemy.spawned[i] = 0;
+      for(i = 0; i < MapObject.spawned.length; ++i) {
+         MapObject.spawned[i] = 0;
       }
 
       for(i = 0; i < counters.length; ++i) {
@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (worldState == 0 || worldState == 3) {
             // key # skips the opening scene
             if (pressedKey == 35 && this.hero.slot == 0) {
-               this.hero.skipScene();
+               this.hero.resetToStart();
                return;
             }
             return;
@@ -1912,7 +1912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          System.gc();
          this.worldController.loadMap(id);
-         GameView.loadImages(GameView.mapImageSet, 2);
+         GameView.loadStageImages(GameView.stageMode, 2);
          this.loadWalkers(id);
          this.loadUnits(id);
          // Cutscenes load only walkers and units. Pickups, monsters and effects are loaded only
@@ -1942,7 +1942,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // (301, 145).
          GameView.cameraX = this.hero.posX - GameView.viewWidth / 2;
          GameView.cameraY = this.hero.posY - GameView.viewHeight / 2;
-         this.worldController.beginLoad(2);
+         this.worldController.start(2);
          break;
       default:
          break;
@@ -1965,13 +1965,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for(i = 0; i < friends.length; ++i) {
             friends[i].unitType = 0;
-            friends[i].clearAll();
+            friends[i].stop();
             friends[i].animator.running = false;
          }
 
          for(i = 0; i < skills.length; ++i) {
-            skills[i].visible = true;
-            skills[i].active = false;
+            skills[i].pursuing = true;
+            skills[i].running = false;
          }
 
          for(i = 0; i < allies.length; ++i) {
@@ -1992,28 +1992,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             pickups[i].kind = -1;
          }
 
-         for(i = 0; i < GameView.items.length; ++i) {
-            GameView.items[i] = null;
+         for(i = 0; i < GameView.supplyImages.length; ++i) {
+            GameView.supplyImages[i] = null;
          }
 
          GameView.dialogText = null;
 
          for(i = 0; i < enemies.length; ++i) {
-            enemies[i].renderer.running = false;
+            enemies[i].effect.running = false;
          }
 
          for(i = 0; i < effects.length; ++i) {
-            effects[i].active = false;
+            effects[i].running = false;
             // Effect slots are replaced with new objects rather than reset.
             effects[i] = new Creature(-1);
          }
 
          cachedMap = null;
-         GameView.random[0] = null;
-         GameView.random[1] = null;
+         GameView.trapImages[0] = null;
+         GameView.trapImages[1] = null;
          this.hero.animTick = 0;
          GameView.shadowImage = null;
-         GameView.resetMapCounters();
+         GameView.unloadMap();
          System.gc();
       }
    }
@@ -2029,7 +2029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < worldMeta[metaIndex].length - 11; ++i) {
                for(int j = 0; j < Actor.sceneUnits.length; ++j) {
                   if (worldMeta[metaIndex][11 + i] == Actor.sceneUnits[j][0]) {
-                     GameView.loadSpriteImage(3, Actor.sceneUnits[j][2]);
+                     GameView.loadPlayerImage(3, Actor.sceneUnits[j][2]);
                      friends[count].loadStats(Actor.sceneUnits[j]);
                      ++count;
                   }
@@ -2047,7 +2047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 1; i < worldTable[worldIndex].length; ++i) {
                for(int j = 0; j < Unit.statTable.length; ++j) {
                   if (worldTable[worldIndex][i] == Unit.statTable[j][0]) {
-                     GameView.loadSpriteImage(3, Unit.statTable[j][2]);
+                     GameView.loadPlayerImage(3, Unit.statTable[j][2]);
                      friends[count].loadStats(Unit.statTable[j]);
                      ++count;
                   }
@@ -2069,7 +2069,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 0; i < worldMeta[metaIndex].length - 10; ++i) {
                for(int j = 0; j < Actor.sceneWalkers.length; ++j) {
                   if (worldMeta[metaIndex][10 + i] == Actor.sceneWalkers[j][0]) {
-                     GameView.loadSpriteImage(2, Actor.sceneWalkers[j][1]);
+                     GameView.loadPlayerImage(2, Actor.sceneWalkers[j][1]);
                      enemies[count].applyConfig(Actor.sceneWalkers[j]);
                      ++count;
                   }
@@ -2085,7 +2085,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(int i = 1; i < worldTable[worldIndex].length; ++i) {
                for(int j = 0; j < WalkerSprite.levelData.length; ++j) {
                   if (worldTable[worldIndex][i] == WalkerSprite.levelData[j][0]) {
-                     GameView.loadSpriteImage(2, WalkerSprite.levelData[j][1]);
+                     GameView.loadPlayerImage(2, WalkerSprite.levelData[j][1]);
                      enemies[count].applyConfig(WalkerSprite.levelData[j]);
                      // Only walkers loaded for play get a quest marker. Cutscene walkers get none.
                      this.updateNpcMarker(count, WalkerSprite.levelData[j][0]);
@@ -2147,13 +2147,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       int worldIndex;
       if ((worldIndex = this.findWorldIndex(id)) != -1) {
          for(int i = 1; i < worldTable[worldIndex].length; ++i) {
-            for(int j = 0; j < Enemy.monsterTable.length; ++j) {
-               if (worldTable[worldIndex][i] == Enemy.monsterTable[j][5]) {
+            for(int j = 0; j < MapObject.monsterTable.length; ++j) {
+               if (worldTable[worldIndex][i] == MapObject.monsterTable[j][5]) {
                   // A monster that is already spawned is not reloaded, but count still advances.
                   // Each monster therefore keeps the same skills slot whatever its state.
-                  if (Enemy.spawned[Enemy.monsterTable[j][5] - 241] != 1) {
+                  if (MapObject.spawned[MapObject.monsterTable[j][5] - 241] != 1) {
                      GameView.loadSupplyImage(0);
-                     skills[count].loadMonster(Enemy.monsterTable[j][5] - 241, Enemy.monsterTable[j][4]);
+                     skills[count].loadMonster(MapObject.monsterTable[j][5] - 241, MapObject.monsterTable[j][4]);
                   }
 
                   ++count;
@@ -2213,8 +2213,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void spawnDrop(int x, int y, int type) {
       int slot;
       // An item type whose column 2 is -1 never drops.
-      if ((slot = this.findFreeDropSlot()) != -1 && Enemy.itemTable[type][2] != -1) {
-         GameView.loadSupplyImage(Enemy.itemTable[type][2]);
+      if ((slot = this.findFreeDropSlot()) != -1 && MapObject.itemTable[type][2] != -1) {
+         GameView.loadSupplyImage(MapObject.itemTable[type][2]);
          allies[slot].initDrop(x, y, type);
       }
 
@@ -2296,13 +2296,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Pickups of kinds 0, 4 and 5 depend on eventTable[id][6]. A value of -1 means the pickup
          // always appears. Otherwise it is a 1-based event flag and the pickup appears only while
          // that flag is still 0; for example, 3 checks eventFlags[2].
-         if (Creature.eventTable[id][0] != 0 && Creature.eventTable[id][0] != 4 && Creature.eventTable[id][0] != 5) {
+         if (Creature.spriteData[id][0] != 0 && Creature.spriteData[id][0] != 4 && Creature.spriteData[id][0] != 5) {
             pickups[slot].setKind(id);
          } else {
             short required;
-            if ((required = Creature.eventTable[id][6]) == -1) {
+            if ((required = Creature.spriteData[id][6]) == -1) {
                pickups[slot].setKind(id);
-            } else if (Creature.eventFlags[required - 1] == 0) {
+            } else if (Creature.killedFlags[required - 1] == 0) {
                pickups[slot].setKind(id);
             }
          }
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // A new NPC dialog starts only if none is open (npcTextIndex -1) and no text is still
          // being paged (both counters 0).
          if (walker != -1 && this.npcTextIndex == -1) {
-            if (GameView.counterA != 0 || GameView.counterB != 0) {
+            if (GameView.textPage != 0 || GameView.lineCount != 0) {
                return;
             }
 
@@ -2329,10 +2329,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int started = this.startTask(enemies[walker].spriteType);
             int finished;
             if ((finished = this.finishTask(enemies[walker].spriteType)) == -1 && started == -1) {
-               // With no quest text to show, mode 1 uses the walker's rank as its line and mode 3
-               // uses the textIndex passed in.
+               // With no quest text to show, mode 1 uses the walker's own line (levelData column 9)
+               // and mode 3 uses the textIndex passed in.
                if (this.viewMode == 1) {
-                  this.npcTextIndex = enemies[walker].rank;
+                  this.npcTextIndex = enemies[walker].counter;
                } else {
                   this.npcTextIndex = textIndex;
                }
@@ -2364,8 +2364,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -1:
       case 53:
          // two lines per page; close the dialog after the last page
-         if (GameView.counterA + 1 < GameView.counterB) {
-            GameView.counterA += 2;
+         if (GameView.textPage + 1 < GameView.lineCount) {
+            GameView.textPage += 2;
             return;
          }
 
@@ -2378,9 +2378,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.refreshNpcMarkers();
          this.npcTextIndex = -1;
          MenuRenderer.showBadge = false;
-         GameView.counterA = 0;
-         GameView.counterB = 0;
-         this.hero.moveState = 1;
+         GameView.textPage = 0;
+         GameView.lineCount = 0;
+         this.hero.state = 1;
          instance.keyState[3] = 0;
          instance.keyState[1] = 0;
 
@@ -2462,13 +2462,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             for(j = 0; j < enemies.length; ++j) {
                // In normal play only actors that are on screen are updated. Cutscene state 0 above
                // updates every actor.
-               if (enemies[j].spriteType != 0 && GameView.isOnScreen(enemies[j].posX - GameView.cameraX, enemies[j].posY - GameView.cameraY, enemies[j].width, enemies[j].height)) {
+               if (enemies[j].spriteType != 0 && GameView.isOnScreen(enemies[j].posX - GameView.cameraX, enemies[j].posY - GameView.cameraY, enemies[j].boxWidth, enemies[j].boxHeight)) {
                   enemies[j].updateState();
                }
             }
 
             for(j = 0; j < friends.length; ++j) {
-               if (friends[j].unitType != 0 && GameView.isOnScreen(friends[j].posX - GameView.cameraX, friends[j].posY - GameView.cameraY, friends[j].width, friends[j].height)) {
+               if (friends[j].unitType != 0 && GameView.isOnScreen(friends[j].posX - GameView.cameraX, friends[j].posY - GameView.cameraY, friends[j].boxWidth, friends[j].boxHeight)) {
                   friends[j].update();
                }
             }
@@ -2505,52 +2505,52 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawOrder[0][1] = 0;
       // The hero's sort point is the centre of its box. Other kinds use their own fixed offsets
       // below.
-      drawOrder[0][2] = this.hero.posX + this.hero.width / 2;
-      drawOrder[0][3] = this.hero.posY + this.hero.height / 2;
+      drawOrder[0][2] = this.hero.posX + this.hero.boxWidth / 2;
+      drawOrder[0][3] = this.hero.posY + this.hero.boxHeight / 2;
       ++count;
 
       for(int i = 0; i < enemies.length; ++i) {
-         if (enemies[i].spriteType != 0 && GameView.isOnScreen(GameView.toScreenX(enemies[i].posX), GameView.toScreenY(enemies[i].posY), enemies[i].width, enemies[i].height)) {
+         if (enemies[i].spriteType != 0 && GameView.isOnScreen(GameView.toScreenX(enemies[i].posX), GameView.toScreenY(enemies[i].posY), enemies[i].boxWidth, enemies[i].boxHeight)) {
             drawOrder[count][0] = 2;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = enemies[i].posX + enemies[i].width / 2;
-            drawOrder[count][3] = enemies[i].posY + enemies[i].height / 2;
+            drawOrder[count][2] = enemies[i].posX + enemies[i].boxWidth / 2;
+            drawOrder[count][3] = enemies[i].posY + enemies[i].boxHeight / 2;
             ++count;
          }
       }
 
       for(int i = 0; i < friends.length; ++i) {
-         if (friends[i].unitType != 0 && GameView.isOnScreen(friends[i].posX - GameView.cameraX, friends[i].posY - GameView.cameraY, friends[i].width, friends[i].height)) {
+         if (friends[i].unitType != 0 && GameView.isOnScreen(friends[i].posX - GameView.cameraX, friends[i].posY - GameView.cameraY, friends[i].boxWidth, friends[i].boxHeight)) {
             drawOrder[count][0] = 3;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = friends[i].posX + friends[i].width / 2;
-            drawOrder[count][3] = friends[i].posY + friends[i].height / 2;
+            drawOrder[count][2] = friends[i].posX + friends[i].boxWidth / 2;
+            drawOrder[count][3] = friends[i].posY + friends[i].boxHeight / 2;
             ++count;
          }
       }
 
       for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind != -1 && GameView.isOnScreen(pickups[i].posX - GameView.cameraX, pickups[i].posY - GameView.cameraY, 40, 50) && pickups[i].active) {
+         if (pickups[i].kind != -1 && GameView.isOnScreen(pickups[i].screenX - GameView.cameraX, pickups[i].screenY - GameView.cameraY, 40, 50) && pickups[i].running) {
             switch(pickups[i].kind) {
             case 0:
                drawOrder[count][0] = 4;
                drawOrder[count][1] = i;
-               drawOrder[count][2] = pickups[i].posX + 8;
-               drawOrder[count][3] = pickups[i].posY + 3;
+               drawOrder[count][2] = pickups[i].screenX + 8;
+               drawOrder[count][3] = pickups[i].screenY + 3;
                ++count;
                break;
             case 4:
                drawOrder[count][0] = 8;
                drawOrder[count][1] = i;
-               drawOrder[count][2] = pickups[i].posX;
-               drawOrder[count][3] = pickups[i].posY + 10;
+               drawOrder[count][2] = pickups[i].screenX;
+               drawOrder[count][3] = pickups[i].screenY + 10;
                ++count;
                break;
             default:
                drawOrder[count][0] = 6;
                drawOrder[count][1] = i;
-               drawOrder[count][2] = pickups[i].posX;
-               drawOrder[count][3] = pickups[i].posY;
+               drawOrder[count][2] = pickups[i].screenX;
+               drawOrder[count][3] = pickups[i].screenY;
                ++count;
             }
          }
@@ -2560,19 +2560,19 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (!projectiles[i].finished) {
             drawOrder[count][0] = 5;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = projectiles[i].posX;
-            drawOrder[count][3] = projectiles[i].posY;
+            drawOrder[count][2] = projectiles[i].screenX;
+            drawOrder[count][3] = projectiles[i].screenY;
             ++count;
          }
       }
 
       for(int i = 0; i < skills.length; ++i) {
          // Skills are drawn only while their visible flag is false. clearStage sets it to true.
-         if (!skills[i].visible && GameView.isOnScreen(skills[i].posX - GameView.cameraX, skills[i].posY - GameView.cameraY, 35, 35)) {
+         if (!skills[i].pursuing && GameView.isOnScreen(skills[i].screenX - GameView.cameraX, skills[i].screenY - GameView.cameraY, 35, 35)) {
             drawOrder[count][0] = 7;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = skills[i].posX + 14;
-            drawOrder[count][3] = skills[i].posY + 16;
+            drawOrder[count][2] = skills[i].screenX + 14;
+            drawOrder[count][3] = skills[i].screenY + 16;
             ++count;
          }
       }
@@ -2603,7 +2603,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          switch(entry[0]) {
          case 1:
             if (this.hero.slot != 9) {
-               this.hero.draw(g);
+               this.hero.paintLevelUp(g);
             }
             break;
          case 2:
@@ -2617,13 +2617,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 4:
          case 6:
          case 8:
-            pickups[entry[1]].paint(g);
+            pickups[entry[1]].drawSprite(g);
             break;
          case 5:
-            projectiles[entry[1]].paint(g);
+            projectiles[entry[1]].drawSprite(g);
             break;
          case 7:
-            skills[entry[1]].draw(g);
+            skills[entry[1]].drawSprite(g);
          }
       }
 
@@ -2631,10 +2631,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void drawObjects(Graphics g) {
       this.buildDrawOrder();
-      int layers = GameView.countVisibleObjects();
+      int layers = GameView.collectVisibleObjects();
 
       for(int i = 0; i < this.drawCount; ++i) {
-         int layer = GameView.findNearestObject(layers, drawOrder[i][2], drawOrder[i][3]);
+         int layer = GameView.findOccludingObject(layers, drawOrder[i][2], drawOrder[i][3]);
          sortKeys[i] = layer;
       }
 
@@ -2647,7 +2647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         GameView.drawObject(g, layer);
+         GameView.drawVisibleObject(g, layer);
       }
 
       for(int i = 0; i < this.drawCount; ++i) {
@@ -2662,12 +2662,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          switch(worldState) {
          case 4:
-            if (this.worldController.textPage == 2) {
-               this.drawGameMenu(g);
+            if (this.worldController.taskState == 2) {
+               this.drawScreen(g);
             }
             break;
          case 5:
-            if (this.worldController.textPage == 2) {
+            if (this.worldController.taskState == 2) {
                this.drawShop(g);
             }
             break;
@@ -2693,7 +2693,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int debugStep = 0;
 
       try {
-         if (this.worldController.textPage != 2) {
+         if (this.worldController.taskState != 2) {
             return;
          }
 
@@ -2708,30 +2708,30 @@ public final class GameCanvas extends Canvas implements Runnable {
             int i;
             for(i = 0; i < allies.length; ++i) {
                if (allies[i].fromEvent || allies[i].fromItem) {
-                  allies[i].drawItem(g);
+                  allies[i].paintIcon(g);
                }
             }
 
             debugStep = 4;
 
             for(i = 0; i < effects.length; ++i) {
-               if (effects[i].step == 0 && GameView.isOnScreen(GameView.toScreenX(effects[i].posX), GameView.toScreenY(effects[i].posY), effects[i].width, effects[i].height)) {
-                  effects[i].paint(g);
+               if (effects[i].step == 0 && GameView.isOnScreen(GameView.toScreenX(effects[i].screenX), GameView.toScreenY(effects[i].screenY), effects[i].gold, effects[i].exp)) {
+                  effects[i].drawSprite(g);
                }
             }
 
             debugStep = 5;
             this.drawObjects(g);
             debugStep = 6;
-            if (GameView.tileDefs.length > 1) {
+            if (GameView.townDecorAssets.length > 1) {
                this.markDirtyTiles(g);
-               this.worldController.drawOverlay(g);
+               this.worldController.drawTerrain(g);
             }
 
             debugStep = 7;
 
             for(i = 0; i < items.length; ++i) {
-               if (items[i].running && GameView.isOnScreen(GameView.toScreenX(items[i].posX), GameView.toScreenY(items[i].posY), items[i].width, items[i].height)) {
+               if (items[i].running && GameView.isOnScreen(GameView.toScreenX(items[i].screenX), GameView.toScreenY(items[i].screenY), items[i].gold, items[i].exp)) {
                   items[i].drawSprite(g);
                }
             }
@@ -2900,20 +2900,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       // row parity because rows are staggered.
       switch(dir) {
       case 0:
-         first = GameView.cellCorners2(x, y + height / 2);
+         first = GameView.pixelToCell(x, y + height / 2);
          firstCol = first[0];
          firstRow = first[1];
-         second = GameView.cellCorners2(x, y);
+         second = GameView.pixelToCell(x, y);
          secondCol = second[0];
          secondRow = second[1];
-         if (!GameView.isSameTile(x + dx, y + height / 2 + dy, firstCol, firstRow)) {
+         if (!GameView.isAtCell(x + dx, y + height / 2 + dy, firstCol, firstRow)) {
             --firstRow;
             if (firstRow % 2 != 0) {
                --firstCol;
             }
          }
 
-         if (!GameView.isSameTile(x + dx, y + dy, secondCol, secondRow)) {
+         if (!GameView.isAtCell(x + dx, y + dy, secondCol, secondRow)) {
             --secondRow;
             if (secondRow % 2 != 0) {
                --secondCol;
@@ -2921,20 +2921,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 1:
-         first = GameView.cellCorners2(x + width / 2, y + height);
+         first = GameView.pixelToCell(x + width / 2, y + height);
          firstCol = first[0];
          firstRow = first[1];
-         second = GameView.cellCorners2(x + width, y + height / 2);
+         second = GameView.pixelToCell(x + width, y + height / 2);
          secondCol = second[0];
          secondRow = second[1];
-         if (!GameView.isSameTile(x + width / 2 + dx, y + height + dy, firstCol, firstRow)) {
+         if (!GameView.isAtCell(x + width / 2 + dx, y + height + dy, firstCol, firstRow)) {
             ++firstRow;
             if (firstRow % 2 == 0) {
                ++firstCol;
             }
          }
 
-         if (!GameView.isSameTile(x + width + dx, y + height / 2 + dy, secondCol, secondRow)) {
+         if (!GameView.isAtCell(x + width + dx, y + height / 2 + dy, secondCol, secondRow)) {
             ++secondRow;
             if (secondRow % 2 == 0) {
                ++secondCol;
@@ -2942,20 +2942,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 2:
-         first = GameView.cellCorners2(x, y + height / 2);
+         first = GameView.pixelToCell(x, y + height / 2);
          firstCol = first[0];
          firstRow = first[1];
-         second = GameView.cellCorners2(x, y + height);
+         second = GameView.pixelToCell(x, y + height);
          secondCol = second[0];
          secondRow = second[1];
-         if (!GameView.isSameTile(x + dx, y + height / 2 + dy, firstCol, firstRow)) {
+         if (!GameView.isAtCell(x + dx, y + height / 2 + dy, firstCol, firstRow)) {
             ++firstRow;
             if (firstRow % 2 != 0) {
                --firstCol;
             }
          }
 
-         if (!GameView.isSameTile(x + dx, y + height + dy, secondCol, secondRow)) {
+         if (!GameView.isAtCell(x + dx, y + height + dy, secondCol, secondRow)) {
             ++secondRow;
             if (secondRow % 2 != 0) {
                --secondCol;
@@ -2963,20 +2963,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 3:
-         first = GameView.cellCorners2(x + width / 2, y);
+         first = GameView.pixelToCell(x + width / 2, y);
          firstCol = first[0];
          firstRow = first[1];
-         second = GameView.cellCorners2(x + width, y + height / 2);
+         second = GameView.pixelToCell(x + width, y + height / 2);
          secondCol = second[0];
          secondRow = second[1];
-         if (!GameView.isSameTile(x + width / 2 + dx, y + dy, firstCol, firstRow)) {
+         if (!GameView.isAtCell(x + width / 2 + dx, y + dy, firstCol, firstRow)) {
             --firstRow;
             if (firstRow % 2 == 0) {
                ++firstCol;
             }
          }
 
-         if (!GameView.isSameTile(x + width + dx, y + height / 2 + dy, secondCol, secondRow)) {
+         if (!GameView.isAtCell(x + width + dx, y + height / 2 + dy, secondCol, secondRow)) {
             --secondRow;
             if (secondRow % 2 == 0) {
                ++secondCol;
@@ -2987,7 +2987,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          break;
       }
 
-      return GameView.canMove(firstCol, firstRow, secondCol, secondRow);
+      return GameView.isWalkable(firstCol, firstRow, secondCol, secondRow);
    }
 
    public final boolean isAreaFree(int x, int y, int width, int height) {
@@ -3001,7 +3001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          int px = xDivisors[i] == 0 ? x : x + width / xDivisors[i];
          int py = yDivisors[i] == 0 ? y : y + height / yDivisors[i];
          int[] cell;
-         if (!GameView.canMove((cell = GameView.cellCorners2(px, py))[0], cell[1], cell[0], cell[1])) {
+         if (!GameView.isWalkable((cell = GameView.pixelToCell(px, py))[0], cell[1], cell[0], cell[1])) {
             return false;
          }
       }
@@ -3014,7 +3014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public final int findPickupAt(int x, int y, int width, int height) {
       for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind != -1 && pickups[i].intersects(x, y, width, height)) {
+         if (pickups[i].kind != -1 && pickups[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3024,7 +3024,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int findType4PickupAt(int x, int y, int width, int height) {
       for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind == 4 && pickups[i].intersects(x, y, width, height)) {
+         if (pickups[i].kind == 4 && pickups[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3034,7 +3034,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int findType5PickupAt(int x, int y, int width, int height) {
       for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind == 5 && pickups[i].intersects(x, y, width, height)) {
+         if (pickups[i].kind == 5 && pickups[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int findEffectAt(int x, int y, int width, int height) {
       for(int i = 0; i < effects.length; ++i) {
-         if (effects[i].moving && effects[i].overlapsBoxOfKind(x, y, width, height, effects[i].kind)) {
+         if (effects[i].moving && effects[i].hitTest(x, y, width, height, effects[i].kind)) {
             return i;
          }
       }
@@ -3054,7 +3054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int findSkillAt(int x, int y, int width, int height) {
       for(int i = 0; i < skills.length; ++i) {
-         if (skills[i].active && skills[i].intersects(x, y, width, height)) {
+         if (skills[i].running && skills[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3064,7 +3064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int findAllyAt(int x, int y, int width, int height) {
       for(int i = 0; i < allies.length; ++i) {
-         if ((allies[i].fromEvent || allies[i].fromItem) && allies[i].hitBox(x, y, width, height)) {
+         if ((allies[i].fromEvent || allies[i].fromItem) && allies[i].overlapsRect(x, y, width, height)) {
             return i;
          }
       }
@@ -3073,7 +3073,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final boolean isHeroClear(int x, int y, int width, int height) {
-      return !this.hero.hitTest(x, y, width, height);
+      return !this.hero.overlaps(x, y, width, height);
    }
 
    public final int findWalkerAt(int x, int y, int width, int height) {
@@ -3343,12 +3343,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Resources are released before the new slot and level are set, so the old stage's objects
       // are gone before the next one loads. Row 0 starts the hero at level 4, position (103, 568),
       // spawn side 0.
+      // Slots after the first ask for activation first, until the "Activat" record says it is paid.
+      if (index != 0 && !ActivationScreen.isActivated()) {
+         this.titleScreen.setStep(0);
+         this.setWorldState((byte)99);
+         return;
+      }
       this.releaseResources();
       this.hero.slot = index;
       this.updateQuestOnEnter(index);
       GameView.level = worldMeta[index][0];
-      this.hero.setStartPos(worldMeta[index][4], worldMeta[index][5]);
-      this.hero.spawnSide = (byte)worldMeta[index][3];
+      this.hero.moveTo(worldMeta[index][4], worldMeta[index][5]);
+      this.hero.variant = (byte)worldMeta[index][3];
       // Every stage entry begins in world state 0, the cutscene state.
       this.enterWorld((byte)0);
    }
@@ -3382,8 +3388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          for(int i = 0; i < questTable.length; ++i) {
             // If any quest is active, a walker with a negative taskFlag has its marker stopped.
-            if (this.hero.inventory[i] == 1 && enemies[index].taskFlag < 0) {
-               enemies[index].renderer.running = false;
+            if (this.hero.inventory[i] == 1 && enemies[index].rank < 0) {
+               enemies[index].effect.running = false;
                break;
             }
          }
@@ -3394,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A marker appears only over a walker that gives a quest not yet started. It is drawn
             // 5 px right of and 20 px above the walker, 16x16, from effectImages[0].
             if (i == task && this.hero.inventory[i] == 0) {
-               enemies[index].renderer.setSprite(enemies[index].getDrawX() + 5, enemies[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
+               enemies[index].effect.setSprite(enemies[index].getDrawX() + 5, enemies[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
                return;
             }
          }
@@ -3521,9 +3527,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (!GameView.loadGame(slotName)) {
          this.menuState = 8;
       } else {
-         GameView.loadSpriteImage(1, -1);
+         GameView.loadPlayerImage(1, -1);
          this.menuCursor = 0;
-         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.facing, this.hero.level, this.hero.exp, this.hero.attack, this.hero.defense, 0, 0, 0, this.hero.mp, this.hero.coins);
+         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.nextDirection, this.hero.level, this.hero.hp, this.hero.prevSpeed, this.hero.attack - GameView.stageTable[GameView.findMapIndex(this.hero.equip[0])][6], 0, 0, 0, this.hero.mp, this.hero.coins);
          this.enterWorld((byte)2);
       }
    }
@@ -3539,7 +3545,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void resetHitStates() {
-      this.hero.clearCount = 0;
+      this.hero.hitTimer = 0;
 
       int i;
       for(i = 0; i < enemies.length; ++i) {
@@ -3561,7 +3567,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void openShop() {
-      this.worldController.openScreen(5);
+      this.worldController.loadGameImages(5);
       // Clears the key that opened the shop so it does not also select in the first shop frame.
       this.keyState[1] = 0;
    }
@@ -3644,7 +3650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            if (this.shopIndex < GameView.shopItems[GameView.shopId].length) {
+            if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
                this.shopState = 8;
             }
 
@@ -3682,8 +3688,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -7:
             this.shopIndex = 0;
             tradeIndex = 0;
-            GameView.counterA = 0;
-            GameView.counterB = 0;
+            GameView.textPage = 0;
+            GameView.lineCount = 0;
             this.scrollPos = this.scrollStart;
             this.selectedSlot = 0;
             this.bagCursor = 0;
@@ -3732,21 +3738,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case -6:
             byte item = 0;
-            if (this.shopIndex < GameView.shopItems[GameView.shopId].length && GameView.shopId != -1) {
-               item = GameView.shopItems[GameView.shopId][this.shopIndex];
+            if (this.shopIndex < GameView.cellTypes[GameView.shopId].length && GameView.shopId != -1) {
+               item = GameView.cellTypes[GameView.shopId][this.shopIndex];
             }
 
             // Coins are spent only after addEffect succeeds, so a full bag shows message 3 and
             // costs nothing. Too few coins shows message 4.
-            if (this.canAfford && this.hasLevel && this.shopIndex < GameView.shopItems[GameView.shopId].length) {
-               if (this.hero.coins >= GameView.stageTable[GameView.shopItems[GameView.shopId][this.shopIndex]][3]) {
+            if (this.canAfford && this.hasLevel && this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
+               if (this.hero.coins >= GameView.stageTable[GameView.cellTypes[GameView.shopId][this.shopIndex]][3]) {
                   if (!this.hero.addEffect(item, GameView.stageTable[item][1], GameView.stageTable[item][2], GameView.stageTable[item][GameView.stageTable[item].length - 3] - 1)) {
                      tradeIndex = 0;
                      this.shopState = 3;
                      return;
                   }
 
-                  this.hero.spendCoins(GameView.stageTable[GameView.shopItems[GameView.shopId][this.shopIndex]][3]);
+                  this.hero.spendCoins(GameView.stageTable[GameView.cellTypes[GameView.shopId][this.shopIndex]][3]);
                   this.shopState = 6;
                   return;
                }
@@ -3769,8 +3775,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // shopIndex follows the cursor every frame. Consumables (type below 10) are always allowed,
       // and equipment below 70 is checked against the hero's level.
       this.shopIndex = tradeIndex;
-      if (this.shopIndex < GameView.shopItems[GameView.shopId].length) {
-         byte item = GameView.shopItems[GameView.shopId][this.shopIndex];
+      if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
+         byte item = GameView.cellTypes[GameView.shopId][this.shopIndex];
          if (GameView.stageTable[item][0] < 10) {
             this.canAfford = true;
             this.hasLevel = true;
@@ -3832,7 +3838,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void drawBuyList(Graphics g) {
-      MenuRenderer.drawShopFrame(g, instance);
+      MenuRenderer.drawGridScreen(g, instance);
       MenuRenderer.drawSectionTitle(g, "Mua", 0, 50);
       int iconHeight = GameView.stageImages[2].getHeight();
       int cell = iconHeight + 10;
@@ -3841,16 +3847,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       int total = 5 * cell - 10;
       int left = GameView.screenWidth - total >> 1;
 
-      for(int i = 0; i < GameView.shopItems[GameView.shopId].length; ++i) {
-         int icon = GameView.stageTable[GameView.shopItems[GameView.shopId][i]][2] - 1;
+      for(int i = 0; i < GameView.cellTypes[GameView.shopId].length; ++i) {
+         int icon = GameView.stageTable[GameView.cellTypes[GameView.shopId][i]][2] - 1;
          // Icons sit 4 px inside their cell, and the grid starts at y 85.
          GameView.drawTile(g, i % 5 * cell + left + 4, i / 5 * cell + 85 + 4, 16, 16, icon, GameView.stageImages[0]);
       }
 
       short price = 0;
       byte item;
-      if (this.shopIndex < GameView.shopItems[GameView.shopId].length) {
-         item = GameView.shopItems[GameView.shopId][this.shopIndex];
+      if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
+         item = GameView.cellTypes[GameView.shopId][this.shopIndex];
          price = GameView.stageTable[item][3];
       } else {
          item = -1;
@@ -3860,7 +3866,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void drawSellList(Graphics g) {
-      MenuRenderer.drawShopFrame(g, instance);
+      MenuRenderer.drawGridScreen(g, instance);
       MenuRenderer.drawSectionTitle(g, "B\u00e1n", 0, 50);
       int iconHeight = GameView.stageImages[2].getHeight();
       int cell = iconHeight + 10;

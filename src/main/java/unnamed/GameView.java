@@ -120,6 +120,9 @@ public final class GameView implements Runnable {
 
     public static final byte[][] cellTypes = {{1, 3, 19, 20, 21, 22, 24, 25, 9, 10, 15, 16}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 9, 10, 11, 12, 15, 16, 18}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 28, 29, 9, 10, 11, 12, 13, 15, 16, 18}, {3, 6, 30, 14, 17}};
 
+    // the cellTypes row of the merchant spoken to; Hero sets it from the walker's rank
+    public static int shopId;
+
     // definition rows, looked up by the id in column 0
     public static final short[][] stageTable = {
             {0, 1, 1, 20, 25, 0, 1, 0, 0},
@@ -443,7 +446,7 @@ public final class GameView implements Runnable {
                 50, 35, 10, 10, 30, 32, 16, 16, 32, 0, 32, 32, 0, 0, 32, 32, 0, 32, 30, 30,
                 0, 0, 0, 0, 22, 0, 14, 27, 36, 0, 14, 28, 50, 0, 15, 30, 65, 0, 16, 32};
 
-        byte[][][] effectOffsets = new byte[6][][];
+        byte[][][] effectOffsets = Actor.effectFrames = new byte[6][][];
         effectOffsets[0] = new byte[][]{{-3, 1, 2}, {-5, 4, 16}, {-4, 39, 3}, {-1, -12, 4}, {-2, -8, 17}, {4, -22, 3},
                 {1, -4, 5}, {2, -2, 16}, {3, 1, 1}, {5, 7, 16}, {6, 0, 0}};
         effectOffsets[1] = new byte[][]{{6, -10, -57}, {22, -12, -24}, {-19, -14, -28, 19, 0, -28},
@@ -836,7 +839,7 @@ public final class GameView implements Runnable {
                         }
                     }
 
-                    switch (GameCanvas.mapId) {
+                    switch (GameCanvas.menuMode) {
                         case 7:
                             monsterImages[0] = Image.createImage(imagePath(2, "m0"));
 
@@ -1032,8 +1035,8 @@ public final class GameView implements Runnable {
                 dataOut.writeByte(Hero.opened[i]);
             }
 
-            for (int i = 0; i < Enemy.spawned.length; i++) {
-                dataOut.writeInt(Enemy.spawned[i]);
+            for (int i = 0; i < MapObject.spawned.length; i++) {
+                dataOut.writeInt(MapObject.spawned[i]);
             }
 
             for (int i = 0; i < GameCanvas.flags.length; i++) {
@@ -1050,8 +1053,8 @@ public final class GameView implements Runnable {
 
             dataOut.writeBoolean(useTint);
             dataOut.writeBoolean(GameCanvas.showTypeHints);
-            dataOut.writeInt(game.hero.savedX);
-            dataOut.writeInt(game.hero.savedY);
+            dataOut.writeInt(game.hero.posX);
+            dataOut.writeInt(game.hero.posY);
             dataOut.writeInt(game.hero.coins);
             dataOut.writeInt(game.hero.xp);
             dataOut.writeInt(game.hero.level);
@@ -1066,7 +1069,7 @@ public final class GameView implements Runnable {
             dataOut.writeByte(Hero.slotPairs[0][0]);
             dataOut.writeByte(Hero.slotPairs[1][0]);
             dataOut.writeByte(Hero.slotPairs[2][0]);
-            dataOut.writeByte(game.hero.savedDir);
+            dataOut.writeByte(game.hero.nextDirection);
             dataOut.writeInt(game.hero.hpCap);
             dataOut.writeBoolean(playing);
             dataOut.writeInt(game.hero.mpCap);
@@ -1138,8 +1141,8 @@ public final class GameView implements Runnable {
                 Hero.opened[i] = dataIn.readByte();
             }
 
-            for (int i = 0; i < Enemy.spawned.length; i++) {
-                Enemy.spawned[i] = dataIn.readInt();
+            for (int i = 0; i < MapObject.spawned.length; i++) {
+                MapObject.spawned[i] = dataIn.readInt();
             }
 
             for (int i = 0; i < GameCanvas.flags.length; i++) {
@@ -1161,7 +1164,7 @@ public final class GameView implements Runnable {
             int savedY = dataIn.readInt();
             // Position goes through restorePosition rather than the fields, unlike the other hero
             // values.
-            game.hero.restorePosition(savedX, savedY);
+            game.hero.moveTo(savedX, savedY);
 
             game.hero.coins = dataIn.readInt();
             game.hero.xp = dataIn.readInt();
@@ -1177,7 +1180,7 @@ public final class GameView implements Runnable {
             Hero.slotPairs[0][0] = dataIn.readByte();
             Hero.slotPairs[1][0] = dataIn.readByte();
             Hero.slotPairs[2][0] = dataIn.readByte();
-            game.hero.savedDir = dataIn.readByte();
+            game.hero.nextDirection = dataIn.readByte();
             game.hero.hpCap = dataIn.readInt();
             playing = dataIn.readBoolean();
             game.hero.mpCap = dataIn.readInt();
@@ -2132,7 +2135,7 @@ public final class GameView implements Runnable {
                 game.loadScene(level);
                 break;
             case 5:
-                game.resetControls();
+                game.openShop();
                 break;
             default:
                 break;
@@ -2241,7 +2244,7 @@ public final class GameView implements Runnable {
             tintTo = Hero.costTable[1];
 
             playerImages[0] = loadColoredImage(path, tintFrom, tintTo, false);
-            game.hero.portrait = playerImages[0];
+            game.hero.image = playerImages[0];
             return;
         }
 

@@ -72,7 +72,7 @@ public final class Hero
   public final void loadCharacter(String name, int startX, int startY, int startDirection, int level, int startHp, int speed, int baseAttack, int i, int j, int n, int startMp, int startCoins)
   {
     int k = getSpriteIndex((byte)1);
-    setArt(startX, startY, startDirection, GameView.tileSets[k], GameView.animSetsA[k], GameView.animSetsB, GameView.playerImages[0]);
+    setArt(startX, startY, startDirection, GameView.frameRects[k], GameView.animSetsA[k], GameView.animSetsB, GameView.playerImages[0]);
     this.name = name;
     this.level = level;
     this.hp = startHp;
@@ -87,9 +87,9 @@ public final class Hero
     this.coins = startCoins;
     // The equip slot 0 item adds its stage column 6 to the base attack.
     this.attack = (baseAttack + GameView.stageTable[GameView.findMapIndex(this.equip[0])][6]);
-    Renderer.dirty = false;
+    this.effect.running = false;
     this.idleTimer = 0;
-    this.direction = ((byte)startDirection);
+    this.nextDirection = ((byte)startDirection);
     this.boxWidth = 20;
     this.boxHeight = 20;
   }
@@ -110,7 +110,7 @@ public final class Hero
     this.mpCap = 50;
     this.equip[0] = 40;
     this.mode = 5;
-    this.action = 1;
+    this.nextState = 1;
   }
   
   /**
@@ -123,7 +123,7 @@ public final class Hero
     short power = 0;
     short effectKind = 0;
     short effectValue = 0;
-    byte startPose = this.pose;
+    byte startPose = this.direction;
     int n;
     if (GameCanvas.worldState == 0)
     {
@@ -172,7 +172,7 @@ public final class Hero
       m = 320;
       break;
     case 5: 
-      int[] rect = rectFor(this.pose, getCenterX(), getCenterY(), 40, 30, false);
+      int[] rect = hitPoint(this.direction, getCenterX(), getCenterY(), 40, 30, false);
       i = rect[0];
       j = rect[1];
       k = rect[2];
@@ -182,7 +182,7 @@ public final class Hero
     int skillIndex;
     // Skills are activated before damage, in every state.
     if ((skillIndex = this.world.findSkillAt(i, j, k, m)) != -1) {
-      GameCanvas.skills[skillIndex].activate();
+      GameCanvas.skills[skillIndex].collect();
     }
     switch (this.state)
     {
@@ -190,33 +190,33 @@ public final class Hero
     case 10: 
       // Equals attack + level + 20.
       int attackPower = getAttackPower(20);
-      this.world.hitFriends(i, j, k, m, attackPower, 0, 0);
+      this.world.damageUnitsAt(i, j, k, m, attackPower, 0, 0);
       return;
     case 12: 
-      this.world.hitFriends(i, j, k, m, power, effectKind, effectValue);
+      this.world.damageUnitsAt(i, j, k, m, power, effectKind, effectValue);
       break;
     case 5: 
       this.pending = false;
       int damage = this.attack;
       // A hit returning 1 gains 1 MP, never past maxMp.
-      if (this.world.hitFriends(i, j, k, m, damage, 0, 0) == 1)
+      if (this.world.damageUnitsAt(i, j, k, m, damage, 0, 0) == 1)
       {
         if (this.mp < this.maxMp) {
           this.mp += 1;
         }
         return;
       }
-      byte currentPose = this.pose;
+      byte currentPose = this.direction;
       // Retry with a wider box in front, then with a box behind; the sizes of the first box are kept
-      int[] frontRect = rectFor(startPose, this.posX, this.posY, 56, 60, false);
-      if (this.world.hitFriends(frontRect[0], frontRect[1], k, m, 0, 0, 0) == 1) {
+      int[] frontRect = hitPoint(startPose, this.posX, this.posY, 56, 60, false);
+      if (this.world.damageUnitsAt(frontRect[0], frontRect[1], k, m, 0, 0, 0) == 1) {
         return;
       }
-      int[] backRect = rectFor(currentPose, this.posX, this.posY, 40, 60, true);
-      if (this.world.hitFriends(backRect[0], backRect[1], k, m, 0, 0, 0) == 1)
+      int[] backRect = hitPoint(currentPose, this.posX, this.posY, 40, 60, true);
+      if (this.world.damageUnitsAt(backRect[0], backRect[1], k, m, 0, 0, 0) == 1)
       {
         // On a hit from behind, the hero turns to face opposite the starting pose.
-        this.direction = this.facingMap[startPose];
+        this.nextDirection = this.facingMap[startPose];
         return;
       }
       break;
@@ -225,7 +225,7 @@ public final class Hero
   
   public final void exitToMenu()
   {
-    this.world.showFailScreen((byte)6);
+    this.world.showGameOver((byte)6);
   }
   
   public final void attackWith(int kind)
@@ -262,9 +262,15 @@ public final class Hero
   
   public final void update()
   {
+    // A cutscene ends by itself after 100 ticks (5 s), the way key # ends the one of slot 0.
+    if ((GameCanvas.worldState == 0) && (++this.hitTimer > 100))
+    {
+      resetToStart();
+      return;
+    }
     collectItems();
     if (this.state != 7) {
-      super.applyMovement();
+      super.updateBase();
     }
     switch (this.state)
     {
@@ -286,7 +292,7 @@ public final class Hero
       break;
     case 9: 
       if (this.command == 1) {
-        this.world.fireProjectile();
+        this.world.fireHeroBullet();
       }
       break;
     case 3: 
@@ -307,13 +313,33 @@ public final class Hero
     case 7: 
       exitToMenu();
     }
+    followCamera();
+  }
+  
+  /**
+   * Keeps the hero centred in the view, clamped to the map as GameView.updateCamera does.
+   */
+  public final void followCamera()
+  {
+    GameView.cameraX = this.posX - GameView.viewWidth / 2;
+    GameView.cameraY = this.posY - GameView.viewHeight / 2;
+    if (GameView.cameraX < 0) {
+      GameView.cameraX = 0;
+    } else if (GameView.cameraX > GameView.mapPixelWidth - GameView.viewWidth) {
+      GameView.cameraX = GameView.mapPixelWidth - GameView.viewWidth;
+    }
+    if (GameView.cameraY < 0) {
+      GameView.cameraY = 0;
+    } else if (GameView.cameraY > GameView.mapPixelHeight - GameView.viewHeight) {
+      GameView.cameraY = GameView.mapPixelHeight - GameView.viewHeight;
+    }
   }
   
   public final void idle() {}
   
   public final void randomizeOffset()
   {
-    byte[] offset = GameView.directionVector(this.pose, 8, 4, true);
+    byte[] offset = GameView.directionVector(this.direction, 8, 4, true);
     this.offsetX = offset[0];
     this.offsetY = offset[1];
   }
@@ -328,44 +354,44 @@ public final class Hero
     int hitY = this.posY + this.offsetY;
     int index;
     // The enemy probe is a 10x10 box shifted 5 px right and 5 px up from the hit point.
-    if ((index = this.world.findEnemyAt(hitX + 5, hitY - 5, 10, 10)) >= 0)
+    if ((index = this.world.findWalkerAt(hitX + 5, hitY - 5, 10, 10)) >= 0)
     {
       this.state = 1;
       this.command = 0;
-      this.action = 1;
-      byte facing = this.facingMap[this.pose];
+      this.nextState = 1;
+      byte facing = this.facingMap[this.direction];
       this.world.keyState[1] = 0;
       this.world.keyState[3] = 0;
       // A ranked enemy opens state 5. Otherwise a dialog opens, and the target is selected only if
-      // applyState left pausedByDialog set.
+      // setWorldState left pausedByDialog set.
       if (GameCanvas.enemies[index].rank != -1)
       {
-        GameView.unusedCounter = GameCanvas.enemies[index].rank;
-        this.world.applyState((byte)5);
+        GameView.shopId = GameCanvas.enemies[index].rank;
+        this.world.setWorldState((byte)5);
       }
       else
       {
         GameCanvas.enemies[index].setDirection(true, facing);
         this.world.pausedByDialog = true;
-        this.world.applyState((byte)1);
+        this.world.setWorldState((byte)1);
         if (this.world.pausedByDialog) {
-          this.world.selectTarget(1, index, GameCanvas.enemies[index].pose, -1);
+          this.world.startDialog(1, index, GameCanvas.enemies[index].direction, -1);
         }
       }
       GameCanvas.enemies[index].reset();
       return;
     }
-    if (this.world.hitFriends(hitX, hitY, this.boxWidth, this.boxHeight, 0, 0, 0) >= 1) {
+    if (this.world.damageUnitsAt(hitX, hitY, this.boxWidth, this.boxHeight, 0, 0, 0) >= 1) {
       return;
     }
-    if ((index = this.world.findEffectOfKind4(hitX, hitY, 16, 16)) != -1)
+    if ((index = this.world.findType4PickupAt(hitX, hitY, 16, 16)) != -1)
     {
-      GameCanvas.pickups[index].changeState(this.pose);
+      GameCanvas.pickups[index].update(this.direction);
       return;
     }
-    if (this.world.findEffectOfKind5(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) != -1) {
+    if (this.world.findType5PickupAt(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) != -1) {
       return; }
-    if ((index = this.world.findPickupAt(hitX, hitY, 16, 16)) >= 0)
+    if ((index = this.world.findEffectAt(hitX, hitY, 16, 16)) >= 0)
     {
       setState((byte)1);
       int spawnIndex = GameCanvas.effects[index].kind;
@@ -380,7 +406,7 @@ public final class Hero
           {
             GameView.level = spawn[5];
             moveTo(spawn[6], spawn[7]);
-            this.world.enterState((byte)2);
+            this.world.enterWorld((byte)2);
             return;
           }
           this.slot = ((byte)Math.abs(spawn[5]) - 1);
@@ -392,28 +418,28 @@ public final class Hero
           case 3: 
             if (keyItems[1] != 1)
             {
-              this.world.enterMap(this.slot);
+              this.world.gotoStage(this.slot);
               return;
             }
             startEvent(index, spawnIndex);
             return;
           case 4: 
-            this.world.enterMap(this.slot); return;
+            this.world.gotoStage(this.slot); return;
           case 1: 
             if (opened[this.slot] == 0)
             {
-              this.world.enterMap(this.slot);
+              this.world.gotoStage(this.slot);
               opened[this.slot] = 1;
               return;
             }
             GameView.level = GameCanvas.worldMeta[this.slot][0];
             moveTo(spawn[6], spawn[7]);
-            this.world.enterState((byte)2);
+            this.world.enterWorld((byte)2);
             return;
           case 2: 
             if ((this.inventory[GameCanvas.worldMeta[this.world.hero.slot][1]] == 2) && (opened[this.slot] == 0))
             {
-              this.world.enterMap(this.slot);
+              this.world.gotoStage(this.slot);
               opened[this.slot] = 1;
               return;
             }
@@ -429,13 +455,13 @@ public final class Hero
           {
             GameView.level = spawn[5];
             moveTo(spawn[6], spawn[7]);
-            this.world.enterState((byte)2);
+            this.world.enterWorld((byte)2);
             return;
           }
           this.slot = ((byte)Math.abs(spawn[5]) - 1);
           GameView.level = GameCanvas.worldMeta[this.slot][0];
           moveTo(spawn[6], spawn[7]);
-          this.world.enterState((byte)2);
+          this.world.enterWorld((byte)2);
           return;
         }
         // Setting the counter makes later visits take the unlocked branch above.
@@ -446,18 +472,18 @@ public final class Hero
           {
             GameView.level = spawn[5];
             moveTo(spawn[6], spawn[7]);
-            this.world.enterState((byte)2);
+            this.world.enterWorld((byte)2);
             return;
           }
           this.slot = ((byte)Math.abs(spawn[5]) - 1);
           switch (GameCanvas.worldMeta[this.slot][9])
           {
           case 4: 
-            this.world.enterMap(this.slot); return;
+            this.world.gotoStage(this.slot); return;
           case 3: 
             if (keyItems[1] != 1)
             {
-              this.world.enterMap(this.slot);
+              this.world.gotoStage(this.slot);
               return;
             }
             startEvent(index, spawnIndex);
@@ -465,18 +491,18 @@ public final class Hero
           case 1: 
             if (opened[this.slot] == 0)
             {
-              this.world.enterMap(this.slot);
+              this.world.gotoStage(this.slot);
               opened[this.slot] = 1;
               return;
             }
             GameView.level = GameCanvas.worldMeta[this.slot][0];
             moveTo(spawn[6], spawn[7]);
-            this.world.enterState((byte)2);
+            this.world.enterWorld((byte)2);
             return;
           case 2: 
             if ((this.inventory[GameCanvas.worldMeta[this.world.hero.slot][1]] == 2) && (opened[this.slot] == 0))
             {
-              this.world.enterMap(this.slot);
+              this.world.gotoStage(this.slot);
               opened[this.slot] = 1;
               return;
             }
@@ -488,9 +514,9 @@ public final class Hero
         this.state = 1;
         this.command = 0;
         this.world.pausedByDialog = true;
-        this.world.applyState((byte)1);
+        this.world.setWorldState((byte)1);
         if (this.world.pausedByDialog) {
-          this.world.selectTarget(1, -1, -1, spawn[4]);
+          this.world.startDialog(1, -1, -1, spawn[4]);
         }
       }
       else if (spawn[3] == 1)
@@ -498,7 +524,7 @@ public final class Hero
         // The row is copied, so state 7 works on its own array, not on spawnTable.
         GameCanvas.cachedMap = new short[Creature.spawnTable[spawnIndex].length];
         System.arraycopy(Creature.spawnTable[spawnIndex], 0, GameCanvas.cachedMap, 0, Creature.spawnTable[spawnIndex].length);
-        this.world.applyState((byte)7);
+        this.world.setWorldState((byte)7);
       }
     }
     else if (this.world.findSkillAt(hitX, hitY, 20, 20) < 0)
@@ -506,7 +532,7 @@ public final class Hero
       int allyIndex;
       if ((allyIndex = this.world.findAllyAt(hitX, hitY, 16, 16)) >= 0)
       {
-        Enemy ally;
+        MapObject ally;
         // amount stays 0 for every icon but 3 (coins). Other icons add effect 32+icon; its last
         // value is the third-from-last stage column minus 1.
         if (!(ally = GameCanvas.allies[allyIndex]).fromItem)
@@ -526,17 +552,17 @@ public final class Hero
             int effectId;
             addEffect(effectId = 32 + icon, GameView.stageTable[effectId][1], GameView.stageTable[effectId][2], GameView.stageTable[effectId][(GameView.stageTable[effectId].length - 3)] - 1);
           }
-          this.world.spawnEnemy(amount, icon, 0, this.posX, this.posY, 0, true, 3);
+          this.world.showNumber(amount, icon, 0, this.posX, this.posY, 0, true, 3);
           return;
         }
         ally.fromItem = false;
         ally.fromEvent = false;
         heal(ally.value * this.maxHp / 100);
-        this.world.spawnEnemy(0, 0, ally.value * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
+        this.world.showNumber(0, 0, ally.value * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
       }
-      else if (this.world.checkHitbox(this.posX, this.posY, 16, 16, this.pose, this.offsetX, this.offsetY))
+      else if (this.world.canMoveTo(this.posX, this.posY, 16, 16, this.direction, this.offsetX, this.offsetY))
       {
-        reverse();
+        move();
       }
     }
   }
@@ -545,7 +571,7 @@ public final class Hero
   {
     GameView.level = GameCanvas.worldMeta[this.slot][0];
     moveTo(Creature.spawnTable[spawnIndex][6], Creature.spawnTable[spawnIndex][7]);
-    this.world.enterState((byte)2);
+    this.world.enterWorld((byte)2);
   }
   
   /**
@@ -560,21 +586,21 @@ public final class Hero
         {
         case -4: 
         case 54: 
-          this.action = 3;this.direction = 3; break;
+          this.nextState = 3;this.nextDirection = 3; break;
         case -3: 
         case 52: 
-          this.action = 3;this.direction = 2; break;
+          this.nextState = 3;this.nextDirection = 2; break;
         case -1: 
         case 50: 
-          this.action = 3;this.direction = 0; break;
+          this.nextState = 3;this.nextDirection = 0; break;
         case -2: 
         case 56: 
-          this.action = 3;this.direction = 1; break;
+          this.nextState = 3;this.nextDirection = 1; break;
         default: 
           // An unmapped key during state 3 switches to action 2 with the next command.
           if (this.state != 1)
           {
-            this.action = 2;
+            this.nextState = 2;
             this.command = nextCommand();
             this.frames = 0;
           }
@@ -586,20 +612,20 @@ public final class Hero
         {
         case -4: 
         case 51: 
-          this.action = 3;this.direction = 3; break;
+          this.nextState = 3;this.nextDirection = 3; break;
         case -3: 
         case 55: 
-          this.action = 3;this.direction = 2; break;
+          this.nextState = 3;this.nextDirection = 2; break;
         case -1: 
         case 49: 
-          this.action = 3;this.direction = 0; break;
+          this.nextState = 3;this.nextDirection = 0; break;
         case -2: 
         case 57: 
-          this.action = 3;this.direction = 1; break;
+          this.nextState = 3;this.nextDirection = 1; break;
         default: 
           if (this.state != 1)
           {
-            this.action = 2;
+            this.nextState = 2;
             this.command = nextCommand();
             this.frames = 0;
           }
@@ -615,27 +641,27 @@ public final class Hero
         switch (this.mode)
         {
         case 10: 
-          this.action = 10;
+          this.nextState = 10;
           break;
         case 11: 
-          this.action = 11;
+          this.nextState = 11;
           break;
         case 12: 
           // The cost is maxMp * column 9 / 100, e.g. maxMp 50 and column 9 of 20 cost 10 MP.
           // Without enough MP the hero falls back to a plain attack and mode 5.
           if (this.mp >= this.maxMp * GameView.stageTable[GameView.findMapIndex(this.equip[3])][9] / 100)
           {
-            this.action = 12;
+            this.nextState = 12;
             this.mp -= this.maxMp * GameView.stageTable[GameView.findMapIndex(this.equip[3])][9] / 100;
           }
           else
           {
-            this.action = 5;
+            this.nextState = 5;
             this.mode = 5;
           }
           break;
         default: 
-          this.action = 5;
+          this.nextState = 5;
         }
       }
       break;
@@ -666,13 +692,13 @@ public final class Hero
   
   public final void resetToStart()
   {
-    this.world.resetUnits();
-    this.slot = 0;
+    this.world.resetHitStates();
     this.state = 1;
-    this.direction = ((byte)3);
-    GameView.level = 6;
-    moveTo(421, 305);
-    this.world.enterState((byte)2);
+    this.nextDirection = ((byte)3);
+    // worldMeta columns 8, 6 and 7 hold the level and position that follow the slot's scene.
+    GameView.level = GameCanvas.worldMeta[this.slot][8];
+    moveTo(GameCanvas.worldMeta[this.slot][6], GameCanvas.worldMeta[this.slot][7]);
+    this.world.enterWorld((byte)2);
   }
   
   /**
@@ -702,7 +728,7 @@ public final class Hero
   
   public final void paintLevelUp(Graphics g)
   {
-    drawActor(g);
+    drawBody(g);
     if (this.showLevelUp)
     {
       g.setColor(65535);
@@ -858,6 +884,6 @@ public final class Hero
       this.hp -= i;
     }
     this.idleTimer = 0;
-    this.world.spawnEnemy(0, 0, i, this.posX, this.posY - 15, 0, true, 2);
+    this.world.showNumber(0, 0, i, this.posX, this.posY - 15, 0, true, 2);
   }
 }

@@ -54,7 +54,7 @@ public final class MapObject extends Sprite {
 		if (spawned[this.typeIndex] == 0) {
 			spawned[this.typeIndex] = 1;
 			if (this.kind != -1) {
-				this.game.spawnEffect(this.kind, this.mapX + 9, this.mapY + 5);
+				this.game.spawnItem(this.kind, this.mapX + 9, this.mapY + 5);
 			}
 		}
 	}

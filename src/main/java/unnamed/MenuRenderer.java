@@ -10,8 +10,8 @@ public abstract class MenuRenderer
      * Halved with a shift, so an odd width or height rounds down; example height 321 gives centerY
      * 160.
      */
-    public static final int centerY = GameView.height >> 1;
-    public static final int centerX = GameView.width >> 1;
+    public static final int centerY = GameView.screenHeight >> 1;
+    public static final int centerX = GameView.screenWidth >> 1;
     /**
      * MIDP constants: face 64 is FACE_PROPORTIONAL, style 0 is STYLE_PLAIN, size 8 is SIZE_SMALL.
      */
@@ -37,7 +37,7 @@ public abstract class MenuRenderer
         16722432
     };
     /**
-     * Indexed by canvas.menuSub. Entry 3 is never drawn, because drawMainMenu swaps in the music
+     * Indexed by canvas.mainMenuCursor. Entry 3 is never drawn, because drawMainMenu swaps in the music
      * on/off text for that index.
      */
     public static final String[] menuTexts = new String[] {
@@ -54,17 +54,17 @@ public abstract class MenuRenderer
     public static int animFrame = 0;
 
     /**
-     * Draws one centred menu entry at a time, chosen by canvas.menuSub. It also advances
+     * Draws one centred menu entry at a time, chosen by canvas.mainMenuCursor. It also advances
      * canvas.blinkPhase, so it must run once per frame.
      */
     public static final void drawMainMenu(Graphics g, GameCanvas canvas)
     {
         g.setColor(0);
-        g.fillRect(0, 0, GameView.width, GameView.height);
-        g.drawImage(GameView.icons[1], GameView.width >> 1, 0, 17);
-        g.drawImage(GameView.icons[0], GameView.width >> 1, 25, 17);
-        int y = (GameView.height - 5 - GameView.icons[2].getHeight()) ;
-        g.drawImage(GameView.icons[2], GameView.width >> 1, y, 17);
+        g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
+        g.drawImage(GameView.stageImages[1], GameView.screenWidth >> 1, 0, 17);
+        g.drawImage(GameView.stageImages[0], GameView.screenWidth >> 1, 25, 17);
+        int y = (GameView.screenHeight - 5 - GameView.stageImages[2].getHeight()) ;
+        g.drawImage(GameView.stageImages[2], GameView.screenWidth >> 1, y, 17);
         // blinkPhase cycles 0..32, which is 33 frames. Phases 9..32 use largeFont and 0..8 use
         // smallFont, which gives the text a pulse.
         if(canvas.blinkPhase < 32)
@@ -77,10 +77,10 @@ public abstract class MenuRenderer
         int boxWidth = 10 + (smallFont.charWidth('\u4E2D') << 2);
         // ">>" binds looser than "-", so this halves the height difference. Example: heights 30
         // and 20 give an offset of 5.
-        int iconY = y + (GameView.icons[2].getHeight() - GameView.icons[3].getHeight() >> 1);
+        int iconY = y + (GameView.stageImages[2].getHeight() - GameView.stageImages[3].getHeight() >> 1);
         // Anchor 20 is TOP|LEFT, so the left icon ends exactly at the box's left edge.
-        g.drawImage(GameView.icons[3], ((GameView.width - boxWidth) >> 1) - GameView.icons[3].getWidth(), iconY, 20);
-        GameView.drawTileAt(g, (GameView.width + boxWidth) >> 1, iconY, GameView.icons[3].getWidth(), GameView.icons[3].getHeight(), 0, GameView.icons[3]);
+        g.drawImage(GameView.stageImages[3], ((GameView.screenWidth - boxWidth) >> 1) - GameView.stageImages[3].getWidth(), iconY, 20);
+        GameView.drawTileAt(g, (GameView.screenWidth + boxWidth) >> 1, iconY, GameView.stageImages[3].getWidth(), GameView.stageImages[3].getHeight(), 0, GameView.stageImages[3]);
         resetClip(g);
         int alpha = 0;
         int textHeight;
@@ -95,20 +95,20 @@ public abstract class MenuRenderer
         }
         // Centers the text in icons[2]. Example: icon height 30 and font height 14 give textY = y
         // + 8.
-        int textY = y + (GameView.icons[2].getHeight() - textHeight >> 1);
+        int textY = y + (GameView.stageImages[2].getHeight() - textHeight >> 1);
         String menuItem = null;
         // Index 3 shows the action that a press would perform: turning music off when it is
         // playing, on when it is not.
-        if(canvas.menuSub == 3)
+        if(canvas.mainMenuCursor == 3)
         {
             boolean flag = GameView.playing;
             menuItem = flag ? "T\u1eaft \u00e2m nh\u1ea1c" : "M\u1edf \u00e2m nh\u1ea1c";
         } else
         {
-            menuItem = menuTexts[canvas.menuSub];
+            menuItem = menuTexts[canvas.mainMenuCursor];
         }
-        int textX = GameView.width >> 1;
-        if(canvas.menuSub == 2)
+        int textX = GameView.screenWidth >> 1;
+        if(canvas.mainMenuCursor == 2)
         {
             // Four black copies offset by one pixel, then the colored copy on top, form a 1-pixel
             // outline.
@@ -136,7 +136,7 @@ public abstract class MenuRenderer
     }
 
     /**
-     * Confirm (53 is Canvas.KEY_NUM5 and pairs with -5/-6) acts on menuSub. -3 and -4 move it
+     * Confirm (53 is Canvas.KEY_NUM5 and pairs with -5/-6) acts on mainMenuCursor. -3 and -4 move it
      * within 0..maxIndex.
      */
     public static final void handleMenuKey(int key, GameCanvas canvas)
@@ -150,7 +150,7 @@ public abstract class MenuRenderer
         case -5:
         case -6:
         case 53:
-            switch(canvas.menuSub)
+            switch(canvas.mainMenuCursor)
             {
             case 0:
                 // Options 0 and 1 release resources before leaving; option 2 does not.
@@ -185,17 +185,17 @@ public abstract class MenuRenderer
                     GameView.playing = true;
                     GameCanvas.setBgmOn(GameView.playing);
                 }
-                canvas.subCursor = 0;
+                canvas.introPage = 0;
                 break;
 
             case 4:
                 canvas.menuState = 5;
-                canvas.subCursor = 0;
+                canvas.introPage = 0;
                 break;
 
             case 5:
                 canvas.menuState = 4;
-                canvas.subCursor = 0;
+                canvas.introPage = 0;
                 break;
 
             // Leaving forces music off and sets the icons to the "off" id before switching to
@@ -211,11 +211,11 @@ public abstract class MenuRenderer
             break;
 
         case -3:
-            canvas.menuSub = GameView.decrementToward(canvas.menuSub, 0, maxIndex);
+            canvas.mainMenuCursor = GameView.decrementToward(canvas.mainMenuCursor, 0, maxIndex);
             break;
 
         case -4:
-            canvas.menuSub = GameView.incrementToward(canvas.menuSub, maxIndex, 0);
+            canvas.mainMenuCursor = GameView.incrementToward(canvas.mainMenuCursor, maxIndex, 0);
             break;
         }
     }
@@ -233,20 +233,20 @@ public abstract class MenuRenderer
         int matchY = 0;
         int matchFace = 0;
         int colorMode = 0;
-        int slotSize = GameView.icons[4].getHeight() + 30;
+        int slotSize = GameView.stageImages[4].getHeight() + 30;
         // Gaps of 30 only between slots, not at the edges. Example: icon height 40 gives slotSize
         // 70 and gridWidth 180.
         int gridWidth = ((slotSize * 3) - 30) ;
-        int startX = (GameView.width - gridWidth) >> 1;
+        int startX = (GameView.screenWidth - gridWidth) >> 1;
         // Centers a one-digit label using the icon's height as its width, which assumes a square
         // slot icon.
-        int labelX = startX + (GameView.icons[4].getHeight() - GameCanvas.uiFont.charWidth('1') >> 1);
+        int labelX = startX + (GameView.stageImages[4].getHeight() - GameCanvas.uiFont.charWidth('1') >> 1);
         int labelY = 130 + (matchY);
         for(int row = 0; row < 3; row++)
         {
             for(int col = 0; col < 3; col++)
             {
-                g.drawImage(GameView.icons[4], startX + col * slotSize, 130 + row * slotSize, 20);
+                g.drawImage(GameView.stageImages[4], startX + col * slotSize, 130 + row * slotSize, 20);
                 int optionNumber = col + 1 + 3 * row;
                 int color;
                 switch(optionNumber)
@@ -283,7 +283,7 @@ public abstract class MenuRenderer
         int labelWidth = GameCanvas.uiFont.stringWidth(tabLabels[0]);
         // Three equal gaps around two labels, both measured with tabLabels[0]. Example: width 240
         // and labelWidth 60 give gap 40, with labels at x 40 and 140.
-        int horizontalGap = (GameView.width - labelWidth * 2) / 3;
+        int horizontalGap = (GameView.screenWidth - labelWidth * 2) / 3;
         int leftColor = canvas.menuPage == 0 ? 65534 : 16772930;
         g.setColor(leftColor);
         g.drawString(tabLabels[0], horizontalGap, 100, 20);
@@ -304,9 +304,9 @@ public abstract class MenuRenderer
         // reset elsewhere.
         if(canvas.pendingAction == -1)
             canvas.pendingAction = (byte)GameView.randomRange(39, 47);
-        GameView.drawColoredText(g, GameCanvas.questTexts[canvas.pendingAction], 120, GameView.height >> 1, 17, GameView.colorDark, 16772930);
-        GameView.drawColoredText(g, GameView.uiText[42], GameView.width >> 1, centerY + 60, 17, GameView.colorDark, 16772930);
-        int barY = (GameView.height - GameView.monsterImages[2].getHeight() - 10);
+        GameView.drawColoredText(g, GameCanvas.questTexts[canvas.pendingAction], 120, GameView.screenHeight >> 1, 17, GameView.colorDark, 16772930);
+        GameView.drawColoredText(g, GameView.uiText[42], GameView.screenWidth >> 1, centerY + 60, 17, GameView.colorDark, 16772930);
+        int barY = (GameView.screenHeight - GameView.monsterImages[2].getHeight() - 10);
         g.setColor(16300072);
         int percent = 0;
         g.setClip(21, 28 + barY, 172, 16);
@@ -319,15 +319,15 @@ public abstract class MenuRenderer
 
     public static final void drawCharacterStats(Graphics g, Hero hero)
     {
-        g.drawImage(GameView.icons[2], 0, 0, 20);
-        g.setClip(0, 0, GameView.width, GameView.height);
+        g.drawImage(GameView.stageImages[2], 0, 0, 20);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         g.setColor(0);
         // maxHp and maxMp must be nonzero, or the division throws ArithmeticException. Example: hp
         // 45 of 90 gives 50, a half-width bar.
         int hpPercent = hero.hp * 100 / hero.maxHp;
         int mpPercent = hero.mp * 100 / hero.maxMp;
-        drawScaledImage(g, 27, 14, hpPercent, GameView.icons[3]);
-        drawScaledImage(g, 32, 27, mpPercent, GameView.icons[4]);
+        drawScaledImage(g, 27, 14, hpPercent, GameView.stageImages[3]);
+        drawScaledImage(g, 32, 27, mpPercent, GameView.stageImages[4]);
     }
 
     public static final void drawHeaderBar(Graphics g, int y)
@@ -336,8 +336,8 @@ public abstract class MenuRenderer
         // The right piece is bottom-aligned with the left piece and skipped entirely while
         // worldState is 7.
         if(GameCanvas.worldState != 7)
-            GameView.drawTile(g, GameView.width - GameView.effectImages[3].getWidth(), y + (GameView.effectImages[2].getHeight() - GameView.effectImages[3].getHeight()), GameView.effectImages[3].getWidth(), GameView.effectImages[3].getHeight(), 0, GameView.effectImages[3]);
-        g.setClip(0, 0, GameView.width, GameView.height);
+            GameView.drawTile(g, GameView.screenWidth - GameView.effectImages[3].getWidth(), y + (GameView.effectImages[2].getHeight() - GameView.effectImages[3].getHeight()), GameView.effectImages[3].getWidth(), GameView.effectImages[3].getHeight(), 0, GameView.effectImages[3]);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         // The badge's top sits one image height above y, so its bottom touches the bar.
         if(showBadge)
             g.drawImage(GameView.effectImages[6], centerX, y - GameView.effectImages[6].getHeight(), 17);
@@ -380,31 +380,31 @@ public abstract class MenuRenderer
     }
 
     /**
-     * Reads the key from keyCodes[1]. A purchase needs at least 100 coins. Up and down switch
+     * Reads the key from keyState[1]. A purchase needs at least 100 coins. Up and down switch
      * between the two offers.
      */
     public static final void handleStatusKey(GameCanvas canvas)
     {
-        switch(canvas.keyCodes[1])
+        switch(canvas.keyState[1])
         {
         default:
             break;
 
         case -7:
-            canvas.resetShopState();
+            canvas.resetMenuCursors();
             GameView.loadStageImages(GameView.stageMode, 2);
             if(GameView.dialogText == null)
                 GameView.loadDialogText(1);
             GameCanvas.lastTick = 0;
-            canvas.applyState((byte)2);
+            canvas.setWorldState((byte)2);
             break;
 
         case -6:
         case -5:
         case 53:
-            Player player = canvas.hero;
-            canvas.hero.actionState = 1;
-            player.actionFrame = 1;
+            Hero player = canvas.hero;
+            canvas.hero.state = 1;
+            player.nextState = 1;
             // Set before the coin check. It is cleared again below when the purchase fails, so the
             // status screen switches to its message branch.
             GameCanvas.firstRun = true;
@@ -415,14 +415,14 @@ public abstract class MenuRenderer
                 // second (8..10).
                 if(GameCanvas.lastTick == 0)
                 {
-                    GameView.pendingItem = GameCanvas.cachedMap[5];
-                    canvas.hero.applyEffect(GameCanvas.cachedMap[6], GameCanvas.cachedMap[7]);
-                    canvas.enterState((byte)2);
+                    GameView.level = GameCanvas.cachedMap[5];
+                    canvas.hero.moveTo(GameCanvas.cachedMap[6], GameCanvas.cachedMap[7]);
+                    canvas.enterWorld((byte)2);
                 } else
                 {
-                    GameView.pendingItem = GameCanvas.cachedMap[8];
-                    canvas.hero.applyEffect(GameCanvas.cachedMap[9], GameCanvas.cachedMap[10]);
-                    canvas.enterState((byte)2);
+                    GameView.level = GameCanvas.cachedMap[8];
+                    canvas.hero.moveTo(GameCanvas.cachedMap[9], GameCanvas.cachedMap[10]);
+                    canvas.enterWorld((byte)2);
                 }
                 // Coins are deducted after the effect is applied and the state is changed.
                 canvas.hero.coins -= 100;
@@ -440,7 +440,7 @@ public abstract class MenuRenderer
     }
 
     /**
-     * Draws the screen picked by GameCanvas.screenKind, then soft keys in the style chosen by that
+     * Draws the screen picked by GameCanvas.menuMode, then soft keys in the style chosen by that
      * case. Kind 15 draws its own labels.
      */
     public static final void drawScreen(Graphics g, GameCanvas canvas)
@@ -454,7 +454,7 @@ public abstract class MenuRenderer
         drawBackground(g);
         int textHeight = GameCanvas.uiFont.getHeight();
         int textWidth = GameCanvas.uiFont.charWidth('\u4E2D');
-        int startY = GameView.height >> 2;
+        int startY = GameView.screenHeight >> 2;
         int lineSpacing = textHeight + 3;
         String title = null;
         String bodyText = null;
@@ -463,7 +463,7 @@ public abstract class MenuRenderer
         int rightX = 0;
         int contentY = 0;
         int indentX = 0;
-        switch(GameCanvas.screenKind)
+        switch(GameCanvas.menuMode)
         {
         default:
             break;
@@ -479,7 +479,7 @@ public abstract class MenuRenderer
             break;
 
         case 12:
-            drawListMenu(g, canvas, canvas.subRow);
+            drawListMenu(g, canvas, canvas.saveCursor);
             break;
 
         case 13:
@@ -490,38 +490,38 @@ public abstract class MenuRenderer
             String equipLabels[] = {
                 "V\u0169 kh\u00ed:", "Ao Gi\u00e1p:", "\u0110\u1ed3 trang s\u1ee9c:", "Ma thu\u1eadt:"
             };
-            int slotHeight = GameView.icons[2].getHeight();
+            int slotHeight = GameView.stageImages[2].getHeight();
             // Uses the slot height when it is taller than the font. Otherwise it uses font height
             // plus 13.
             int rowSpacing = slotHeight > textHeight ? slotHeight : textHeight + 13;
             g.setColor(16772930);
-            int slotX = (GameView.monsterImages[3].getWidth() >> 1) + centerX - GameView.icons[2].getWidth();
+            int slotX = (GameView.monsterImages[3].getWidth() >> 1) + centerX - GameView.stageImages[2].getWidth();
             for(int ei = 0; ei < 4; ei++)
             {
-                g.drawImage(GameView.icons[2], slotX, 100 + ei * rowSpacing, 20);
+                g.drawImage(GameView.stageImages[2], slotX, 100 + ei * rowSpacing, 20);
                 g.drawString(equipLabels[ei], equipLabelX, 100 + ei * rowSpacing, 20);
             }
 
             // map each equipped item id to its row in the item table
-            int equipIndex[] = new int[canvas.hero.equipment.length];
+            int equipIndex[] = new int[canvas.hero.equip.length];
             // Only table rows from 7 on are searched. An equipped id found in no row leaves its
             // index at 0, so row 0's icon is drawn.
-            for(int ti = 7; ti < GameView.itemTable.length; ti++)
+            for(int ti = 7; ti < GameView.stageTable.length; ti++)
             {
-                for(int ei = 0; ei < canvas.hero.equipment.length; ei++)
-                    if(GameView.itemTable[ti][0] == canvas.hero.equipment[ei])
+                for(int ei = 0; ei < canvas.hero.equip.length; ei++)
+                    if(GameView.stageTable[ti][0] == canvas.hero.equip[ei])
                         equipIndex[ei] = ti;
 
             }
 
-            int iconX = slotX + (GameView.icons[2].getWidth() - 16 >> 1);
-            int iconOffset = GameView.icons[2].getHeight() - 16 >> 1;
+            int iconX = slotX + (GameView.stageImages[2].getWidth() - 16 >> 1);
+            int iconOffset = GameView.stageImages[2].getHeight() - 16 >> 1;
             // Reads five equipment slots against four labels, so equipment must have at least five
             // entries.
             for(int ei = 0; ei < 5; ei++)
             {
-                if(canvas.hero.equipment[ei] != -1)
-                    GameView.drawTile(g, iconX, 100 + iconOffset + ei * rowSpacing, 16, 16, GameView.itemTable[equipIndex[ei]][2] - 1, GameView.icons[0]);
+                if(canvas.hero.equip[ei] != -1)
+                    GameView.drawTile(g, iconX, 100 + iconOffset + ei * rowSpacing, 16, 16, GameView.stageTable[equipIndex[ei]][2] - 1, GameView.stageImages[0]);
             }
 
             break;
@@ -530,13 +530,13 @@ public abstract class MenuRenderer
             int coinX = centerX - (GameView.monsterImages[3].getWidth() >> 1);
             title = GameView.menuText[canvas.menuCol];
             drawSectionTitle(g, title, 0, 50);
-            int slotSize = GameView.icons[2].getHeight() + 10;
+            int slotSize = GameView.stageImages[2].getHeight() + 10;
             int gridWidth = slotSize * 5 - 10;
-            leftX = (GameView.width - gridWidth) >> 1;
+            leftX = (GameView.screenWidth - gridWidth) >> 1;
             for(int row = 0; row < 5; row++)
             {
                 for(int col = 0; col < 5; col++)
-                    g.drawImage(GameView.icons[2], leftX + col * slotSize, 85 + row * slotSize, 20);
+                    g.drawImage(GameView.stageImages[2], leftX + col * slotSize, 85 + row * slotSize, 20);
 
             }
 
@@ -546,7 +546,7 @@ public abstract class MenuRenderer
                     continue;
                 // Effect index maps to a cell as column index%5 and row index/5. The 16x16 icon is
                 // inset 4 pixels.
-                GameView.drawTile(g, (index % 5) * slotSize + leftX + 4, (index / 5) * slotSize + 85 + 4, 16, 16, canvas.hero.statusEffects[index][2] - 1, GameView.icons[0]);
+                GameView.drawTile(g, (index % 5) * slotSize + leftX + 4, (index / 5) * slotSize + 85 + 4, 16, 16, canvas.hero.statusEffects[index][2] - 1, GameView.stageImages[0]);
             }
 
             // lastKey runs 0..7, so the frame advances on 0, 3 and 6, which are three of every
@@ -556,10 +556,10 @@ public abstract class MenuRenderer
             if(animFrame == 4)
                 animFrame = 0;
             // The coin strip holds four frames side by side, one quarter of the width each.
-            GameView.drawTile(g, coinX + 20, GameView.height - 10 - GameView.monsterImages[1].getHeight(), GameView.monsterImages[1].getWidth() >> 2, GameView.monsterImages[1].getHeight(), animFrame, GameView.monsterImages[1]);
+            GameView.drawTile(g, coinX + 20, GameView.screenHeight - 10 - GameView.monsterImages[1].getHeight(), GameView.monsterImages[1].getWidth() >> 2, GameView.monsterImages[1].getHeight(), animFrame, GameView.monsterImages[1]);
             // The digit strip holds ten glyphs, one tenth of the width each.
-            GameView.drawNumber(g, canvas.hero.coins, centerX - 5, GameView.height - 10 - (GameView.monsterImages[1].getHeight() - GameView.monsterImages[2].getHeight()), GameView.monsterImages[2].getWidth() / 10, GameView.monsterImages[2].getHeight(), GameView.monsterImages[2]);
-            g.setClip(0, 0, GameView.width, GameView.height);
+            GameView.drawNumber(g, canvas.hero.coins, centerX - 5, GameView.screenHeight - 10 - (GameView.monsterImages[1].getHeight() - GameView.monsterImages[2].getHeight()), GameView.monsterImages[2].getWidth() / 10, GameView.monsterImages[2].getHeight(), GameView.monsterImages[2]);
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
             int highlightColor = 0;
             if(canvas.lastKey == 7)
                 canvas.lastKey = 0;
@@ -568,14 +568,14 @@ public abstract class MenuRenderer
             // True for lastKey 4..7, so the highlight alternates every four frames.
             if(canvas.lastKey / 4 == 1)
                 highlightColor = 1;
-            GameView.drawTile(g, leftX + (canvas.shopSlot % 5) * slotSize - 5, 85 + (canvas.shopSlot / 5) * slotSize - 5, 34, 34, highlightColor, GameView.icons[1]);
+            GameView.drawTile(g, leftX + (canvas.selectedSlot % 5) * slotSize - 5, 85 + (canvas.selectedSlot / 5) * slotSize - 5, 34, 34, highlightColor, GameView.stageImages[1]);
             resetClip(g);
             // gridWidth is reused as the grid's height, which holds because the grid is 5x5
             // square.
             int bannerY = 85 + gridWidth + 10;
             int textY = bannerY + (GameView.effectImages[4].getHeight() - textHeight >> 1);
             String selectedText;
-            switch(GameCanvas.bodyKind)
+            switch(GameCanvas.subMode)
             {
             default:
                 break;
@@ -594,29 +594,29 @@ public abstract class MenuRenderer
 
                 g.setColor(14668408);
                 // The selected entry is redrawn over its plain copy in the highlight color.
-                selectedText = GameView.uiText[canvas.bagTypes[canvas.sellSlot]];
-                g.drawString(selectedText, partX + canvas.sellSlot * gridWidth / 3, textY, 20);
+                selectedText = GameView.uiText[canvas.bagTypes[canvas.selectedOption]];
+                g.drawString(selectedText, partX + canvas.selectedOption * gridWidth / 3, textY, 20);
                 break;
 
             case 5:
                 g.setColor(13487002);
                 int repeatCount = -1;
-                if((repeatCount = canvas.hero.statusEffects[canvas.shopSlot][0]) == -1)
+                if((repeatCount = canvas.hero.statusEffects[canvas.selectedSlot][0]) == -1)
                     break;
                 // Each copy is assumed to take 18 pixels per character. Enough copies are drawn to
                 // cover the width plus two. Example: 10 characters give 180 pixels, and width 240
                 // gives 3 copies.
-                int visibleCount = GameView.width / (GameView.dialogText[canvas.hero.statusEffects[canvas.shopSlot][3]].length() * 18) + 2;
+                int visibleCount = GameView.screenWidth / (GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18) + 2;
                 // The marquee moves 3 pixels per frame and wraps after one copy width.
-                canvas.scrollTarget += 3;
+                canvas.scrollPos += 3;
                 g.setClip(leftX, bannerY, gridWidth, GameView.effectImages[4].getHeight());
                 for(int si = 0; si < visibleCount; si++)
                 {
-                    g.drawString(GameView.dialogText[canvas.hero.statusEffects[canvas.shopSlot][3]], si * (GameView.dialogText[canvas.hero.statusEffects[canvas.shopSlot][3]].length() * 18) - canvas.scrollTarget, textY, 20);
-                    if(canvas.scrollTarget >= GameView.dialogText[canvas.hero.statusEffects[canvas.shopSlot][3]].length() * 18)
+                    g.drawString(GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]], si * (GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18) - canvas.scrollPos, textY, 20);
+                    if(canvas.scrollPos >= GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18)
                     {
-                        canvas.scrollTarget = 0;
-                        g.drawString(GameView.dialogText[canvas.hero.statusEffects[canvas.shopSlot][3]], si * (GameView.dialogText[canvas.hero.statusEffects[canvas.shopSlot][3]].length() * 18) - canvas.scrollTarget, textY, 20);
+                        canvas.scrollPos = 0;
+                        g.drawString(GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]], si * (GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18) - canvas.scrollPos, textY, 20);
                     }
                 }
 
@@ -683,29 +683,29 @@ public abstract class MenuRenderer
             else
                 GameCanvas.creditsOffset--;
             g.setColor(0xffffff);
-            g.drawString("Gi\u01a1\u0301i thi\u00ea\u0323u:", GameView.width >> 1, 5, 17);
-            g.setClip(0, 25, GameView.width, GameView.height - 50);
+            g.drawString("Gi\u01a1\u0301i thi\u00ea\u0323u:", GameView.screenWidth >> 1, 5, 17);
+            g.setClip(0, 25, GameView.screenWidth, GameView.screenHeight - 50);
             for(int li = 0; li < GameCanvas.creditsLines.length; li++)
-                g.drawString(GameCanvas.creditsLines[li], GameView.width >> 1, li * 20 + GameCanvas.creditsOffset, 17);
+                g.drawString(GameCanvas.creditsLines[li], GameView.screenWidth >> 1, li * 20 + GameCanvas.creditsOffset, 17);
 
             break;
 
         case 17:
-            g.setClip(0, 0, GameView.width, GameView.height);
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
             g.setColor(0);
-            g.fillRect(0, 0, GameView.width, GameView.height);
+            g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             g.setColor(0xff, 0xff, 0xff);
-            g.drawString("OK \u0111\u1ec3 tho\u00e1t kh\u1ecfi c\u00e1c tr\u00f2 ch\u01a1i?", GameView.width >> 1, 30, 17);
+            g.drawString("OK \u0111\u1ec3 tho\u00e1t kh\u1ecfi c\u00e1c tr\u00f2 ch\u01a1i?", GameView.screenWidth >> 1, 30, 17);
             break;
 
         case 15:
-            g.setClip(0, 0, GameView.width, GameView.height);
+            g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
             g.setColor(0);
-            g.fillRect(0, 0, GameView.width, GameView.height);
+            g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             g.setColor(0xff, 0xff, 0xff);
-            g.drawString("Quay tr\u1edf l\u1ea1i menu ch\u00ednh", GameView.width >> 1, 30, 17);
-            g.drawString("Co\u0301", 5, GameView.height - 20, 20);
-            g.drawString("Kh\u00f4ng", GameView.width - 20, GameView.height - 20, 20);
+            g.drawString("Quay tr\u1edf l\u1ea1i menu ch\u00ednh", GameView.screenWidth >> 1, 30, 17);
+            g.drawString("Co\u0301", 5, GameView.screenHeight - 20, 20);
+            g.drawString("Kh\u00f4ng", GameView.screenWidth - 20, GameView.screenHeight - 20, 20);
             break;
 
         case 1:
@@ -717,7 +717,7 @@ public abstract class MenuRenderer
             resetClip(g);
             g.drawImage(GameView.monsterImages[2], 0, scrollY + canvas.menuCol * rowHeight, 20);
             for(int ri = 0; ri < 5; ri++)
-                GameView.drawTile(g, GameView.width - GameView.monsterImages[1].getWidth() >> 1, 55 + ri * rowHeight, GameView.monsterImages[1].getWidth(), frameY, ri, GameView.monsterImages[1]);
+                GameView.drawTile(g, GameView.screenWidth - GameView.monsterImages[1].getWidth() >> 1, 55 + ri * rowHeight, GameView.monsterImages[1].getWidth(), frameY, ri, GameView.monsterImages[1]);
 
             break;
 
@@ -726,7 +726,7 @@ public abstract class MenuRenderer
             bodyText = null;
             // Leaves about three characters of margin. Example: width 240 and character width 12
             // give 1 + 12*17 = 205.
-            int pageWidth = 1 + textWidth * ((GameView.width / textWidth) - 3);
+            int pageWidth = 1 + textWidth * ((GameView.screenWidth / textWidth) - 3);
             leftX = centerX - (pageWidth >> 1);
             // The last slot equal to 1 wins.
             for(int ii = 0; ii < canvas.hero.inventory.length; ii++)
@@ -745,38 +745,38 @@ public abstract class MenuRenderer
                 title = "Nhi\u1ec7m v\u1ee5";
                 drawSectionTitle(g, title, 0, 50 + textHeight * lineIndex++);
                 bodyText = GameCanvas.questTexts[slotIndex];
-                GameCanvas.drawWrappedText(g, bodyText, centerX, 50 + textHeight * lineIndex++, 17, pageWidth);
+                GameCanvas.drawArtText(g, bodyText, centerX, 50 + textHeight * lineIndex++, 17, pageWidth);
                 title = "Gi\u1edbi thi\u1ec7u";
                 drawSectionTitle(g, title, 0, 50 + textHeight * lineIndex++);
                 // The intro text for a quest is stored 26 entries after its quest text.
                 bodyText = GameCanvas.questTexts[slotIndex + 26];
             }
             resetClip(g);
-            GameCanvas.drawWrappedText(g, bodyText, leftX, 50 + textHeight * lineIndex++, 20, pageWidth);
+            GameCanvas.drawArtText(g, bodyText, leftX, 50 + textHeight * lineIndex++, 20, pageWidth);
             break;
 
         case 3:
-            rightX = GameView.listAreaHeight / (canvas.menuIcons.length + 2);
+            rightX = GameView.viewHeight / (canvas.menuIcons.length + 2);
             // Spacing is never less than one text line.
             int listSpacing = rightX <= textHeight ? textHeight : rightX;
             for(int li = 0; li < canvas.menuIcons.length; li++)
             {
                 int isCurrent = 0;
-                if(canvas.menuRow == li)
+                if(canvas.optionCursor == li)
                     isCurrent = 1;
                 drawSectionTitle(g, GameView.uiText[canvas.menuIcons[li]], isCurrent, 50 + listSpacing * li);
             }
 
             break;
         }
-        if(GameCanvas.screenKind != 15)
+        if(GameCanvas.menuMode != 15)
             drawSoftKeys(g, softKeys);
         return;
     }
 
     public static final void drawCenteredBanner(Graphics g, int y)
     {
-        g.drawImage(GameView.effectImages[4], GameView.width >> 1, y, 17);
+        g.drawImage(GameView.effectImages[4], GameView.screenWidth >> 1, y, 17);
     }
 
     /**
@@ -836,7 +836,7 @@ public abstract class MenuRenderer
         int startY = 0;
         int fieldLength = 0;
         // Like screen kind 3, but spacing is based on the full screen height.
-        int rawSpacing = GameView.height / (canvas.subMenuIds.length + 2);
+        int rawSpacing = GameView.screenHeight / (canvas.subMenuIds.length + 2);
         int lineSpacing = rawSpacing <= lineHeight ? lineHeight : rawSpacing;
         int extraY = 0;
         for(int li = 0; li < canvas.subMenuIds.length; li++)
@@ -866,31 +866,31 @@ public abstract class MenuRenderer
             switch(canvas.menuCol)
             {
             case 0:
-                canvas.resetShopState();
-                GameCanvas.screenKind = 13;
-                canvas.worldController.setMenuMode(0);
+                canvas.resetMenuCursors();
+                GameCanvas.menuMode = 13;
+                canvas.worldController.loadSubGameImages(0);
                 break;
 
             case 1:
-                canvas.resetShopState();
-                GameCanvas.screenKind = 14;
-                canvas.worldController.setMenuMode(0);
+                canvas.resetMenuCursors();
+                GameCanvas.menuMode = 14;
+                canvas.worldController.loadSubGameImages(0);
                 break;
 
             case 2:
-                canvas.resetShopState();
-                GameCanvas.screenKind = 7;
-                canvas.worldController.setMenuMode(0);
+                canvas.resetMenuCursors();
+                GameCanvas.menuMode = 7;
+                canvas.worldController.loadSubGameImages(0);
                 break;
 
             case 3:
-                GameCanvas.screenKind = 2;
-                canvas.worldController.setMenuMode(1);
+                GameCanvas.menuMode = 2;
+                canvas.worldController.loadSubGameImages(1);
                 break;
 
             case 4:
-                GameCanvas.screenKind = 3;
-                canvas.worldController.setMenuMode(1);
+                GameCanvas.menuMode = 3;
+                canvas.worldController.loadSubGameImages(1);
                 break;
             }
             break;
@@ -906,12 +906,12 @@ public abstract class MenuRenderer
         // Back resets the cursor. dialogText is loaded only when it is still null, and the marquee
         // on screen kind 14 reads it.
         case -7:
-            canvas.resetShopState();
+            canvas.resetMenuCursors();
             canvas.menuCol = 0;
             GameView.loadStageImages(GameView.stageMode, 2);
             if(GameView.dialogText == null)
                 GameView.loadDialogText(1);
-            canvas.applyState((byte)2);
+            canvas.setWorldState((byte)2);
             break;
         }
     }
@@ -922,10 +922,10 @@ public abstract class MenuRenderer
      */
     public static final void drawGridScreen(Graphics g, GameCanvas canvas)
     {
-        int slotSize = GameView.icons[2].getHeight() + 10;
+        int slotSize = GameView.stageImages[2].getHeight() + 10;
         int gridWidth = slotSize * 5 - 10;
-        int startX = (GameView.width - gridWidth) >> 1;
-        g.setClip(0, 0, GameView.width, GameView.height);
+        int startX = (GameView.screenWidth - gridWidth) >> 1;
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
         int highlightColor = 0;
         if(canvas.lastKey == 7)
             canvas.lastKey = 0;
@@ -933,18 +933,18 @@ public abstract class MenuRenderer
             canvas.lastKey++;
         if(canvas.lastKey / 4 == 1)
             highlightColor = 1;
-        GameView.drawTile(g, startX + (GameCanvas.tradeIndex % 5) * slotSize - 5, 85 + (GameCanvas.tradeIndex / 5) * slotSize - 5, 34, 34, highlightColor, GameView.icons[1]);
+        GameView.drawTile(g, startX + (GameCanvas.tradeIndex % 5) * slotSize - 5, 85 + (GameCanvas.tradeIndex / 5) * slotSize - 5, 34, 34, highlightColor, GameView.stageImages[1]);
         if(canvas.lastKey % 3 == 0)
             animFrame++;
         if(animFrame == 4)
             animFrame = 0;
-        GameView.drawTile(g, (centerX - (GameView.monsterImages[3].getWidth() >> 1)) + 20, GameView.height - 10 - GameView.monsterImages[1].getHeight(), GameView.monsterImages[1].getWidth() >> 2, GameView.monsterImages[1].getHeight(), animFrame, GameView.monsterImages[1]);
-        GameView.drawNumber(g, canvas.hero.coins, centerX - 5, GameView.height - 10 - (GameView.monsterImages[1].getHeight() - GameView.monsterImages[2].getHeight()), GameView.monsterImages[2].getWidth() / 10, GameView.monsterImages[2].getHeight(), GameView.monsterImages[2]);
+        GameView.drawTile(g, (centerX - (GameView.monsterImages[3].getWidth() >> 1)) + 20, GameView.screenHeight - 10 - GameView.monsterImages[1].getHeight(), GameView.monsterImages[1].getWidth() >> 2, GameView.monsterImages[1].getHeight(), animFrame, GameView.monsterImages[1]);
+        GameView.drawNumber(g, canvas.hero.coins, centerX - 5, GameView.screenHeight - 10 - (GameView.monsterImages[1].getHeight() - GameView.monsterImages[2].getHeight()), GameView.monsterImages[2].getWidth() / 10, GameView.monsterImages[2].getHeight(), GameView.monsterImages[2]);
         resetClip(g);
         for(int row = 0; row < 5; row++)
         {
             for(int col = 0; col < 5; col++)
-                g.drawImage(GameView.icons[2], startX + col * slotSize, 85 + row * slotSize, 20);
+                g.drawImage(GameView.stageImages[2], startX + col * slotSize, 85 + row * slotSize, 20);
 
         }
 
@@ -965,7 +965,7 @@ public abstract class MenuRenderer
      */
     public static final void drawSoftKeys(Graphics g, int style)
     {
-        int y = GameView.height - GameCanvas.uiFont.getHeight() - 3;
+        int y = GameView.screenHeight - GameCanvas.uiFont.getHeight() - 3;
         String leftLabel = GameView.uiText[48];
         String rightLabel = GameView.uiText[9];
         boolean visible = true;
@@ -1000,10 +1000,10 @@ public abstract class MenuRenderer
         }
         if(visible)
         {
-            g.setClip(0, y, GameView.width, GameView.height - y);
+            g.setClip(0, y, GameView.screenWidth, GameView.screenHeight - y);
             GameView.drawArtText(g, leftLabel, 0, y, 20, 0, 1244928);
             // The right label starts two wide characters plus 3 pixels before the right edge.
-            GameView.drawArtText(g, rightLabel, (GameView.width - (GameCanvas.uiFont.charWidth('\u4E2D') << 1)) - 3, y, 20, 0, 1244928);
+            GameView.drawArtText(g, rightLabel, (GameView.screenWidth - (GameCanvas.uiFont.charWidth('\u4E2D') << 1)) - 3, y, 20, 0, 1244928);
         }
     }
 
@@ -1014,6 +1014,6 @@ public abstract class MenuRenderer
 
     public static final void resetClip(Graphics g)
     {
-        g.setClip(0, 0, GameView.width, GameView.height);
+        g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
     }
 }

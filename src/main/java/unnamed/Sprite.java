@@ -140,7 +140,7 @@ public class Sprite {
 
 					int screenY = GameView.toScreenY(this.screenY + this.frameParts[index][t * 3 + 2]);
 
-					GameView.drawTileOrRegion(g, regionX, regionY, this.regions[regionBase + 2],
+					GameView.drawClippedFacing(g, regionX, regionY, this.regions[regionBase + 2],
 							this.regions[regionBase + 3], screenX, screenY,
 							this.frameParts[index][t * 3], this.image);
 				}

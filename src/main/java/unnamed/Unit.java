@@ -175,7 +175,7 @@ public final class Unit extends Actor {
             if(stats[0] <= 100) return;
             // Type ids above 100 are skipped once keyItems[type - 101] is 1, so type 102 checks
             // keyItems[1]. A type id of exactly 100 never loads.
-            if(game.keyItems [stats[0] - 100 - 1] == 1) return;
+            if(Hero.keyItems [stats[0] - 100 - 1] == 1) return;
         }
         this.unitType = stats[0];
         this.state = 1;
@@ -217,7 +217,7 @@ public final class Unit extends Actor {
         // in world state 0 the unit takes its map from the stat row
         if(GameCanvas.worldState == 0)
         {
-            mapId = (byte) stats[16];
+            variant = (byte) stats[16];
         }
 
         int sx;
@@ -246,7 +246,7 @@ public final class Unit extends Actor {
         // set of animation frames chosen for this unit
         if (getAnimFrames(stats[3]) != null)
         {
-            initBody (sx, sy, mPath, GameView.tileSets[stats[2]],
+            setArt (sx, sy, mPath, GameView.frameRects[stats[2]],
                 GameView.animSetsA[stats[3] + 7], getAnimFrames(stats[3]),
                 GameView.playerImages[stats[2]]);
             effect.running = false;
@@ -268,8 +268,8 @@ public final class Unit extends Actor {
         {
             // The range is shortened by the box size so the unit stays inside the map. With 20
             // tile columns and width 31 this is randomBelow(289).
-            spawnData[0] = GameView.randomBelow((Creature.tileMap[0].length * 16) - boxWidth);
-            spawnData[1] = GameView.randomBelow((Creature.tileMap.length * 16) - boxHeight);
+            spawnData[0] = GameView.randomBelow((Creature.shapeLeft[0].length * 16) - boxWidth);
+            spawnData[1] = GameView.randomBelow((Creature.shapeLeft.length * 16) - boxHeight);
             spawnData[2] = GameView.randomBelow(3);
             result = checkPath (spawnData[0], spawnData[1], boxWidth, boxHeight);
         }
@@ -283,14 +283,14 @@ public final class Unit extends Actor {
         int r[] = new int[2];
         int emptyTile = -1;
 
-        if ((emptyTile = game.hitFriends (sx, sy, width, height, 0, 0, 0)) != -1) return r;
+        if ((emptyTile = game.damageUnitsAt (sx, sy, width, height, 0, 0, 0)) != -1) return r;
 
-        if(!game.checkFootprint(sx, sy, width, height)) return r;
+        if(!game.isAreaFree(sx, sy, width, height)) return r;
 
         if(game.findPickupAt (sx, sy, width, height) != -1) return r;
 
-        // isBlocked must return true for the area to count as free.
-        if(!game.isBlocked (sx, sy, width, height)) return r;
+        // isHeroClear must return true for the area to count as free.
+        if(!game.isHeroClear (sx, sy, width, height)) return r;
 
         if ((emptyTile = game.findSkillAt(sx, sy, boxWidth, boxHeight)) != -1) return r;
 
@@ -305,15 +305,15 @@ public final class Unit extends Actor {
         // Units do not think in world state 3.
         if(GameCanvas.worldState == 3) return;
         int aggroDist = 0;
-        int playerX = game.player.posX;
-        int playerY = game.player.posY;
+        int playerX = game.hero.posX;
+        int playerY = game.hero.posY;
         int distBetweenX = Math.abs(playerX - posX); // x distance between player and monster
         int distBetweenY = Math.abs(playerY - posY); // " for the y component
         int distBetween = distBetweenX + distBetweenY;
         // Direction is taken between screen points: the player's position offset by 10, and the
         // centre of this unit's box.
-        int targetAttack = GameView.toScreenX(game.player.posX + 10);
-        int targetDefense = GameView.toScreenY(game.player.posY + 10);
+        int targetAttack = GameView.toScreenX(game.hero.posX + 10);
+        int targetDefense = GameView.toScreenY(game.hero.posY + 10);
         int ox = GameView.toScreenX(posX + (boxWidth >> 1));
         int oy = GameView.toScreenY(posY + (boxHeight >> 1));
         // Behavior values without a case, such as 2, leave nextState and nextDirection as they
@@ -518,13 +518,13 @@ public final class Unit extends Actor {
                 // Outside world state 0 a blocked unit returns to state 1. In state 0 it moves
                 // regardless.
                 if (!canMoveTo() && GameCanvas.worldState != 0) {
-                    changeState((byte)1);
+                    setState((byte)1);
                 } else {
                     move();
                 }
             } else {
                 // Units that are not passive never walk, so they drop straight back to state 1.
-                changeState((byte)1);
+                setState((byte)1);
             }
         break;
         case 5: // attack
@@ -546,7 +546,7 @@ public final class Unit extends Actor {
                 if (canMoveTo()) {
                     move();
                 } else {
-                    velX = 0; velY = 0;
+                    offsetX = 0; offsetY = 0;
                 }
             }
         break;
@@ -583,19 +583,19 @@ public final class Unit extends Actor {
             // rewards or drops.
             case 103:
                 game.keyState[1] = 0;
-                game.showFailScreen((byte)4);
+                game.showGameOver((byte)4);
             break;
         }
 
         if(unitType != 103)
         {
-            game.player.gainXp (defense);
-            game.player.coins += xpBonus;
-            game.spawnEnemyWithArt(posX, posY, 14, 16, bodyFrames, attackFrames,
+            game.hero.gainXp (defense);
+            game.hero.coins += xpBonus;
+            game.showSprite(posX, posY, 14, 16, bodyFrames, attackFrames,
                 castFrames[0], GameView.effectImages[1], 1);
             if (GameCanvas.worldState != 0)
             {
-                game.spawnEnemy(xpBonus, defense, 0,
+                game.showNumber(xpBonus, defense, 0,
                             posX, posY, 0, true, 1);
                 int data = 0;
                 int nDrops = 0; // number of items in the drop collections
@@ -615,12 +615,12 @@ public final class Unit extends Actor {
                 }
                 if(pDrop != -1)
                 {
-                    game.spawnAlly (posX, posY, pDrop);
+                    game.spawnDrop (posX, posY, pDrop);
                 }
             }
         }
         // This must run before unitType is cleared below, because countTap reads the type.
-        if(game.player.inventory[0] == 1 || game.player.inventory[2] == 1) {
+        if(game.hero.inventory[0] == 1 || game.hero.inventory[2] == 1) {
             countTap (unitType);
         }
 
@@ -696,9 +696,9 @@ public final class Unit extends Actor {
 
         // The player's direction, which must be 0..3, picks the knockback direction through this
         // table, so this is the push away from the player.
-        byte directionR[] = GameView.directionVector (directions [game.player.direction], 8, 4, false);
-        velX = directionR[0];
-        velY = directionR[1];
+        byte directionR[] = GameView.directionVector (directions [game.hero.direction], 8, 4, false);
+        offsetX = directionR[0];
+        offsetY = directionR[1];
         frame = 0;
 
         switch (hitType)
@@ -748,7 +748,7 @@ public final class Unit extends Actor {
                 break;
             }
             // Types other than 101–103 fire skill type 0.
-            game.spawnProjectile (skillType, direction, posX, posY, 1);
+            game.fireBullet (skillType, direction, posX, posY, 1);
         }
         else
         {
@@ -764,28 +764,28 @@ public final class Unit extends Actor {
             switch (state)
             {
                 case 12:
-                    if (game.player.overlaps(offX, offY, 30, 40))
+                    if (game.hero.overlaps(offX, offY, 30, 40))
                     {
                         // This deals 10% of the player's missing health. For example, maxHealth
                         // 200 with health 50 takes 15.
-                        game.player.applyDamage ((10 * (game.player.maxHealth - game.player.health)) / 100);
+                        game.hero.applyDamage ((10 * (game.hero.maxHp - game.hero.hp)) / 100);
                     }
                 break;
                 default:
                     // No melee damage is dealt in world state 0.
-                    if (game.player.overlaps(offX, offY,
+                    if (game.hero.overlaps(offX, offY,
                             23, 30) && GameCanvas.worldState != 0)
                     {
-                        game.player.applyDamage(attackPower);
+                        game.hero.applyDamage(attackPower);
                     }
             }
         }
     }
 
     public final boolean canMoveTo() {
-        int targetX = posX + velX;
-        int targetY = posY + velY;
-        if (!game.checkHitbox(posX, posY, boxWidth, boxHeight, direction, velX, velY) || !game.isBlocked(targetX, targetY, boxWidth, boxHeight)
+        int targetX = posX + offsetX;
+        int targetY = posY + offsetY;
+        if (!game.canMoveTo(posX, posY, boxWidth, boxHeight, direction, offsetX, offsetY) || !game.isHeroClear(targetX, targetY, boxWidth, boxHeight)
                 || game.findSkillAt(targetX, targetY, boxWidth, boxHeight) != -1
                 || game.findPickupAt(targetX, targetY, boxWidth, boxHeight) != -1) {
             return false;

@@ -56,9 +56,9 @@ public final class WalkerSprite
     this.rank = config[10];
     this.boxWidth = config[11];
     this.boxHeight = config[12];
-    this.direction = ((byte)config[6]);
+    this.nextDirection = ((byte)config[6]);
     if (pickTable(config[3]) != null) {
-      setArt(config[4], config[5], config[6], GameView.tileSets[config[1]], GameView.animSetsA[config[2]], pickTable(config[3]), GameView.playerImages[config[1]]);
+      setArt(config[4], config[5], config[6], GameView.frameRects[config[1]], GameView.animSetsA[config[2]], pickTable(config[3]), GameView.playerImages[config[1]]);
     }
     if (GameCanvas.worldState == 0) {
       this.variant = ((byte)config[13]);
@@ -72,7 +72,7 @@ public final class WalkerSprite
     this.counter = config[9];
     // A rank of 0 or more adds a marker 2 px right of and 40 px above the start position.
     if (this.rank >= 0) {
-      Renderer.addSprite(config[4] + 2, config[5] - 40, 16, 16, GameCanvas.questRewardBytes, GameCanvas.questFlagTable, GameCanvas.questColors[2], GameView.effectImages[0], 0);
+      this.effect.setSprite(config[4] + 2, config[5] - 40, 16, 16, GameCanvas.questRewardBytes, GameCanvas.questFlagTable, GameCanvas.questColors[2], GameView.effectImages[0], 0);
     }
   }
   
@@ -83,9 +83,9 @@ public final class WalkerSprite
   {
     this.paused = paused;
     if (GameCanvas.worldState == 3) {
-      this.direction = ((byte)value);
+      this.nextDirection = ((byte)value);
     } else {
-      this.pose = ((byte)value);
+      this.direction = ((byte)value);
     }
   }
   
@@ -95,16 +95,17 @@ public final class WalkerSprite
     if (this.paused) {
       return;
     }
-    super.applyMovement();
+    super.updateBase();
+    tickFrame();
     if (this.active) {
       switch (this.state)
       {
-      // In state 3 it reverses when the spot is free; otherwise it falls back to state 1 and stops
+      // In state 3 it moves on when the spot is free; otherwise it falls back to state 1 and stops
       // there.
       case 3: 
         if (canMoveHere())
         {
-          reverse();
+          move();
         }
         else
         {
@@ -135,15 +136,15 @@ public final class WalkerSprite
   }
   
   /**
-   * True only when checkHitbox and isBlocked both pass and no effect, pickup, skill or ally
-   * overlaps the box at position plus offset. checkHitbox gets the raw position and the offsets,
+   * True only when canMoveTo and isHeroClear both pass and no effect, pickup, skill or ally
+   * overlaps the box at position plus offset. canMoveTo gets the raw position and the offsets,
    * while the other probes get the shifted point.
    */
   public final boolean canMoveHere()
   {
     int i = this.posX + this.offsetX;
     int j = this.posY + this.offsetY;
-    if ((this.game.checkHitbox(this.posX, this.posY, this.boxWidth, this.boxHeight, this.pose, this.offsetX, this.offsetY)) && (this.game.isBlocked(i, j, this.boxWidth, this.boxHeight)) && (this.game.findEffectAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findPickupAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findSkillAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findAllyAt(i, j, this.boxWidth, this.boxHeight) == -1)) {
+    if ((this.game.canMoveTo(this.posX, this.posY, this.boxWidth, this.boxHeight, this.direction, this.offsetX, this.offsetY)) && (this.game.isHeroClear(i, j, this.boxWidth, this.boxHeight)) && (this.game.findEffectAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findPickupAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findSkillAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findAllyAt(i, j, this.boxWidth, this.boxHeight) == -1)) {
       return true;
     }
     return false;
