@@ -117,6 +117,34 @@ public final class GameHarness {
         throw new IllegalArgumentException(name);
     }
 
+    /** A static field of GameCanvas, such as gameState or worldState. */
+    public static Object state(String field) { return get("GameCanvas", field); }
+
+    /** From a fresh start: fire through logo, prompts, menu and key scheme, then '#' skips the
+     *  opening scene; returns once the hero plays in the town (level 6, world state 2). */
+    public static void newGame() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!state("gameState").equals((byte) 2) || !state("worldState").equals((byte) 0)) {
+            if (System.currentTimeMillis() > end) throw new IllegalStateException("no play");
+            tap(FIRE);
+            Thread.sleep(100);
+        }
+        tap(POUND);
+        if (!waitUntil(() -> state("gameState").equals((byte) 2) && state("worldState").equals((byte) 2)
+                && get("GameView", "level").equals(6), 10000)) throw new IllegalStateException("no town");
+    }
+
+    /** Draws the game as the phone would and writes it as a PNG (for looking at a screen). */
+    public static void snap(String path) throws Exception {
+        javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
+        call(canvas(), "paint", img.getGraphics());
+        int[] rgb = new int[240 * 320];
+        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, 1);
+        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
+        javax.imageio.ImageIO.write(b, "png", new File(path));
+    }
+
     public static void press(int key) throws Exception { call(canvas(), "keyPressed", key); }
 
     public static void release(int key) throws Exception { call(canvas(), "keyReleased", key); }
