@@ -753,11 +753,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                break;
             }
          } else {
-            // While hidden, only the two pause lines are drawn, centred.
+            // While hidden, only the two pause lines are drawn, centred, dark on the light fill.
             g.setColor(14217464);
             g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-            GameView.drawColoredText(g, GameView.uiText[40], (GameView.screenWidth - uiFont.stringWidth(GameView.uiText[40])) / 2, GameView.screenHeight / 2 - 10, 20, GameView.colorDark, GameView.colorLight);
-            GameView.drawColoredText(g, GameView.uiText[41], (GameView.screenWidth - uiFont.stringWidth(GameView.uiText[41])) / 2, GameView.screenHeight / 2 + 5, 20, GameView.colorDark, GameView.colorLight);
+            GameView.drawColoredText(g, GameView.uiText[40], (GameView.screenWidth - uiFont.stringWidth(GameView.uiText[40])) / 2, GameView.screenHeight / 2 - 10, 20, GameView.colorLight, GameView.colorDark);
+            GameView.drawColoredText(g, GameView.uiText[41], (GameView.screenWidth - uiFont.stringWidth(GameView.uiText[41])) / 2, GameView.screenHeight / 2 + 5, 20, GameView.colorLight, GameView.colorDark);
          }
       } catch (Exception e) {
          System.out.println(new StringBuffer("paint err :").append(e).append(" state:").append(gameState).toString());

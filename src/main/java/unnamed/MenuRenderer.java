@@ -396,6 +396,8 @@ public abstract class MenuRenderer
             if(GameView.dialogText == null)
                 GameView.loadDialogText(1);
             GameCanvas.lastTick = 0;
+            // the next visit shows the two offers again, not the last message
+            GameCanvas.firstRun = true;
             canvas.setWorldState((byte)2);
             break;
 
