@@ -137,7 +137,7 @@ public class Actor {
     }
 
     // Loops the sequence; a state that plays once (a hit until its stun is over) then returns to
-    // state 1, keeping the request made meanwhile.
+    // state 1, keeping the request made meanwhile. A looping hit effect ends with the hit.
     public final void stepFrame() {
         if (this.anims == null) {
             return;
@@ -145,6 +145,9 @@ public class Actor {
         if (++this.frame >= this.anims[animIndex()][this.direction].length) {
             this.frame = 0;
             if (playsOnce() && this.stunTime <= 0) {
+                if (this.state == 6) {
+                    this.effect.running = false;
+                }
                 this.state = 1;
                 this.command = 0;
             }
