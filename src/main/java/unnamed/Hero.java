@@ -557,7 +557,7 @@ public final class Hero
         }
         ally.fromItem = false;
         ally.fromEvent = false;
-        heal(ally.value * this.maxHp / 100);
+        heal(ally.value);
         this.world.showNumber(0, 0, ally.value * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
       }
       else if (this.world.canMoveTo(this.posX, this.posY, 16, 16, this.direction, this.offsetX, this.offsetY))
