@@ -950,7 +950,9 @@ public final class ActivationScreen implements Runnable {
                 case 2:
                     if (key == -6) {
                         if (activated) {
-                            this.navigator.setWorldState((byte) 2);
+                            // The door that opened this screen has already marked its slot as
+                            // entered (Hero.opened, counters), so the entry is made here.
+                            this.navigator.gotoStage(this.navigator.hero.slot);
                         } else {
                             this.navigator.changeState((byte) 1);
                         }
