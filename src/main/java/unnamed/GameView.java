@@ -1630,21 +1630,28 @@ public final class GameView implements Runnable {
         }
     }
 
+    /**
+     * Keeps the camera inside the map.
+     */
+    public static final void clampCamera() {
+        if (cameraX < 0) {
+            cameraX = 0;
+        } else if (cameraX > mapPixelWidth - viewWidth) {
+            // The short cast is harmless because map sizes come from byte counts of 16-pixel
+            // cells, at most 127 × 16 = 2032 pixels.
+            cameraX = (short) (mapPixelWidth - viewWidth);
+        }
+
+        if (cameraY < 0) {
+            cameraY = 0;
+        } else if (cameraY > mapPixelHeight - viewHeight) {
+            cameraY = (short) (mapPixelHeight - viewHeight);
+        }
+    }
+
     public static final void updateCamera() {
         try {
-            if (cameraX < 0) {
-                cameraX = 0;
-            } else if (cameraX > mapPixelWidth - viewWidth) {
-                // The short cast is harmless because map sizes come from byte counts of 16-pixel
-                // cells, at most 127 × 16 = 2032 pixels.
-                cameraX = (short) (mapPixelWidth - viewWidth);
-            }
-
-            if (cameraY < 0) {
-                cameraY = 0;
-            } else if (cameraY > mapPixelHeight - viewHeight) {
-                cameraY = (short) (mapPixelHeight - viewHeight);
-            }
+            clampCamera();
 
             int endCol;
             int endRow;

@@ -317,22 +317,13 @@ public final class Hero
   }
   
   /**
-   * Keeps the hero centred in the view, clamped to the map as GameView.updateCamera does.
+   * Keeps the hero centred in the view, clamped to the map.
    */
   public final void followCamera()
   {
     GameView.cameraX = this.posX - GameView.viewWidth / 2;
     GameView.cameraY = this.posY - GameView.viewHeight / 2;
-    if (GameView.cameraX < 0) {
-      GameView.cameraX = 0;
-    } else if (GameView.cameraX > GameView.mapPixelWidth - GameView.viewWidth) {
-      GameView.cameraX = GameView.mapPixelWidth - GameView.viewWidth;
-    }
-    if (GameView.cameraY < 0) {
-      GameView.cameraY = 0;
-    } else if (GameView.cameraY > GameView.mapPixelHeight - GameView.viewHeight) {
-      GameView.cameraY = GameView.mapPixelHeight - GameView.viewHeight;
-    }
+    GameView.clampCamera();
   }
   
   public final void idle() {}
