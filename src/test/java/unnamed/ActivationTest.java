@@ -41,9 +41,7 @@ public class ActivationTest {
     private static void walkIntoSlot2Door() throws Exception {
         start();
         newGame();
-        set("GameView", "level", 21);
-        call(get(canvas(), "hero"), "moveTo", 644, 166);
-        call(canvas(), "enterWorld", (byte) 2);
+        enterLevel(21, 644, 166);
         assertTrue(waitUntil(() -> state("gameState").equals((byte) 2) && state("worldState").equals((byte) 2), 10000));
         for (Object u : (Object[]) get("GameCanvas", "friends")) set(u, "unitType", 0);
         press(RIGHT);

@@ -134,6 +134,20 @@ public final class GameHarness {
                 && get("GameView", "level").equals(6), 10000)) throw new IllegalStateException("no town");
     }
 
+    /** Setup: puts the hero at (x, y) of a level and loads it as a door does. The game's loop is
+     *  held meanwhile (as while hidden), so that no frame runs on the half-cleared stage. */
+    public static void enterLevel(int level, int x, int y) throws Exception {
+        set("GameCanvas", "visible", false);
+        Thread.sleep(200); // the frame under way ends
+        try {
+            set("GameView", "level", level);
+            call(get(canvas(), "hero"), "moveTo", x, y);
+            call(canvas(), "enterWorld", (byte) 2);
+        } finally {
+            set("GameCanvas", "visible", true);
+        }
+    }
+
     /** Draws the game as the phone would and writes it as a PNG (for looking at a screen). */
     public static void snap(String path) throws Exception {
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
@@ -149,11 +163,13 @@ public final class GameHarness {
 
     public static void release(int key) throws Exception { call(canvas(), "keyReleased", key); }
 
-    /** Presses, waits until a frame has taken the press (keyState[2] cleared), then releases. */
+    /** Presses, waits until a frame has taken the press (keyState[2] cleared), releases, then
+     *  waits until the next frame has begun (keyState[1] cleared), so that frame's work is done. */
     public static void tap(int key) throws Exception {
         press(key);
         waitUntil(() -> ((byte[]) get(canvas(), "keyState"))[2] == 0, 3000);
         release(key);
+        waitUntil(() -> ((byte[]) get(canvas(), "keyState"))[1] == 0, 3000);
     }
 
     /** Polls every 20 ms; true as soon as the condition holds, false after timeoutMs. */

@@ -29,9 +29,7 @@ public class MenuTest {
         set("GameCanvas", "visible", true);  // in case a failed test left the game paused
         if (!state("gameState").equals((byte) 2)) newGame();
         assertTrue(waitUntil(MenuTest::loaded, 15000));
-        set("GameView", "level", level);
-        call(hero(), "moveTo", x, y);
-        call(canvas(), "enterWorld", (byte) 2);
+        enterLevel(level, x, y);
         assertTrue(waitUntil(MenuTest::loaded, 15000));
     }
 

@@ -32,9 +32,7 @@ public class WorldDataTest {
     /** Puts the hero at (x, y) of a level and loads it the way a door does; returns while the
      *  loading screen still shows the loaded level's actors at their start. */
     static void load(int level, int x, int y) throws Exception {
-        set("GameView", "level", level);
-        call(hero(), "moveTo", x, y);
-        call(canvas(), "enterWorld", (byte) 2);
+        enterLevel(level, x, y);
         assertEquals((byte) 3, state("gameState")); // the loading screen
         assertTrue(waitUntil(() -> i(get(canvas(), "worldController"), "taskState") == 2, 15000));
     }

@@ -27,9 +27,7 @@ public class WorldTest {
     static void go(int level, int x, int y) throws Exception {
         start();
         if (!playing()) newGame();
-        set("GameView", "level", level);
-        call(hero(), "moveTo", x, y);
-        call(canvas(), "enterWorld", (byte) 2);
+        enterLevel(level, x, y);
         assertTrue(waitUntil(WorldTest::playing, 20000));
         Thread.sleep(200);
     }
@@ -195,6 +193,7 @@ public class WorldTest {
         assertTrue(waitUntil(() -> ui(u, "state") == 1, 2000));
         assertEquals("effect ends with the hit", false, get(effect, "running"));
         assertTrue(waitUntil(() -> hi("state") == 1, 3000));
+        set(u, "unitType", 0);                       // setup: the strike hits no one, so it gains no MP
         set(hero(), "mp", cost - 1);
         tap('5');
         assertTrue(waitUntil(() -> hi("state") == 5, 2000));
