@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
-import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
-import javax.imageio.ImageIO;
 import org.junit.AfterClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -51,28 +48,26 @@ public class ActivationTest {
         assertEquals(21, get("GameView", "level"));
         assertEquals(0, step());
         assertTrue(lines("introLines"), lines("introLines").startsWith("T\u00ean tro\u0300 ch\u01a1i:"));
-        assertTrue(textPixels("activation-intro", 100, 220) > 200);
+        assertTrue(textPixels(100, 220) > 200);
     }
 
-    /** Snaps the screen to target/NAME.png; counts white (text) pixels between rows y0 and y1. */
-    private static int textPixels(String name, int y0, int y1) throws Exception {
-        String path = "target/" + name + ".png";
-        snap(path);
-        BufferedImage img = ImageIO.read(new File(path));
+    /** Counts white (text) pixels of the screen between rows y0 and y1. */
+    private static int textPixels(int y0, int y1) throws Exception {
+        int[] img = pixels();
         int n = 0;
         for (int y = y0; y < y1; y++)
             for (int x = 4; x < 236; x++)
-                if ((img.getRGB(x, y) & 0xffffff) == 0xffffff) n++;
+                if (img[y * 240 + x] == 0xffffff) n++;
         return n;
     }
 
     /** LSK sends the order; waits for the answer screen (step 2) and checks its text shows. */
-    private static void sendOrder(String serverUrl, String name, String text) throws Exception {
+    private static void sendOrder(String serverUrl, String text) throws Exception {
         set("ActivationScreen", "serverUrl", serverUrl); // the harness's Gateway-URL unless changed
         tap(LSK);
         assertTrue(waitUntil(() -> step().equals(2), 15000));
         assertTrue(lines("statusLines"), lines("statusLines").contains(text));
-        assertTrue(textPixels(name, 140, 200) > 100);
+        assertTrue(textPixels(140, 200) > 100);
     }
 
     private static void lskToMainMenu() throws Exception {
@@ -89,7 +84,7 @@ public class ActivationTest {
         BufferedReader out = new BufferedReader(new InputStreamReader(standIn.getInputStream()));
         assertTrue(out.readLine().contains("unpaid stand-in"));
         walkIntoSlot2Door();
-        sendOrder("http://127.0.0.1:" + port, "activation-unpaid", "(M\u00e3 Status:1182");
+        sendOrder("http://127.0.0.1:" + port, "(M\u00e3 Status:1182");
         assertTrue(out.readLine().startsWith("order /bizcontrol/OrderSingleGame?"));
         lskToMainMenu();
     }
@@ -101,7 +96,7 @@ public class ActivationTest {
         tap(RSK);
         assertTrue(waitUntil(() -> state("gameState").equals((byte) 1), 10000));
         walkIntoSlot2Door(); // the refused entry asks again in a new game
-        sendOrder("http://127.0.0.1:" + freePort(), "activation-neterror",
+        sendOrder("http://127.0.0.1:" + freePort(),
                 "Kh\u00f4ng th\u1ec3 truy c\u1eadp c\u00e1c t\u00e0i nguy\u00ean m\u1ea1ng");
         lskToMainMenu();
         assertEquals(hits, gatewayHits);
@@ -111,7 +106,7 @@ public class ActivationTest {
     public void c_paidAnswerEntersTheSlot() throws Exception {
         gatewayReply = "hRet=0&status=1300"; // paid: set by test code alone
         walkIntoSlot2Door();
-        sendOrder((String) call(midlet(), "getAppProperty", "Gateway-URL"), "activation-paid", "(M\u00e3 Status:1300");
+        sendOrder((String) call(midlet(), "getAppProperty", "Gateway-URL"), "(M\u00e3 Status:1300");
         assertTrue((Boolean) call("ActivationScreen", "isActivated"));
         tap(LSK); // the entry made now reads the record and asks no more
         assertTrue(waitUntil(() -> get("GameView", "level").equals(22) && state("gameState").equals((byte) 2), 10000));

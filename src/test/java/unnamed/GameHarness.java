@@ -148,15 +148,14 @@ public final class GameHarness {
         }
     }
 
-    /** Draws the game as the phone would and writes it as a PNG (for looking at a screen). */
-    public static void snap(String path) throws Exception {
+    /** Draws the game as the phone would; its 240x320 pixels, row by row, as 0xRRGGBB. */
+    public static int[] pixels() throws Exception {
         javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
         call(canvas(), "paint", img.getGraphics());
         int[] rgb = new int[240 * 320];
         img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, 1);
-        b.setRGB(0, 0, 240, 320, rgb, 0, 240);
-        javax.imageio.ImageIO.write(b, "png", new File(path));
+        for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xFFFFFF;
+        return rgb;
     }
 
     public static void press(int key) throws Exception { call(canvas(), "keyPressed", key); }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
-import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -45,12 +44,7 @@ public class MenuTest {
 
     static int[] screen() throws Exception {
         Thread.sleep(150); // let the game finish the frame that took the last key
-        Image img = Image.createImage(240, 320);
-        call(canvas(), "paint", img.getGraphics());
-        int[] rgb = new int[240 * 320];
-        img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
-        for (int i = 0; i < rgb.length; i++) rgb[i] &= 0xFFFFFF;
-        return rgb;
+        return pixels();
     }
 
     /** Taps a key and waits for a GameCanvas field (".name" for an instance one) to take a value. */

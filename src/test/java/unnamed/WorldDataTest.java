@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.function.BooleanSupplier;
-import javax.imageio.ImageIO;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** World data and the jobs that rest on it: loading, doors, NPC dialogs, chests, drops, traps. */
 public class WorldDataTest {
-    static int shots;
     static final int TEXT = 0xD9C972; // dialog text colour (GameView.drawWrappedText)
 
     @BeforeClass
@@ -54,23 +50,16 @@ public class WorldDataTest {
         return ok;
     }
 
-    /** The screen as drawn now. */
-    static BufferedImage screen() throws Exception {
-        File f = new File("target/world" + ++shots + ".png");
-        snap(f.getPath());
-        return ImageIO.read(f);
-    }
-
     /** Whether some pixel of the colour lies in the world box (x, y, w, h). */
-    static boolean shows(BufferedImage img, int rgb, int x, int y, int w, int h) {
+    static boolean shows(int[] img, int rgb, int x, int y, int w, int h) {
         return drawn(img, rgb, x - i("GameView", "cameraX"), y - i("GameView", "cameraY"), w, h);
     }
 
     /** Whether some pixel of the colour lies in the screen box (x, y, w, h). */
-    static boolean drawn(BufferedImage img, int rgb, int x, int y, int w, int h) {
+    static boolean drawn(int[] img, int rgb, int x, int y, int w, int h) {
         for (int py = Math.max(0, y); py < Math.min(320, y + h); py++)
             for (int px = Math.max(0, x); px < Math.min(240, x + w); px++)
-                if ((img.getRGB(px, py) & 0xFFFFFF) == rgb) return true;
+                if (img[py * 240 + px] == rgb) return true;
         return false;
     }
 
@@ -84,7 +73,7 @@ public class WorldDataTest {
         enter(10, 300, 320);
         Object[] walkers = (Object[]) get("GameCanvas", "enemies");
         short[][] data = (short[][]) get("WalkerSprite", "levelData");
-        BufferedImage img = screen();
+        int[] img = pixels();
         assertTrue("ground", shows(img, 0xC8D8E8, 0, 0, 2000, 2000));
         assertEquals(300, i(hero(), "posX"));
         assertTrue("hero", shows(img, 0x1880E8, 300, 300, 20, 40));
@@ -96,7 +85,7 @@ public class WorldDataTest {
         }
         enter(2, 640, 160); // eight units 61, on free ground of the map
         Object[] units = (Object[]) get("GameCanvas", "friends");
-        img = screen();
+        img = pixels();
         int cx = i("GameView", "cameraX"), cy = i("GameView", "cameraY");
         for (Object u : units) {
             assertEquals(61, i(u, "unitType"));
@@ -111,7 +100,7 @@ public class WorldDataTest {
         assertEquals(100, i(units[0], "posX"));
         assertEquals(400, i(units[0], "posY"));
         assertTrue(waitUntil(() -> world(2), 15000));
-        img = screen();
+        img = pixels();
         assertTrue(shows(img, 0xA03030, i(units[0], "posX") - 10, i(units[0], "posY") - 30, 40, 60));
     }
 
@@ -123,7 +112,7 @@ public class WorldDataTest {
         ((byte[]) get("GameCanvas", "counters"))[0] = 0;
         assertTrue(walk(140, 105, UP, () -> world(1)));
         assertEquals(35, i(canvas(), "npcTextIndex"));
-        assertTrue(drawn(screen(), TEXT, 0, 260, 240, 60));
+        assertTrue(drawn(pixels(), TEXT, 0, 260, 240, 60));
         closeDialog();
         assertEquals(6, get("GameView", "level"));
         inv[0] = 1;
@@ -150,7 +139,7 @@ public class WorldDataTest {
         int[] keys = {LSK, UP, DOWN, '5'};
         for (int k = 0; k < keys.length; k++) {
             assertTrue(walk(336, 353, RIGHT, () -> world(1))); // into walker 3
-            if (k == 0) assertTrue(drawn(screen(), TEXT, 0, 260, 240, 60));
+            if (k == 0) assertTrue(drawn(pixels(), TEXT, 0, 260, 240, 60));
             int lines = i("GameView", "lineCount");
             assertTrue(lines > 2);
             tap(RIGHT); // no page
@@ -174,7 +163,7 @@ public class WorldDataTest {
         enter(1, 425, 345);
         Object[] allies = (Object[]) get("GameCanvas", "allies");
         int[] spawned = (int[]) get("MapObject", "spawned");
-        assertTrue(shows(screen(), 0xA06020, 450, 300, 28, 50)); // chest 244 holds food of 50 %
+        assertTrue(shows(pixels(), 0xA06020, 450, 300, 28, 50)); // chest 244 holds food of 50 %
         set(hero(), "direction", (byte) 3);
         set(hero(), "nextDirection", (byte) 3);
         for (int k = 0; k < 2; k++) { // a second blow drops nothing more
@@ -184,7 +173,7 @@ public class WorldDataTest {
         }
         assertTrue((Boolean) get(allies[7], "fromItem"));
         assertFalse((Boolean) get(allies[8], "fromItem"));
-        assertTrue(shows(screen(), 0xFFA0A0, 459, 331, 15, 11));
+        assertTrue(shows(pixels(), 0xFFA0A0, 459, 331, 15, 11));
         Object h = hero();
         set(h, "hp", 100);
         assertTrue(walk(425, 345, RIGHT, () -> !(Boolean) get(allies[7], "fromItem")));
@@ -192,7 +181,7 @@ public class WorldDataTest {
 
         int coins = i(h, "coins");
         call(canvas(), "spawnDrop", 470, 330, 3); // 50 gold
-        assertTrue(shows(screen(), 0xFFD700, 470, 330, 10, 10));
+        assertTrue(shows(pixels(), 0xFFD700, 470, 330, 10, 10));
         assertTrue(walk(430, 345, RIGHT, () -> i(h, "coins") != coins));
         assertEquals(coins + 50, i(h, "coins"));
         call(canvas(), "spawnDrop", 470, 330, 0); // iron, a bag item
@@ -203,7 +192,7 @@ public class WorldDataTest {
         enter(1, 430, 345); // the opened chest stays open
         for (Object chest : (Object[]) get("GameCanvas", "skills"))
             assertFalse((Boolean) get(chest, "running") && i(chest, "typeIndex") == 3);
-        assertFalse(shows(screen(), 0xA06020, 450, 300, 28, 50));
+        assertFalse(shows(pixels(), 0xA06020, 450, 300, 28, 50));
     }
 
     static Object pickup(int row) {
@@ -220,7 +209,7 @@ public class WorldDataTest {
         set(h, "hp", 9000);
         call(h, "moveTo", 170, 272); // in the flames of trap 0, lane 0
         Thread.sleep(300);
-        BufferedImage img = screen();
+        int[] img = pixels();
         assertTrue(shows(img, 0xFF6000, 140, 200, 80, 110)); // flames
         assertTrue(shows(img, 0x806040, 120, 280, 40, 40)); // block 40
         java.util.Set<Integer> hurtOn = new java.util.TreeSet<>();

@@ -161,11 +161,7 @@ public class WorldTest {
     /** True when a few frames drawn as the phone would show a pixel of that colour. */
     static boolean shows(int rgb) throws Exception {
         for (int f = 0; f < 8; f++) {
-            javax.microedition.lcdui.Image img = javax.microedition.lcdui.Image.createImage(240, 320);
-            call(canvas(), "paint", img.getGraphics());
-            int[] px = new int[240 * 320];
-            img.getRGB(px, 0, 240, 0, 0, 240, 320);
-            for (int p : px) if ((p & 0xFFFFFF) == rgb) return true;
+            for (int p : pixels()) if (p == rgb) return true;
         }
         return false;
     }
