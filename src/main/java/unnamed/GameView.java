@@ -1162,7 +1162,7 @@ public final class GameView implements Runnable {
 
             int savedX = dataIn.readInt();
             int savedY = dataIn.readInt();
-            // Position goes through restorePosition rather than the fields, unlike the other hero
+            // Position goes through moveTo rather than the fields, unlike the other hero
             // values.
             game.hero.moveTo(savedX, savedY);
 
