@@ -65,6 +65,9 @@ public final class GameHarness {
     /** The game's GameCanvas (public field gameEngine of the MIDlet). */
     public static Object canvas() { return get(midlet, "gameEngine"); }
 
+    /** The canvas's Hero. */
+    public static Object hero() { return get(canvas(), "hero"); }
+
     /** A class as the game sees it (loaded by the MIDlet class loader). */
     public static Class<?> cls(String name) {
         try {
@@ -141,7 +144,7 @@ public final class GameHarness {
         Thread.sleep(200); // the frame under way ends
         try {
             set("GameView", "level", level);
-            call(get(canvas(), "hero"), "moveTo", x, y);
+            call(hero(), "moveTo", x, y);
             call(canvas(), "enterWorld", (byte) 2);
         } finally {
             set("GameCanvas", "visible", true);

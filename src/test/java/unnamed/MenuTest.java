@@ -14,8 +14,6 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
     static final int BG = 0x202020, BAR = 0x705030, ICON = 0x80A040, ROWS = 0x303050, ICE = 0xC8D8E8;
 
-    static Object hero() { return get(canvas(), "hero"); }
-
     static int[] bag(int slot) { return ((int[][]) get(hero(), "statusEffects"))[slot]; }
 
     static boolean loaded() {

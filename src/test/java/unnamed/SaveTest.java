@@ -16,7 +16,7 @@ public class SaveTest {
     @Test
     public void savedSlotComesBackThroughContinue() throws Exception {
         MenuTest.play(10, 250, 300);
-        Object h = get(canvas(), "hero");
+        Object h = hero();
         int[] stats = {3, 123, 321, 600, 21, 44, 33, 777, 250, 300};
         for (int i = 0; i < 8; i++) set(h, STATS[i], stats[i]);
         ((int[][]) get(h, "statusEffects"))[2] = new int[] {25, 1, 11, 25, -1, -1};

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 import static unnamed.WorldTest.go;
-import static unnamed.WorldTest.hero;
 import static unnamed.WorldTest.hi;
 import static unnamed.WorldTest.is;
 import static unnamed.WorldTest.ui;

@@ -19,8 +19,6 @@ public class WorldDataTest {
         newGame();
     }
 
-    static Object hero() { return get(canvas(), "hero"); }
-
     static int i(Object o, String f) { return ((Number) get(o, f)).intValue(); }
 
     static boolean world(int s) { return state("gameState").equals((byte) 2) && state("worldState").equals((byte) s); }

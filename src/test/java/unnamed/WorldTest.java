@@ -13,8 +13,6 @@ import org.junit.runners.MethodSorters;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class WorldTest {
 
-    static Object hero() { return get(canvas(), "hero"); }
-
     static int hi(String field) { return ((Number) get(hero(), field)).intValue(); }
 
     static int ui(Object unit, String field) { return ((Number) get(unit, field)).intValue(); }
