@@ -3248,7 +3248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Clears matching slots in bag order until this case's cap is reached: 10 for types 5 and 9, 2
+    * Clears matching slots in bag order until this case's cap is reached: 10 for types 5 and 9, 8
     * for type 7.
     */
    public final void removeQuestItems(int type) {
@@ -3263,7 +3263,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 7:
-            if (this.hero.statusEffects[i][0] == 34 && removed < 2) {
+            if (this.hero.statusEffects[i][0] == 34 && removed < 8) {
                this.hero.clearEffect(i);
                ++removed;
             }

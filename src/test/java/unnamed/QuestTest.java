@@ -41,5 +41,9 @@ public class QuestTest {
         assertEquals(8, talk(241, 215)); // walker 1 takes ten and finishes quest 1
         assertEquals(2, inv[1]);
         assertEquals(1, call(canvas(), "countQuestItems", 5));
+
+        for (int k = 0; k < 9; k++) call(h, "addEffect", 34, 4, 35, 34); // fire spider hearts
+        assertEquals(true, call(canvas(), "checkQuestCondition", 4)); // takes all eight
+        assertEquals(1, call(canvas(), "countQuestItems", 7));
     }
 }
