@@ -171,8 +171,8 @@ public class Actor {
             byte[] parts = this.frameParts[seq[this.frame % seq.length] - 1];
             for (int t = 0; t + 2 < parts.length; t += 3) {
                 int base = (Math.abs(parts[t]) - 1) << 2;
-                int rx = this.regions[base] < 0 ? this.regions[base] + 255 : this.regions[base];
-                int ry = this.regions[base + 1] < 0 ? this.regions[base + 1] + 255 : this.regions[base + 1];
+                int rx = this.regions[base] < 0 ? this.regions[base] + 256 : this.regions[base];
+                int ry = this.regions[base + 1] < 0 ? this.regions[base + 1] + 256 : this.regions[base + 1];
                 GameView.drawClippedFacing(g, rx, ry, this.regions[base + 2], this.regions[base + 3],
                         GameView.toScreenX(getDrawX() + parts[t + 1]), GameView.toScreenY(getDrawY() + parts[t + 2]),
                         parts[t], this.image);

@@ -126,13 +126,13 @@ public class Sprite {
 					// drawTileOrRegion. Region 2 starts at byte 4.
 					int regionBase = (Math.abs(this.frameParts[index][t * 3]) - 1) << 2;
 					if (this.regions[regionBase] < 0) {
-						// A negative byte has 255 added, so a stored -1 gives 254.
-						regionX = this.regions[regionBase] + 255;
+						// A negative byte has 256 added, so a stored -1 gives 255.
+						regionX = this.regions[regionBase] + 256;
 					} else {
 						regionX = this.regions[regionBase];
 					}
 					if (this.regions[regionBase + 1] < 0) {
-						regionY = this.regions[regionBase + 1] + 255;
+						regionY = this.regions[regionBase + 1] + 256;
 					} else {
 						regionY = this.regions[regionBase + 1];
 					}

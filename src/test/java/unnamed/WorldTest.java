@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.GameHarness.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -196,5 +198,30 @@ public class WorldTest {
         equip[3] = -1;                               // without magic, * keeps the strike
         tap(STAR);
         assertEquals(5, hi("mode"));
+    }
+
+    @Test
+    public void e_aSpriteRegionPastColumn127IsCutWhereItsTableSays() throws Exception {
+        start();
+        Image art = Image.createImage(256, 4);           // setup: columns 0..139 red, 140.. blue
+        Graphics g = art.getGraphics();
+        g.setColor(0xFF0000);
+        g.fillRect(0, 0, 140, 4);
+        g.setColor(0x0000FF);
+        g.fillRect(140, 0, 116, 4);
+        Object s = cls("Sprite").getDeclaredConstructor().newInstance();
+        int cx = ((Number) get("GameView", "cameraX")).intValue(), cy = ((Number) get("GameView", "cameraY")).intValue();
+        call(s, "setSprite", cx + 8, cy + 8, 4, 4, new byte[] {-116, 0, 4, 4}, // region x 140
+                new byte[][] {{1, 0, 0}}, new byte[] {1}, art, 2);
+        Image out = Image.createImage(20, 20);
+        call(s, "drawSprite", out.getGraphics());
+        int[] rgb = new int[400];
+        out.getRGB(rgb, 0, 20, 0, 0, 20, 20);
+        int blue = 0;
+        for (int p : rgb) {
+            assertTrue((p & 0xFFFFFF) != 0xFF0000);
+            if ((p & 0xFFFFFF) == 0x0000FF) blue++;
+        }
+        assertEquals(16, blue);
     }
 }
