@@ -57,7 +57,7 @@ public final class Bullet extends Sprite
 		if (relation == 0)
 		{
 			// A result of 1 ends the bullet; any other result lets it continue.
-			switch (stage.damageUnitsAt((screenX + offsetX), (screenY + offsetY), 16, 16, damage, targets, gold))
+			switch (stage.damageUnitsAt(screenX, screenY, 16, 16, damage, targets, gold))
 			{
 				case 1:
 					finished = true;

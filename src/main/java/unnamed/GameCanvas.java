@@ -1340,15 +1340,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (oldItem != -1) {
          // When swapping items, attack or defense changes by the difference of column 6. The HP
          // and MP bonuses are percentage-point differences of baseHp and baseMp, for example (15 -
-         // 10) * 200 / 100 = 10. With no old item, columns 7 and 8 are percentages of the current
-         // maxHp and maxMp. Integer division drops any fraction.
+         // 10) * 200 / 100 = 10. With no old item, columns 7 and 8 are percentages of the same
+         // bases, hpCap and mpCap. Integer division drops any fraction.
          value = base + (GameView.stageTable[newItem][6] - GameView.stageTable[oldItem][6]);
          this.hero.maxHp += (GameView.stageTable[newItem][7] - GameView.stageTable[oldItem][7]) * this.hero.hpCap / 100;
          this.hero.maxMp += (GameView.stageTable[newItem][8] - GameView.stageTable[oldItem][8]) * this.hero.mpCap / 100;
       } else {
          value = base + GameView.stageTable[newItem][6];
-         this.hero.maxHp += GameView.stageTable[newItem][7] * this.hero.maxHp / 100;
-         this.hero.maxMp += GameView.stageTable[newItem][8] * this.hero.maxMp / 100;
+         this.hero.maxHp += GameView.stageTable[newItem][7] * this.hero.hpCap / 100;
+         this.hero.maxMp += GameView.stageTable[newItem][8] * this.hero.mpCap / 100;
       }
 
       if (type == 0) {

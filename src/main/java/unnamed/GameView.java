@@ -589,6 +589,7 @@ public final class GameView implements Runnable {
 
             byte[] data = new byte[inputStream.available()];
             inputStream.read(data);
+            inputStream.close();
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
 
@@ -1192,7 +1193,11 @@ public final class GameView implements Runnable {
 
         } catch (Exception e) {
             // Any failure, including a missing store or a short record, reports false without
-            // logging.
+            // logging; a store left open by a short record is closed.
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception ex) {
+            }
             return false;
         }
     }
@@ -1486,6 +1491,7 @@ public final class GameView implements Runnable {
             DataInputStream resourceIn = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/town/map/").append(mapId).toString()));
             byte[] data = new byte[resourceIn.available()];
             resourceIn.read(data);
+            resourceIn.close();
             ByteArrayInputStream byteIn = new ByteArrayInputStream(data);
             DataInputStream dataIn = new DataInputStream(byteIn);
             groundTile = dataIn.readShort();

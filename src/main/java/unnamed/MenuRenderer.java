@@ -358,9 +358,12 @@ public abstract class MenuRenderer
         {
             softKeys = 10;
             int itemIndex = GameCanvas.cachedMap[5];
-            // Item id 10 is shown with text 58 instead of uiText[10].
+            // Item id 10 is shown with text 58 instead of uiText[10], in either offer.
             if(GameCanvas.cachedMap[5] == 10)
                 itemIndex = 58;
+            int secondIndex = GameCanvas.cachedMap[8];
+            if(GameCanvas.cachedMap[8] == 10)
+                secondIndex = 58;
             int labelIndex = 0;
             int leftColor = GameCanvas.lastTick != 0 ? 0 : 1;
             int rightColor = leftColor != 0 ? 0 : 1;
@@ -370,7 +373,7 @@ public abstract class MenuRenderer
                 0xffffff, 0, 15705682, 12400681
             };
             GameView.drawArtText(g, (new StringBuffer(String.valueOf(GameView.uiText[57]))).append(GameView.uiText[itemIndex]).append(GameView.uiText[56]).toString(), centerX, textY, 17, colors[leftColor * 2], colors[leftColor * 2 + 1]);
-            GameView.drawArtText(g, (new StringBuffer(String.valueOf(GameView.uiText[57]))).append(GameView.uiText[GameCanvas.cachedMap[8]]).append(GameView.uiText[56]).toString(), centerX, textY + lineHeight, 17, colors[rightColor * 2], colors[rightColor * 2 + 1]);
+            GameView.drawArtText(g, (new StringBuffer(String.valueOf(GameView.uiText[57]))).append(GameView.uiText[secondIndex]).append(GameView.uiText[56]).toString(), centerX, textY + lineHeight, 17, colors[rightColor * 2], colors[rightColor * 2 + 1]);
             g.setColor(0xffffff);
         } else
         {

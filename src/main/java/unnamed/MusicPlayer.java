@@ -15,9 +15,10 @@ public final class MusicPlayer
    */
   public final Player loadMusic(String name, int loopCount)
   {
+    DataInputStream stream = null;
     try
     {
-      DataInputStream stream = new DataInputStream("".getClass().getResourceAsStream("/res/" + name + ".mid"));
+      stream = new DataInputStream("".getClass().getResourceAsStream("/res/" + name + ".mid"));
       if (this.player == null)
       {
         this.player = Manager.createPlayer(stream, "audio/midi");
@@ -30,6 +31,11 @@ public final class MusicPlayer
     catch (Exception e)
     {
       System.out.println("loadMusic error...");
+      try
+      {
+        stream.close();
+      }
+      catch (Exception ex) {}
     }
     return this.player;
   }
