@@ -210,9 +210,8 @@ public class WorldTest {
         g.setColor(0x0000FF);
         g.fillRect(140, 0, 116, 4);
         Object s = cls("Sprite").getDeclaredConstructor().newInstance();
-        int cx = ((Number) get("GameView", "cameraX")).intValue(), cy = ((Number) get("GameView", "cameraY")).intValue();
-        call(s, "setSprite", cx + 8, cy + 8, 4, 4, new byte[] {-116, 0, 4, 4}, // region x 140
-                new byte[][] {{1, 0, 0}}, new byte[] {1}, art, 2);
+        call(s, "setSprite", WorldDataTest.i("GameView", "cameraX") + 8, WorldDataTest.i("GameView", "cameraY") + 8,
+                4, 4, new byte[] {-116, 0, 4, 4}, new byte[][] {{1, 0, 0}}, new byte[] {1}, art, 2); // region x 140
         Image out = Image.createImage(20, 20);
         call(s, "drawSprite", out.getGraphics());
         int[] rgb = new int[400];
