@@ -12,7 +12,7 @@ public final class Creature extends Sprite {
     public static final byte[][][] animFrames;
 
     /**
-     * update shows animSequences[5][1] on the triggering pickup, so kind 5 must keep a second
+     * update shows animSequences[5][1] on the triggering trap, so kind 5 must keep a second
      * sequence.
      */
     public static final byte[][][] animSequences;
@@ -25,7 +25,7 @@ public final class Creature extends Sprite {
     public static short[][] spriteData;
 
     /**
-     * One flag per lane 0 to 5. update sets a lane's flag to 1 when it resets that lane's pickups.
+     * One flag per lane 0 to 5. update sets a lane's flag to 1 when it resets that lane's traps.
      */
     public static byte[] killedFlags;
    
@@ -1019,41 +1019,41 @@ public final class Creature extends Sprite {
         boolean blocked = GameCanvas.getInstance().canMoveTo(hx, hy, gold, exp,
                 dir, 4, 2);
 
-        int skillArrayIndex = GameCanvas.getInstance().findSkillAt(hx, hy, gold, exp);
-        int pickupIndex;
+        int chestIndex = GameCanvas.getInstance().findChestAt(hx, hy, gold, exp);
+        int plateIndex;
         // This search passes the current screen position, not the probe position, with gold and
         // exp each enlarged by 20.
-        if ((pickupIndex = GameCanvas.getInstance().findType5PickupAt(screenX, screenY,
+        if ((plateIndex = GameCanvas.getInstance().findPlateAt(screenX, screenY,
                 gold + 20, exp + 20)) != -1) {
-            GameCanvas.pickups[pickupIndex].setFramesAndImage(
+            GameCanvas.traps[plateIndex].setFramesAndImage(
                     animSequences[5][1], 0, GameView.trapImages[4]);
 
-            for (int i = 0; i < GameCanvas.pickups.length; i++) {
-                if (GameCanvas.pickups[i].kind != -1
-                        && GameCanvas.pickups[i].lane == GameCanvas.pickups[pickupIndex].lane) {
-                    int arrayIndex = GameCanvas.pickups[i].index;
-                    // Pickups at index 46 and up are the kind-5 spriteData rows. They skip this
-                    // reset, so if the triggering pickup is one of them it keeps the frames set
+            for (int i = 0; i < GameCanvas.traps.length; i++) {
+                if (GameCanvas.traps[i].kind != -1
+                        && GameCanvas.traps[i].lane == GameCanvas.traps[plateIndex].lane) {
+                    int arrayIndex = GameCanvas.traps[i].index;
+                    // Traps at index 46 and up are the kind-5 spriteData rows. They skip this
+                    // reset, so if the triggering trap is one of them it keeps the frames set
                     // above.
                     if (arrayIndex < 46) {
-                        GameCanvas.pickups[i].setFrames(
-                                animSequences[GameCanvas.pickups[i].kind][0], 1);
-                        // killedFlags has six slots, so every pickup reaching this line needs lane
+                        GameCanvas.traps[i].setFrames(
+                                animSequences[GameCanvas.traps[i].kind][0], 1);
+                        // killedFlags has six slots, so every trap reaching this line needs lane
                         // 0 to 5. setKind yields lanes 0 to 5 only from column values 1 to 6; a -1
                         // column yields lane -2.
-                        killedFlags[(byte) GameCanvas.pickups[i].lane] = 1;
+                        killedFlags[(byte) GameCanvas.traps[i].lane] = 1;
                     }
                 }
             }
            
-            // kind -1 is the empty marker that spawn accepts and the pickup loop skips. The move
+            // kind -1 is the empty marker that spawn accepts and the trap loop skips. The move
             // below can still run in this same call.
             running = false;
             kind = -1;
         }
 
         // Move only when the hitbox check passes and no skill is in the way.
-        if (blocked && skillArrayIndex == -1)
+        if (blocked && chestIndex == -1)
             move(offset[0], offset[1]);
     }
 

@@ -34,16 +34,16 @@ public final class GameCanvas extends Canvas implements Runnable {
     * The object arrays are fixed-size pools filled once by initObjectPools and reused by every
     * stage. Objects are marked free by flags, never removed.
     */
-   public static Sprite[] items = new Sprite[9];
-   public static Creature[] effects = new Creature[5];
-   public static Creature[] pickups = new Creature[12];
-   public static MapObject[] skills = new MapObject[8];
-   public static MapObject[] allies = new MapObject[10];
+   public static Sprite[] sprites = new Sprite[9];
+   public static Creature[] doors = new Creature[5];
+   public static Creature[] traps = new Creature[12];
+   public static MapObject[] chests = new MapObject[8];
+   public static MapObject[] drops = new MapObject[10];
    public static Bullet[] projectiles = new Bullet[6];
    public Hero hero = new Hero(this);
    public GameView worldController = new GameView(this);
-   public static WalkerSprite[] enemies = new WalkerSprite[8];
-   public static Unit[] friends = new Unit[8];
+   public static WalkerSprite[] walkers = new WalkerSprite[8];
+   public static Unit[] units = new Unit[8];
    /**
     * Rows of {kind, index, x, y} filled by buildDrawOrder. It writes one row per visible object
     * with no bound check, so at most 30 objects may be visible in a frame.
@@ -135,10 +135,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       firstRun = true;
       showTypeHints = true;
       // Each row starts with a world id matched by findWorldIndex. Later entries are looked up by
-      // range. Values 110 to 239 are effects (id minus 110), 241 up are monsters (MapObject.spawned
-      // index is id minus 241), and 300 up are pickups (Creature.spriteData index is id minus
+      // range. Values 110 to 239 are doors (id minus 110), 241 up are chests (MapObject.spawned
+      // index is id minus 241), and 300 up are traps (Creature.spriteData index is id minus
       // 300). Any other value is matched against the walker and unit tables. For example, 156
-      // gives effect 46, 245 gives spawned[4] and 340 gives eventTable[40].
+      // gives door 46, 245 gives spawned[4] and 340 gives spriteData[40].
       worldTable = new short[][]{{1, 110, 111, 112, 3, 4, 9, 10, 11, 241, 242, 243, 244, 245, 73, 74, 75, 156},
             {2, 113, 114, 61, 61, 61, 61, 61, 61, 61, 61, 246, 247, 248, 249, 250, 251, 252, 253, 300, 301, 302,
             340, 346},
@@ -318,32 +318,32 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Enemies, friends, skills, allies and effects are always rebuilt. Projectiles, items and
-    * pickups are created only when missing, so a second call keeps them. A free slot is marked by
+    * Walkers, units, chests, drops and doors are always rebuilt. Projectiles, sprites and
+    * traps are created only when missing, so a second call keeps them. A free slot is marked by
     * finished, visible false or Creature(-1).
     */
    public final void initObjectPools() {
       int i;
-      for(i = 0; i < enemies.length; ++i) {
-         enemies[i] = new WalkerSprite(this);
+      for(i = 0; i < walkers.length; ++i) {
+         walkers[i] = new WalkerSprite(this);
       }
 
-      for(i = 0; i < friends.length; ++i) {
-         friends[i] = new Unit(this);
+      for(i = 0; i < units.length; ++i) {
+         units[i] = new Unit(this);
       }
 
-      for(i = 0; i < skills.length; ++i) {
-         skills[i] = new MapObject(this);
+      for(i = 0; i < chests.length; ++i) {
+         chests[i] = new MapObject(this);
       }
 
-      for(i = 0; i < allies.length; ++i) {
-         allies[i] = new MapObject(this);
-         allies[i].fromEvent = false;
-         allies[i].fromItem = false;
+      for(i = 0; i < drops.length; ++i) {
+         drops[i] = new MapObject(this);
+         drops[i].fromEvent = false;
+         drops[i].fromItem = false;
       }
 
-      for(i = 0; i < effects.length; ++i) {
-         effects[i] = new Creature(-1);
+      for(i = 0; i < doors.length; ++i) {
+         doors[i] = new Creature(-1);
       }
 
       for(i = 0; i < projectiles.length; ++i) {
@@ -353,16 +353,16 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for(i = 0; i < items.length; ++i) {
-         if (items[i] == null) {
-            items[i] = new Sprite();
-            items[i].visible = false;
+      for(i = 0; i < sprites.length; ++i) {
+         if (sprites[i] == null) {
+            sprites[i] = new Sprite();
+            sprites[i].visible = false;
          }
       }
 
-      for(i = 0; i < pickups.length; ++i) {
-         if (pickups[i] == null) {
-            pickups[i] = new Creature(-1);
+      for(i = 0; i < traps.length; ++i) {
+         if (traps[i] == null) {
+            traps[i] = new Creature(-1);
          }
       }
 
@@ -1915,12 +1915,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameView.loadStageImages(GameView.stageMode, 2);
          this.loadWalkers(id);
          this.loadUnits(id);
-         // Cutscenes load only walkers and units. Pickups, monsters and effects are loaded only
+         // Cutscenes load only walkers and units. Traps, chests and doors are loaded only
          // for play.
          if (worldState != 0) {
-            this.loadPickups(id);
-            this.loadMonsters(id);
-            this.loadEffects(id);
+            this.loadTraps(id);
+            this.loadChests(id);
+            this.loadDoors(id);
          }
       } catch (Exception e) {
          System.out.println(new StringBuffer(" loadSence err:").append(e).toString());
@@ -1959,37 +1959,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         for(i = 0; i < enemies.length; ++i) {
-            enemies[i].spriteType = 0;
+         for(i = 0; i < walkers.length; ++i) {
+            walkers[i].spriteType = 0;
          }
 
-         for(i = 0; i < friends.length; ++i) {
-            friends[i].unitType = 0;
-            friends[i].stop();
-            friends[i].animator.running = false;
+         for(i = 0; i < units.length; ++i) {
+            units[i].unitType = 0;
+            units[i].stop();
+            units[i].animator.running = false;
          }
 
-         for(i = 0; i < skills.length; ++i) {
-            skills[i].pursuing = true;
-            skills[i].running = false;
+         for(i = 0; i < chests.length; ++i) {
+            chests[i].hidden = true;
+            chests[i].running = false;
          }
 
-         for(i = 0; i < allies.length; ++i) {
-            allies[i].fromEvent = false;
-            allies[i].fromItem = false;
+         for(i = 0; i < drops.length; ++i) {
+            drops[i].fromEvent = false;
+            drops[i].fromItem = false;
          }
 
          for(i = 0; i < projectiles.length; ++i) {
             projectiles[i].finished = true;
          }
 
-         for(i = 0; i < items.length; ++i) {
-            items[i].visible = false;
-            items[i].running = false;
+         for(i = 0; i < sprites.length; ++i) {
+            sprites[i].visible = false;
+            sprites[i].running = false;
          }
 
-         for(i = 0; i < pickups.length; ++i) {
-            pickups[i].kind = -1;
+         for(i = 0; i < traps.length; ++i) {
+            traps[i].kind = -1;
          }
 
          for(i = 0; i < GameView.supplyImages.length; ++i) {
@@ -1998,14 +1998,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          GameView.dialogText = null;
 
-         for(i = 0; i < enemies.length; ++i) {
-            enemies[i].effect.running = false;
+         for(i = 0; i < walkers.length; ++i) {
+            walkers[i].effect.running = false;
          }
 
-         for(i = 0; i < effects.length; ++i) {
-            effects[i].running = false;
+         for(i = 0; i < doors.length; ++i) {
+            doors[i].running = false;
             // Effect slots are replaced with new objects rather than reset.
-            effects[i] = new Creature(-1);
+            doors[i] = new Creature(-1);
          }
 
          cachedMap = null;
@@ -2025,12 +2025,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          int metaIndex;
          if ((metaIndex = this.findWorldIndex(id)) != -1) {
             // Cutscene units come from worldMeta ids from index 11 onward, matched against
-            // Actor.sceneUnits. Each match takes the next friends slot, so at most 8 may match.
+            // Actor.sceneUnits. Each match takes the next units slot, so at most 8 may match.
             for(int i = 0; i < worldMeta[metaIndex].length - 11; ++i) {
                for(int j = 0; j < Actor.sceneUnits.length; ++j) {
                   if (worldMeta[metaIndex][11 + i] == Actor.sceneUnits[j][0]) {
                      GameView.loadPlayerImage(3, Actor.sceneUnits[j][2]);
-                     friends[count].loadStats(Actor.sceneUnits[j]);
+                     units[count].loadStats(Actor.sceneUnits[j]);
                      ++count;
                   }
                }
@@ -2048,7 +2048,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                for(int j = 0; j < Unit.statTable.length; ++j) {
                   if (worldTable[worldIndex][i] == Unit.statTable[j][0]) {
                      GameView.loadPlayerImage(3, Unit.statTable[j][2]);
-                     friends[count].loadStats(Unit.statTable[j]);
+                     units[count].loadStats(Unit.statTable[j]);
                      ++count;
                   }
                }
@@ -2065,12 +2065,12 @@ public final class GameCanvas extends Canvas implements Runnable {
          int metaIndex;
          if ((metaIndex = this.findWorldIndex(id)) != -1) {
             // Cutscene walkers come from worldMeta ids from index 10 onward, each taking the next
-            // enemies slot, so at most 8 may match.
+            // walkers slot, so at most 8 may match.
             for(int i = 0; i < worldMeta[metaIndex].length - 10; ++i) {
                for(int j = 0; j < Actor.sceneWalkers.length; ++j) {
                   if (worldMeta[metaIndex][10 + i] == Actor.sceneWalkers[j][0]) {
                      GameView.loadPlayerImage(2, Actor.sceneWalkers[j][1]);
-                     enemies[count].applyConfig(Actor.sceneWalkers[j]);
+                     walkers[count].applyConfig(Actor.sceneWalkers[j]);
                      ++count;
                   }
                }
@@ -2086,7 +2086,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                for(int j = 0; j < WalkerSprite.levelData.length; ++j) {
                   if (worldTable[worldIndex][i] == WalkerSprite.levelData[j][0]) {
                      GameView.loadPlayerImage(2, WalkerSprite.levelData[j][1]);
-                     enemies[count].applyConfig(WalkerSprite.levelData[j]);
+                     walkers[count].applyConfig(WalkerSprite.levelData[j]);
                      // Only walkers loaded for play get a quest marker. Cutscene walkers get none.
                      this.updateNpcMarker(count, WalkerSprite.levelData[j][0]);
                      ++count;
@@ -2098,24 +2098,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void loadEffects(int id) {
+   public final void loadDoors(int id) {
       if (worldState != 0) {
          int count = 0;
          int worldIndex;
          if ((worldIndex = this.findWorldIndex(id)) != -1) {
             for(int i = 1; i < worldTable[worldIndex].length; ++i) {
                if (worldTable[worldIndex][i] >= 110 && worldTable[worldIndex][i] < 240) {
-                  int effectId;
+                  int doorId;
                   // Effect ids below 46 use trap image set 2 and the rest use set 3. For example,
                   // 121 gives effect 11 (set 2) and 156 gives effect 46 (set 3).
-                  if ((effectId = worldTable[worldIndex][i] - 110) < 46) {
+                  if ((doorId = worldTable[worldIndex][i] - 110) < 46) {
                      GameView.loadTrapImage(2);
                   } else {
                      GameView.loadTrapImage(3);
                   }
 
-                  effects[count].spawn(effectId);
-                  if (count < effects.length) {
+                  doors[count].spawn(doorId);
+                  if (count < doors.length) {
                      ++count;
                   }
                }
@@ -2124,9 +2124,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                // count onward are set idle, which leaves every slot past the last spawned effect
                // idle.
                if (count >= 0) {
-                  for(int j = count; j < effects.length; ++j) {
-                     effects[j].step = 1;
-                     effects[j].moving = false;
+                  for(int j = count; j < doors.length; ++j) {
+                     doors[j].step = 1;
+                     doors[j].moving = false;
                   }
                }
             }
@@ -2134,26 +2134,26 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
          }
 
-         for(int i = 0; i < effects.length; ++i) {
-            effects[i].step = 1;
-            effects[i].moving = false;
+         for(int i = 0; i < doors.length; ++i) {
+            doors[i].step = 1;
+            doors[i].moving = false;
          }
       }
 
    }
 
-   public final void loadMonsters(int id) {
+   public final void loadChests(int id) {
       int count = 0;
       int worldIndex;
       if ((worldIndex = this.findWorldIndex(id)) != -1) {
          for(int i = 1; i < worldTable[worldIndex].length; ++i) {
-            for(int j = 0; j < MapObject.monsterTable.length; ++j) {
-               if (worldTable[worldIndex][i] == MapObject.monsterTable[j][5]) {
-                  // A monster that is already spawned is not reloaded, but count still advances.
-                  // Each monster therefore keeps the same skills slot whatever its state.
-                  if (MapObject.spawned[MapObject.monsterTable[j][5] - 241] != 1) {
+            for(int j = 0; j < MapObject.chestTable.length; ++j) {
+               if (worldTable[worldIndex][i] == MapObject.chestTable[j][5]) {
+                  // A chest that is already spawned is not reloaded, but count still advances.
+                  // Each chest therefore keeps the same chests slot whatever its state.
+                  if (MapObject.spawned[MapObject.chestTable[j][5] - 241] != 1) {
                      GameView.loadSupplyImage(0);
-                     skills[count].loadMonster(MapObject.monsterTable[j][5] - 241, MapObject.monsterTable[j][4]);
+                     chests[count].loadChest(MapObject.chestTable[j][5] - 241, MapObject.chestTable[j][4]);
                   }
 
                   ++count;
@@ -2164,12 +2164,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public final void loadPickups(int id) {
+   public final void loadTraps(int id) {
       int worldIndex;
       if ((worldIndex = this.findWorldIndex(id)) != -1) {
          for(int i = 1; i < worldTable[worldIndex].length; ++i) {
             if (worldTable[worldIndex][i] >= 300) {
-               this.addPickup(worldTable[worldIndex][i] - 300, true);
+               this.addTrap(worldTable[worldIndex][i] - 300, true);
             }
          }
 
@@ -2181,18 +2181,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       if ((slot = this.findFreeItemSlot()) != -1) {
          GameView.loadSupplyImage(1);
          // A full range drops the spawn without a message.
-         allies[slot].initItem(x, y, type);
+         drops[slot].initItem(x, y, type);
       }
 
    }
 
    public final int findFreeDropSlot() {
-      // allies is split into two ranges. Drops use slots 0 to 6 (the length minus 3) and
+      // drops is split into two ranges. Drops use slots 0 to 6 (the length minus 3) and
       // findFreeItemSlot uses slots 7 to 9, so drops and items never take each other's slots.
-      for(int i = 0; i < allies.length - 3; ++i) {
+      for(int i = 0; i < drops.length - 3; ++i) {
          // A slot is free only when neither fromEvent nor fromItem is set. initObjectPools and
          // clearStage clear both flags.
-         if (!allies[i].fromEvent && !allies[i].fromItem) {
+         if (!drops[i].fromEvent && !drops[i].fromItem) {
             return i;
          }
       }
@@ -2201,8 +2201,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final int findFreeItemSlot() {
-      for(int i = 7; i < allies.length; ++i) {
-         if (!allies[i].fromEvent && !allies[i].fromItem) {
+      for(int i = 7; i < drops.length; ++i) {
+         if (!drops[i].fromEvent && !drops[i].fromItem) {
             return i;
          }
       }
@@ -2215,7 +2215,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // An item type whose column 2 is -1 never drops.
       if ((slot = this.findFreeDropSlot()) != -1 && MapObject.itemTable[type][2] != -1) {
          GameView.loadSupplyImage(MapObject.itemTable[type][2]);
-         allies[slot].initDrop(x, y, type);
+         drops[slot].initDrop(x, y, type);
       }
 
    }
@@ -2254,9 +2254,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     * shown.
     */
    public final int allocSprite() {
-      for(int i = 0; i < items.length; ++i) {
-         if (!items[i].visible) {
-            items[i].visible = true;
+      for(int i = 0; i < sprites.length; ++i) {
+         if (!sprites[i].visible) {
+            sprites[i].visible = true;
             return i;
          }
       }
@@ -2267,7 +2267,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void showSprite(int x, int y, int width, int height, byte[] frames, byte[][] sequences, byte[] order, Image image, int mode) {
       int slot;
       if ((slot = this.allocSprite()) != -1) {
-         items[slot].setSprite(x, y, width, height, frames, sequences, order, image, mode);
+         sprites[slot].setSprite(x, y, width, height, frames, sequences, order, image, mode);
       }
 
    }
@@ -2275,14 +2275,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void showNumber(int x, int y, int value, int color, int dx, int dy, boolean rising, int duration) {
       int slot;
       if ((slot = this.allocSprite()) != -1) {
-         items[slot].setStats(x, y, value, color, dx, dy, rising, duration);
+         sprites[slot].setStats(x, y, value, color, dx, dy, rising, duration);
       }
 
    }
 
-   public final int findFreePickup() {
-      for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind == -1) {
+   public final int findFreeTrap() {
+      for(int i = 0; i < traps.length; ++i) {
+         if (traps[i].kind == -1) {
             return i;
          }
       }
@@ -2290,20 +2290,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final void addPickup(int id, boolean show) {
+   public final void addTrap(int id, boolean show) {
       int slot;
-      if (show && (slot = this.findFreePickup()) != -1) {
-         // Pickups of kinds 0, 4 and 5 depend on eventTable[id][6]. A value of -1 means the pickup
-         // always appears. Otherwise it is a 1-based event flag and the pickup appears only while
+      if (show && (slot = this.findFreeTrap()) != -1) {
+         // Traps of kinds 0, 4 and 5 depend on eventTable[id][6]. A value of -1 means the trap
+         // always appears. Otherwise it is a 1-based event flag and the trap appears only while
          // that flag is still 0; for example, 3 checks eventFlags[2].
          if (Creature.spriteData[id][0] != 0 && Creature.spriteData[id][0] != 4 && Creature.spriteData[id][0] != 5) {
-            pickups[slot].setKind(id);
+            traps[slot].setKind(id);
          } else {
             short required;
             if ((required = Creature.spriteData[id][6]) == -1) {
-               pickups[slot].setKind(id);
+               traps[slot].setKind(id);
             } else if (Creature.killedFlags[required - 1] == 0) {
-               pickups[slot].setKind(id);
+               traps[slot].setKind(id);
             }
          }
 
@@ -2326,13 +2326,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.npcSlot = slot;
             // startTask and finishTask change quest state in hero.inventory as a side effect, so
             // this call advances quests as well as choosing the text.
-            int started = this.startTask(enemies[walker].spriteType);
+            int started = this.startTask(walkers[walker].spriteType);
             int finished;
-            if ((finished = this.finishTask(enemies[walker].spriteType)) == -1 && started == -1) {
+            if ((finished = this.finishTask(walkers[walker].spriteType)) == -1 && started == -1) {
                // With no quest text to show, mode 1 uses the walker's own line (levelData column 9)
                // and mode 3 uses the textIndex passed in.
                if (this.viewMode == 1) {
-                  this.npcTextIndex = enemies[walker].counter;
+                  this.npcTextIndex = walkers[walker].counter;
                } else {
                   this.npcTextIndex = textIndex;
                }
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Closing a dialog restores the NPC's facing and unpauses the world. Markers are
          // refreshed because the dialog may have started or finished a quest. Key slots [3] and
          // [1] are cleared so the closing key does not also act in the world.
-         enemies[this.npcIndex].setDirection(false, this.npcSlot);
+         walkers[this.npcIndex].setDirection(false, this.npcSlot);
          this.pausedByDialog = false;
          worldPaused = false;
          this.refreshNpcMarkers();
@@ -2432,15 +2432,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hero.update();
 
             int i;
-            for(i = 0; i < enemies.length; ++i) {
-               if (enemies[i].spriteType != 0) {
-                  enemies[i].updateState();
+            for(i = 0; i < walkers.length; ++i) {
+               if (walkers[i].spriteType != 0) {
+                  walkers[i].updateState();
                }
             }
 
-            for(i = 0; i < friends.length; ++i) {
-               if (friends[i].unitType != 0) {
-                  friends[i].update();
+            for(i = 0; i < units.length; ++i) {
+               if (units[i].unitType != 0) {
+                  units[i].update();
                }
             }
 
@@ -2459,17 +2459,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.hero.update();
 
             int j;
-            for(j = 0; j < enemies.length; ++j) {
+            for(j = 0; j < walkers.length; ++j) {
                // In normal play only actors that are on screen are updated. Cutscene state 0 above
                // updates every actor.
-               if (enemies[j].spriteType != 0 && GameView.isOnScreen(enemies[j].posX - GameView.cameraX, enemies[j].posY - GameView.cameraY, enemies[j].boxWidth, enemies[j].boxHeight)) {
-                  enemies[j].updateState();
+               if (walkers[j].spriteType != 0 && GameView.isOnScreen(walkers[j].posX - GameView.cameraX, walkers[j].posY - GameView.cameraY, walkers[j].boxWidth, walkers[j].boxHeight)) {
+                  walkers[j].updateState();
                }
             }
 
-            for(j = 0; j < friends.length; ++j) {
-               if (friends[j].unitType != 0 && GameView.isOnScreen(friends[j].posX - GameView.cameraX, friends[j].posY - GameView.cameraY, friends[j].boxWidth, friends[j].boxHeight)) {
-                  friends[j].update();
+            for(j = 0; j < units.length; ++j) {
+               if (units[j].unitType != 0 && GameView.isOnScreen(units[j].posX - GameView.cameraX, units[j].posY - GameView.cameraY, units[j].boxWidth, units[j].boxHeight)) {
+                  units[j].update();
                }
             }
 
@@ -2509,48 +2509,48 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawOrder[0][3] = this.hero.posY + this.hero.boxHeight / 2;
       ++count;
 
-      for(int i = 0; i < enemies.length; ++i) {
-         if (enemies[i].spriteType != 0 && GameView.isOnScreen(GameView.toScreenX(enemies[i].posX), GameView.toScreenY(enemies[i].posY), enemies[i].boxWidth, enemies[i].boxHeight)) {
+      for(int i = 0; i < walkers.length; ++i) {
+         if (walkers[i].spriteType != 0 && GameView.isOnScreen(GameView.toScreenX(walkers[i].posX), GameView.toScreenY(walkers[i].posY), walkers[i].boxWidth, walkers[i].boxHeight)) {
             drawOrder[count][0] = 2;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = enemies[i].posX + enemies[i].boxWidth / 2;
-            drawOrder[count][3] = enemies[i].posY + enemies[i].boxHeight / 2;
+            drawOrder[count][2] = walkers[i].posX + walkers[i].boxWidth / 2;
+            drawOrder[count][3] = walkers[i].posY + walkers[i].boxHeight / 2;
             ++count;
          }
       }
 
-      for(int i = 0; i < friends.length; ++i) {
-         if (friends[i].unitType != 0 && GameView.isOnScreen(friends[i].posX - GameView.cameraX, friends[i].posY - GameView.cameraY, friends[i].boxWidth, friends[i].boxHeight)) {
+      for(int i = 0; i < units.length; ++i) {
+         if (units[i].unitType != 0 && GameView.isOnScreen(units[i].posX - GameView.cameraX, units[i].posY - GameView.cameraY, units[i].boxWidth, units[i].boxHeight)) {
             drawOrder[count][0] = 3;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = friends[i].posX + friends[i].boxWidth / 2;
-            drawOrder[count][3] = friends[i].posY + friends[i].boxHeight / 2;
+            drawOrder[count][2] = units[i].posX + units[i].boxWidth / 2;
+            drawOrder[count][3] = units[i].posY + units[i].boxHeight / 2;
             ++count;
          }
       }
 
-      for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind != -1 && GameView.isOnScreen(pickups[i].screenX - GameView.cameraX, pickups[i].screenY - GameView.cameraY, 40, 50) && pickups[i].running) {
-            switch(pickups[i].kind) {
+      for(int i = 0; i < traps.length; ++i) {
+         if (traps[i].kind != -1 && GameView.isOnScreen(traps[i].screenX - GameView.cameraX, traps[i].screenY - GameView.cameraY, 40, 50) && traps[i].running) {
+            switch(traps[i].kind) {
             case 0:
                drawOrder[count][0] = 4;
                drawOrder[count][1] = i;
-               drawOrder[count][2] = pickups[i].screenX + 8;
-               drawOrder[count][3] = pickups[i].screenY + 3;
+               drawOrder[count][2] = traps[i].screenX + 8;
+               drawOrder[count][3] = traps[i].screenY + 3;
                ++count;
                break;
             case 4:
                drawOrder[count][0] = 8;
                drawOrder[count][1] = i;
-               drawOrder[count][2] = pickups[i].screenX;
-               drawOrder[count][3] = pickups[i].screenY + 10;
+               drawOrder[count][2] = traps[i].screenX;
+               drawOrder[count][3] = traps[i].screenY + 10;
                ++count;
                break;
             default:
                drawOrder[count][0] = 6;
                drawOrder[count][1] = i;
-               drawOrder[count][2] = pickups[i].screenX;
-               drawOrder[count][3] = pickups[i].screenY;
+               drawOrder[count][2] = traps[i].screenX;
+               drawOrder[count][3] = traps[i].screenY;
                ++count;
             }
          }
@@ -2566,13 +2566,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      for(int i = 0; i < skills.length; ++i) {
-         // Skills are drawn only while their visible flag is false. clearStage sets it to true.
-         if (!skills[i].pursuing && GameView.isOnScreen(skills[i].screenX - GameView.cameraX, skills[i].screenY - GameView.cameraY, 35, 35)) {
+      for(int i = 0; i < chests.length; ++i) {
+         // Chests are drawn only while hidden is false. clearStage sets it to true.
+         if (!chests[i].hidden && GameView.isOnScreen(chests[i].screenX - GameView.cameraX, chests[i].screenY - GameView.cameraY, 35, 35)) {
             drawOrder[count][0] = 7;
             drawOrder[count][1] = i;
-            drawOrder[count][2] = skills[i].screenX + 14;
-            drawOrder[count][3] = skills[i].screenY + 16;
+            drawOrder[count][2] = chests[i].screenX + 14;
+            drawOrder[count][3] = chests[i].screenY + 16;
             ++count;
          }
       }
@@ -2607,23 +2607,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             break;
          case 2:
-            if (enemies[entry[1]].spriteType != 0) {
-               enemies[entry[1]].render(g);
+            if (walkers[entry[1]].spriteType != 0) {
+               walkers[entry[1]].render(g);
             }
             break;
          case 3:
-            friends[entry[1]].paint(g);
+            units[entry[1]].paint(g);
             break;
          case 4:
          case 6:
          case 8:
-            pickups[entry[1]].drawSprite(g);
+            traps[entry[1]].drawSprite(g);
             break;
          case 5:
             projectiles[entry[1]].drawSprite(g);
             break;
          case 7:
-            skills[entry[1]].drawSprite(g);
+            chests[entry[1]].drawSprite(g);
          }
       }
 
@@ -2706,17 +2706,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             debugStep = 3;
 
             int i;
-            for(i = 0; i < allies.length; ++i) {
-               if (allies[i].fromEvent || allies[i].fromItem) {
-                  allies[i].paintIcon(g);
+            for(i = 0; i < drops.length; ++i) {
+               if (drops[i].fromEvent || drops[i].fromItem) {
+                  drops[i].paintIcon(g);
                }
             }
 
             debugStep = 4;
 
-            for(i = 0; i < effects.length; ++i) {
-               if (effects[i].step == 0 && GameView.isOnScreen(GameView.toScreenX(effects[i].screenX), GameView.toScreenY(effects[i].screenY), effects[i].gold, effects[i].exp)) {
-                  effects[i].drawSprite(g);
+            for(i = 0; i < doors.length; ++i) {
+               if (doors[i].step == 0 && GameView.isOnScreen(GameView.toScreenX(doors[i].screenX), GameView.toScreenY(doors[i].screenY), doors[i].gold, doors[i].exp)) {
+                  doors[i].drawSprite(g);
                }
             }
 
@@ -2730,9 +2730,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             debugStep = 7;
 
-            for(i = 0; i < items.length; ++i) {
-               if (items[i].running && GameView.isOnScreen(GameView.toScreenX(items[i].screenX), GameView.toScreenY(items[i].screenY), items[i].gold, items[i].exp)) {
-                  items[i].drawSprite(g);
+            for(i = 0; i < sprites.length; ++i) {
+               if (sprites[i].running && GameView.isOnScreen(GameView.toScreenX(sprites[i].screenX), GameView.toScreenY(sprites[i].screenY), sprites[i].gold, sprites[i].exp)) {
+                  sprites[i].drawSprite(g);
                }
             }
 
@@ -2858,7 +2858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Clears every dirty flag, then marks the area around each hero, enemy and friend entry from
+    * Clears every dirty flag, then marks the area around each hero, walker and unit entry from
     * the current draw order. It must run after buildDrawOrder in the same frame.
     */
    public final void markDirtyTiles(Graphics g) {
@@ -2875,10 +2875,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameView.markVisible(g, this.hero.getDrawX() - 8, this.hero.getDrawY(), this.hero.getDrawX() + 50, this.hero.getDrawY() + 65);
             break;
          case 2:
-            GameView.markVisible(g, enemies[drawOrder[i][1]].getDrawX(), enemies[drawOrder[i][1]].getDrawY(), enemies[drawOrder[i][1]].getDrawX() + 25, enemies[drawOrder[i][1]].getDrawY() + 32);
+            GameView.markVisible(g, walkers[drawOrder[i][1]].getDrawX(), walkers[drawOrder[i][1]].getDrawY(), walkers[drawOrder[i][1]].getDrawX() + 25, walkers[drawOrder[i][1]].getDrawY() + 32);
             break;
          case 3:
-            GameView.markVisible(g, friends[drawOrder[i][1]].getDrawX(), friends[drawOrder[i][1]].getDrawY(), friends[drawOrder[i][1]].getDrawX() + 65, friends[drawOrder[i][1]].getDrawY() + 50);
+            GameView.markVisible(g, units[drawOrder[i][1]].getDrawX(), units[drawOrder[i][1]].getDrawY(), units[drawOrder[i][1]].getDrawX() + 65, units[drawOrder[i][1]].getDrawY() + 50);
             break;
          default:
             break;
@@ -3012,9 +3012,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Each finder returns the first matching slot in pool order, or -1.
     */
-   public final int findPickupAt(int x, int y, int width, int height) {
-      for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind != -1 && pickups[i].overlapsBox(x, y, width, height)) {
+   public final int findTrapAt(int x, int y, int width, int height) {
+      for(int i = 0; i < traps.length; ++i) {
+         if (traps[i].kind != -1 && traps[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3022,9 +3022,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final int findType4PickupAt(int x, int y, int width, int height) {
-      for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind == 4 && pickups[i].overlapsBox(x, y, width, height)) {
+   public final int findBlockAt(int x, int y, int width, int height) {
+      for(int i = 0; i < traps.length; ++i) {
+         if (traps[i].kind == 4 && traps[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3032,9 +3032,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final int findType5PickupAt(int x, int y, int width, int height) {
-      for(int i = 0; i < pickups.length; ++i) {
-         if (pickups[i].kind == 5 && pickups[i].overlapsBox(x, y, width, height)) {
+   public final int findPlateAt(int x, int y, int width, int height) {
+      for(int i = 0; i < traps.length; ++i) {
+         if (traps[i].kind == 5 && traps[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3042,9 +3042,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final int findEffectAt(int x, int y, int width, int height) {
-      for(int i = 0; i < effects.length; ++i) {
-         if (effects[i].moving && effects[i].hitTest(x, y, width, height, effects[i].kind)) {
+   public final int findDoorAt(int x, int y, int width, int height) {
+      for(int i = 0; i < doors.length; ++i) {
+         if (doors[i].moving && doors[i].hitTest(x, y, width, height, doors[i].kind)) {
             return i;
          }
       }
@@ -3052,9 +3052,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final int findSkillAt(int x, int y, int width, int height) {
-      for(int i = 0; i < skills.length; ++i) {
-         if (skills[i].running && skills[i].overlapsBox(x, y, width, height)) {
+   public final int findChestAt(int x, int y, int width, int height) {
+      for(int i = 0; i < chests.length; ++i) {
+         if (chests[i].running && chests[i].overlapsBox(x, y, width, height)) {
             return i;
          }
       }
@@ -3062,9 +3062,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final int findAllyAt(int x, int y, int width, int height) {
-      for(int i = 0; i < allies.length; ++i) {
-         if ((allies[i].fromEvent || allies[i].fromItem) && allies[i].overlapsRect(x, y, width, height)) {
+   public final int findDropAt(int x, int y, int width, int height) {
+      for(int i = 0; i < drops.length; ++i) {
+         if ((drops[i].fromEvent || drops[i].fromItem) && drops[i].overlapsRect(x, y, width, height)) {
             return i;
          }
       }
@@ -3077,8 +3077,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final int findWalkerAt(int x, int y, int width, int height) {
-      for(int i = 0; i < enemies.length; ++i) {
-         if (enemies[i].visible && enemies[i].spriteType != 0 && enemies[i].overlaps(x, y, width, height)) {
+      for(int i = 0; i < walkers.length; ++i) {
+         if (walkers[i].visible && walkers[i].spriteType != 0 && walkers[i].overlaps(x, y, width, height)) {
             return i;
          }
       }
@@ -3093,10 +3093,10 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final int damageUnitsAt(int x, int y, int width, int height, int damage, int force, int effect) {
       int result = -1;
 
-      for(int i = 0; i < friends.length; ++i) {
-         if (friends[i].unitType != 0 && friends[i].kind != 7 && friends[i].overlaps(x, y, width, height)) {
+      for(int i = 0; i < units.length; ++i) {
+         if (units[i].unitType != 0 && units[i].kind != 7 && units[i].overlaps(x, y, width, height)) {
             result = 1;
-            friends[i].takeDamage(damage, force, effect);
+            units[i].takeDamage(damage, force, effect);
          }
       }
 
@@ -3376,9 +3376,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void refreshNpcMarkers() {
-      for(int i = 0; i < enemies.length; ++i) {
-         if (enemies[i].visible) {
-            this.updateNpcMarker(i, enemies[i].spriteType);
+      for(int i = 0; i < walkers.length; ++i) {
+         if (walkers[i].visible) {
+            this.updateNpcMarker(i, walkers[i].spriteType);
          }
       }
 
@@ -3388,8 +3388,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          for(int i = 0; i < questTable.length; ++i) {
             // If any quest is active, a walker with a negative taskFlag has its marker stopped.
-            if (this.hero.inventory[i] == 1 && enemies[index].rank < 0) {
-               enemies[index].effect.running = false;
+            if (this.hero.inventory[i] == 1 && walkers[index].rank < 0) {
+               walkers[index].effect.running = false;
                break;
             }
          }
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A marker appears only over a walker that gives a quest not yet started. It is drawn
             // 5 px right of and 20 px above the walker, 16x16, from effectImages[0].
             if (i == task && this.hero.inventory[i] == 0) {
-               enemies[index].effect.setSprite(enemies[index].getDrawX() + 5, enemies[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
+               walkers[index].effect.setSprite(walkers[index].getDrawX() + 5, walkers[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
                return;
             }
          }
@@ -3548,17 +3548,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.hero.hitTimer = 0;
 
       int i;
-      for(i = 0; i < enemies.length; ++i) {
-         if (enemies[i].hitTimer != 0) {
-            enemies[i].hitTimer = 0;
-            enemies[i].hitFrame = 0;
+      for(i = 0; i < walkers.length; ++i) {
+         if (walkers[i].hitTimer != 0) {
+            walkers[i].hitTimer = 0;
+            walkers[i].hitFrame = 0;
          }
       }
 
-      for(i = 0; i < friends.length; ++i) {
-         if (friends[i].hitTimer != 0) {
-            friends[i].hitTimer = 0;
-            friends[i].hitFrame = 0;
+      for(i = 0; i < units.length; ++i) {
+         if (units[i].hitTimer != 0) {
+            units[i].hitTimer = 0;
+            units[i].hitFrame = 0;
          }
       }
 

@@ -179,10 +179,10 @@ public final class Hero
       m = rect[3];
       break;
     }
-    int skillIndex;
+    int chestIndex;
     // Skills are activated before damage, in every state.
-    if ((skillIndex = this.world.findSkillAt(i, j, k, m)) != -1) {
-      GameCanvas.skills[skillIndex].collect();
+    if ((chestIndex = this.world.findChestAt(i, j, k, m)) != -1) {
+      GameCanvas.chests[chestIndex].open();
     }
     switch (this.state)
     {
@@ -239,19 +239,19 @@ public final class Hero
   
   public final void collectItems()
   {
-    for (int i = 0; i < GameCanvas.pickups.length; i++) {
-      if ((GameCanvas.pickups[i].kind != -1) && (GameCanvas.pickups[i].overlapsRect(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)))
+    for (int i = 0; i < GameCanvas.traps.length; i++) {
+      if ((GameCanvas.traps[i].kind != -1) && (GameCanvas.traps[i].overlapsRect(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)))
       {
-        switch (GameCanvas.pickups[i].kind)
+        switch (GameCanvas.traps[i].kind)
         {
         case 0: 
-          // Pickups hurt only on certain frames: kind 0 on frames 5 to 7, kind 1 on frame 2.
-          if ((GameCanvas.pickups[i].frameIndex == 5) || (GameCanvas.pickups[i].frameIndex == 6) || (GameCanvas.pickups[i].frameIndex == 7)) {
+          // Traps hurt only on certain frames: kind 0 on frames 5 to 7, kind 1 on frame 2.
+          if ((GameCanvas.traps[i].frameIndex == 5) || (GameCanvas.traps[i].frameIndex == 6) || (GameCanvas.traps[i].frameIndex == 7)) {
             attackWith(0);
           }
           break;
         case 1: 
-          if (GameCanvas.pickups[i].frameIndex == 2) {
+          if (GameCanvas.traps[i].frameIndex == 2) {
             attackWith(1);
           }
           break;
@@ -336,15 +336,15 @@ public final class Hero
   }
   
   /**
-   * Probes run in a fixed priority: enemy, friends, kind-4 effect, kind-5 effect, pickup or door,
-   * skill, ally, then hitbox. The first match acts and returns.
+   * Probes run in a fixed priority: walker, units, kind-4 trap, kind-5 trap, door,
+   * chest, drop, then hitbox. The first match acts and returns.
    */
   public final void interact()
   {
     int hitX = this.posX + this.offsetX;
     int hitY = this.posY + this.offsetY;
     int index;
-    // The enemy probe is a 10x10 box shifted 5 px right and 5 px up from the hit point.
+    // The walker probe is a 10x10 box shifted 5 px right and 5 px up from the hit point.
     if ((index = this.world.findWalkerAt(hitX + 5, hitY - 5, 10, 10)) >= 0)
     {
       this.state = 1;
@@ -353,39 +353,39 @@ public final class Hero
       byte facing = this.facingMap[this.direction];
       this.world.keyState[1] = 0;
       this.world.keyState[3] = 0;
-      // A ranked enemy opens state 5. Otherwise a dialog opens, and the target is selected only if
+      // A walker with a shop opens state 5. Otherwise a dialog opens, and the target is selected only if
       // setWorldState left pausedByDialog set.
-      if (GameCanvas.enemies[index].rank != -1)
+      if (GameCanvas.walkers[index].rank != -1)
       {
-        GameView.shopId = GameCanvas.enemies[index].rank;
+        GameView.shopId = GameCanvas.walkers[index].rank;
         this.world.setWorldState((byte)5);
       }
       else
       {
-        GameCanvas.enemies[index].setDirection(true, facing);
+        GameCanvas.walkers[index].setDirection(true, facing);
         this.world.pausedByDialog = true;
         this.world.setWorldState((byte)1);
         if (this.world.pausedByDialog) {
-          this.world.startDialog(1, index, GameCanvas.enemies[index].direction, -1);
+          this.world.startDialog(1, index, GameCanvas.walkers[index].direction, -1);
         }
       }
-      GameCanvas.enemies[index].reset();
+      GameCanvas.walkers[index].reset();
       return;
     }
     if (this.world.damageUnitsAt(hitX, hitY, this.boxWidth, this.boxHeight, 0, 0, 0) >= 1) {
       return;
     }
-    if ((index = this.world.findType4PickupAt(hitX, hitY, 16, 16)) != -1)
+    if ((index = this.world.findBlockAt(hitX, hitY, 16, 16)) != -1)
     {
-      GameCanvas.pickups[index].update(this.direction);
+      GameCanvas.traps[index].update(this.direction);
       return;
     }
-    if (this.world.findType5PickupAt(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) != -1) {
+    if (this.world.findPlateAt(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16) != -1) {
       return; }
-    if ((index = this.world.findEffectAt(hitX, hitY, 16, 16)) >= 0)
+    if ((index = this.world.findDoorAt(hitX, hitY, 16, 16)) >= 0)
     {
       setState((byte)1);
-      int spawnIndex = GameCanvas.effects[index].kind;
+      int spawnIndex = GameCanvas.doors[index].kind;
       short[] spawn;
       // Column 3 is 0 for a door and 1 for a cached row. Column 4 is -1 for no requirement,
       // otherwise a counter index and quest item. Column 5 above 0 is a level; otherwise the slot
@@ -518,24 +518,24 @@ public final class Hero
         this.world.setWorldState((byte)7);
       }
     }
-    else if (this.world.findSkillAt(hitX, hitY, 20, 20) < 0)
+    else if (this.world.findChestAt(hitX, hitY, 20, 20) < 0)
     {
-      int allyIndex;
-      if ((allyIndex = this.world.findAllyAt(hitX, hitY, 16, 16)) >= 0)
+      int dropIndex;
+      if ((dropIndex = this.world.findDropAt(hitX, hitY, 16, 16)) >= 0)
       {
-        MapObject ally;
+        MapObject drop;
         // amount stays 0 for every icon but 3 (coins). Other icons add effect 32+icon; its last
         // value is the third-from-last stage column minus 1.
-        if (!(ally = GameCanvas.allies[allyIndex]).fromItem)
+        if (!(drop = GameCanvas.drops[dropIndex]).fromItem)
         {
           int icon = 0;
           int amount = 0;
-          icon = ally.icon;
-          ally.fromEvent = false;
+          icon = drop.icon;
+          drop.fromEvent = false;
           switch (icon)
           {
           case 3: 
-            addCoins(amount = ally.value);
+            addCoins(amount = drop.value);
             break;
           }
           if (icon != 3)
@@ -546,10 +546,10 @@ public final class Hero
           this.world.showNumber(amount, icon, 0, this.posX, this.posY, 0, true, 3);
           return;
         }
-        ally.fromItem = false;
-        ally.fromEvent = false;
-        heal(ally.value);
-        this.world.showNumber(0, 0, ally.value * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
+        drop.fromItem = false;
+        drop.fromEvent = false;
+        heal(drop.value);
+        this.world.showNumber(0, 0, drop.value * this.maxHp / 100, this.posX, this.posY, 0, true, 1);
       }
       else if (this.world.canMoveTo(this.posX, this.posY, 16, 16, this.direction, this.offsetX, this.offsetY))
       {

@@ -8,7 +8,7 @@ public final class MapObject extends Sprite {
 	public int kind;
 	public int value;
 	public int icon;
-	public boolean pursuing;
+	public boolean hidden;
 	public boolean fromItem;
 	public boolean fromEvent;
 
@@ -29,23 +29,23 @@ public final class MapObject extends Sprite {
 				idleFrames[0], GameView.supplyImages[1], 0);
 	}
 
-	public final void loadMonster(int idx, int repairMode) {
+	public final void loadChest(int idx, int repairMode) {
 
 		this.typeIndex = idx;
 		this.kind = repairMode;
-		this.pursuing = false;
-		this.gold = monsterTable[idx][2];
+		this.hidden = false;
+		this.gold = chestTable[idx][2];
 		// Table row: x, y, width, height, and two unused columns; the height is halved, so 34
 		// becomes 17.
-		this.exp = monsterTable[idx][3] / 2;
-		this.mapX = monsterTable[idx][0];
-		this.mapY = monsterTable[idx][1];
-		setSprite(this.mapX, monsterTable[idx][1], this.gold, this.exp, bodyShape, bodyParts, idleFrames[0],
+		this.exp = chestTable[idx][3] / 2;
+		this.mapX = chestTable[idx][0];
+		this.mapY = chestTable[idx][1];
+		setSprite(this.mapX, chestTable[idx][1], this.gold, this.exp, bodyShape, bodyParts, idleFrames[0],
 				GameView.supplyImages[0],
 				0);
 	}
 
-	public final void collect() {
+	public final void open() {
 		// Plays frames 1,1,2,2 once and then stops.
 		setFrames(idleFrames[1], 1);
 
@@ -134,7 +134,7 @@ public final class MapObject extends Sprite {
 
 	public static final byte[][] hitFrames = new byte[][] { new byte[] { 1, 1, 1 } };
 
-	public static final short[][] monsterTable = new short[][] { new short[] { 323, 32, 28, 34, 0, 241 },
+	public static final short[][] chestTable = new short[][] { new short[] { 323, 32, 28, 34, 0, 241 },
 			new short[] { 357, 48, 28, 34, 1, 242 },
 			new short[] { 386, 24, 28, 34, 0, 243 },
 			new short[] { 450, 326, 28, 34, 1, 244 },

@@ -287,12 +287,12 @@ public final class Unit extends Actor {
 
         if(!game.isAreaFree(sx, sy, width, height)) return r;
 
-        if(game.findPickupAt (sx, sy, width, height) != -1) return r;
+        if(game.findTrapAt (sx, sy, width, height) != -1) return r;
 
         // isHeroClear must return true for the area to count as free.
         if(!game.isHeroClear (sx, sy, width, height)) return r;
 
-        if ((emptyTile = game.findSkillAt(sx, sy, boxWidth, boxHeight)) != -1) return r;
+        if ((emptyTile = game.findChestAt(sx, sy, boxWidth, boxHeight)) != -1) return r;
 
         r[0] = -2;
         r[1] = -2;
@@ -786,8 +786,8 @@ public final class Unit extends Actor {
         int targetX = posX + offsetX;
         int targetY = posY + offsetY;
         if (!game.canMoveTo(posX, posY, boxWidth, boxHeight, direction, offsetX, offsetY) || !game.isHeroClear(targetX, targetY, boxWidth, boxHeight)
-                || game.findSkillAt(targetX, targetY, boxWidth, boxHeight) != -1
-                || game.findPickupAt(targetX, targetY, boxWidth, boxHeight) != -1) {
+                || game.findChestAt(targetX, targetY, boxWidth, boxHeight) != -1
+                || game.findTrapAt(targetX, targetY, boxWidth, boxHeight) != -1) {
             return false;
         }
         return true;

@@ -136,7 +136,7 @@ public final class WalkerSprite
   }
   
   /**
-   * True only when canMoveTo and isHeroClear both pass and no effect, pickup, skill or ally
+   * True only when canMoveTo and isHeroClear both pass and no door, trap, chest or drop
    * overlaps the box at position plus offset. canMoveTo gets the raw position and the offsets,
    * while the other probes get the shifted point.
    */
@@ -144,7 +144,7 @@ public final class WalkerSprite
   {
     int i = this.posX + this.offsetX;
     int j = this.posY + this.offsetY;
-    if ((this.game.canMoveTo(this.posX, this.posY, this.boxWidth, this.boxHeight, this.direction, this.offsetX, this.offsetY)) && (this.game.isHeroClear(i, j, this.boxWidth, this.boxHeight)) && (this.game.findEffectAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findPickupAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findSkillAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findAllyAt(i, j, this.boxWidth, this.boxHeight) == -1)) {
+    if ((this.game.canMoveTo(this.posX, this.posY, this.boxWidth, this.boxHeight, this.direction, this.offsetX, this.offsetY)) && (this.game.isHeroClear(i, j, this.boxWidth, this.boxHeight)) && (this.game.findDoorAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findTrapAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findChestAt(i, j, this.boxWidth, this.boxHeight) == -1) && (this.game.findDropAt(i, j, this.boxWidth, this.boxHeight) == -1)) {
       return true;
     }
     return false;

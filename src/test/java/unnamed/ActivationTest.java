@@ -40,7 +40,7 @@ public class ActivationTest {
         newGame();
         enterLevel(21, 644, 166);
         assertTrue(waitUntil(() -> state("gameState").equals((byte) 2) && state("worldState").equals((byte) 2), 10000));
-        for (Object u : (Object[]) get("GameCanvas", "friends")) set(u, "unitType", 0);
+        for (Object u : (Object[]) get("GameCanvas", "units")) set(u, "unitType", 0);
         press(RIGHT);
         waitUntil(() -> state("worldState").equals((byte) 99), 10000);
         release(RIGHT);

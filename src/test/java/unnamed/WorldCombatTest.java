@@ -32,7 +32,7 @@ public class WorldCombatTest {
     public void unitsChaseAndHitTheHeroUntilTheGameIsOver() throws Exception {
         go(5, 300, 150);
         Object u = unit(63);                         // behaviour 1: chases within 60 px
-        for (Object f : (Object[]) get("GameCanvas", "friends")) {
+        for (Object f : (Object[]) get("GameCanvas", "units")) {
             if (f != u) set(f, "unitType", 0);       // setup: the only unit, 50 px away
         }
         set(hero(), "hp", 30);                       // setup: one hit leaves him at zero or less

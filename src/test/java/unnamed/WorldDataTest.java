@@ -69,7 +69,7 @@ public class WorldDataTest {
     @Test
     public void loadingScreenHandsOverAndShowsMapHeroWalkersAndUnits() throws Exception {
         enter(10, 300, 320);
-        Object[] walkers = (Object[]) get("GameCanvas", "enemies");
+        Object[] walkers = (Object[]) get("GameCanvas", "walkers");
         short[][] data = (short[][]) get("WalkerSprite", "levelData");
         int[] img = pixels();
         assertTrue("ground", shows(img, 0xC8D8E8, 0, 0, 2000, 2000));
@@ -82,7 +82,7 @@ public class WorldDataTest {
             assertTrue("walker " + k, shows(img, 0x30A030, data[k][4], data[k][5] - 20, 20, 40));
         }
         enter(2, 640, 160); // eight units 61, on free ground of the map
-        Object[] units = (Object[]) get("GameCanvas", "friends");
+        Object[] units = (Object[]) get("GameCanvas", "units");
         img = pixels();
         int cx = i("GameView", "cameraX"), cy = i("GameView", "cameraY");
         for (Object u : units) {
@@ -159,7 +159,7 @@ public class WorldDataTest {
     @Test
     public void chestOpensOnceAndDropsFoodThatHealsAndDropsGiveGoldOrBagItems() throws Exception {
         enter(1, 425, 345);
-        Object[] allies = (Object[]) get("GameCanvas", "allies");
+        Object[] drops = (Object[]) get("GameCanvas", "drops");
         int[] spawned = (int[]) get("MapObject", "spawned");
         assertTrue(shows(pixels(), 0xA06020, 450, 300, 28, 50)); // chest 244 holds food of 50 %
         set(hero(), "direction", (byte) 3);
@@ -169,12 +169,12 @@ public class WorldDataTest {
             assertTrue(waitUntil(() -> spawned[3] == 1, 3000));
             Thread.sleep(500);
         }
-        assertTrue((Boolean) get(allies[7], "fromItem"));
-        assertFalse((Boolean) get(allies[8], "fromItem"));
+        assertTrue((Boolean) get(drops[7], "fromItem"));
+        assertFalse((Boolean) get(drops[8], "fromItem"));
         assertTrue(shows(pixels(), 0xFFA0A0, 459, 331, 15, 11));
         Object h = hero();
         set(h, "hp", 100);
-        assertTrue(walk(425, 345, RIGHT, () -> !(Boolean) get(allies[7], "fromItem")));
+        assertTrue(walk(425, 345, RIGHT, () -> !(Boolean) get(drops[7], "fromItem")));
         assertEquals(100 + 50 * i(h, "maxHp") / 100, i(h, "hp"));
 
         int coins = i(h, "coins");
@@ -183,18 +183,18 @@ public class WorldDataTest {
         assertTrue(walk(430, 345, RIGHT, () -> i(h, "coins") != coins));
         assertEquals(coins + 50, i(h, "coins"));
         call(canvas(), "spawnDrop", 470, 330, 0); // iron, a bag item
-        assertTrue(walk(430, 345, RIGHT, () -> !(Boolean) get(allies[0], "fromEvent")));
+        assertTrue(walk(430, 345, RIGHT, () -> !(Boolean) get(drops[0], "fromEvent")));
         int[][] bag = (int[][]) get(h, "statusEffects");
         assertEquals(1, java.util.Arrays.stream(bag).filter(r -> r[0] == 32).count());
 
         enter(1, 430, 345); // the opened chest stays open
-        for (Object chest : (Object[]) get("GameCanvas", "skills"))
+        for (Object chest : (Object[]) get("GameCanvas", "chests"))
             assertFalse((Boolean) get(chest, "running") && i(chest, "typeIndex") == 3);
         assertFalse(shows(pixels(), 0xA06020, 450, 300, 28, 50));
     }
 
     static Object pickup(int row) {
-        for (Object p : (Object[]) get("GameCanvas", "pickups"))
+        for (Object p : (Object[]) get("GameCanvas", "traps"))
             if (i(p, "kind") != -1 && i(p, "index") == row) return p;
         return null;
     }
@@ -202,7 +202,7 @@ public class WorldDataTest {
     @Test
     public void trapsHurtOnTheirFramesAndABlockPushedOntoItsPlateStopsTheLane() throws Exception {
         enter(2, 640, 160);
-        for (Object u : (Object[]) get("GameCanvas", "friends")) set(u, "unitType", 0);
+        for (Object u : (Object[]) get("GameCanvas", "units")) set(u, "unitType", 0);
         Object h = hero(), flame = pickup(0), block = pickup(40);
         set(h, "hp", 9000);
         call(h, "moveTo", 170, 272); // in the flames of trap 0, lane 0

@@ -41,7 +41,7 @@ public class WorldTest {
     }
 
     static Object unit(int type) {
-        for (Object u : (Object[]) get("GameCanvas", "friends")) {
+        for (Object u : (Object[]) get("GameCanvas", "units")) {
             if (ui(u, "unitType") == type) return u;
         }
         throw new AssertionError("no unit " + type);
@@ -144,7 +144,7 @@ public class WorldTest {
             assertEquals(true, get(hero(), "showLevelUp"));
             assertTrue("level-up text", shows(0x00FFFF));
             Object drop = null;
-            for (Object a : (Object[]) get("GameCanvas", "allies")) {
+            for (Object a : (Object[]) get("GameCanvas", "drops")) {
                 if ((Boolean) get(a, "fromEvent")) drop = a;
             }
             assertNotNull("drop", drop);
