@@ -69,9 +69,9 @@ public final class Bullet extends Sprite
 			// While isBlocked reports true, the bullet deals no damage and keeps flying.
 			if (stage.isHeroClear(screenX, screenY, super.gold, super.exp) == false)
 			{
-				// Damage is a percentage of the hero's maxHp minus prevSpeed, truncated by integer
-				// division: damage 10, maxHp 100, prevSpeed 20 gives 10 * 80 / 100 = 8.
-				stage.hero.applyDamage(damage * (stage.hero.maxHp - stage.hero.prevSpeed) / 100);
+				// Damage is a percentage of the hero's maxHp minus defense, truncated by integer
+				// division: damage 10, maxHp 100, defense 20 gives 10 * 80 / 100 = 8.
+				stage.hero.applyDamage(damage * (stage.hero.maxHp - stage.hero.defense) / 100);
 				finished = true;
 			}
 		}

@@ -224,7 +224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "Xem menu, phi\u0301m m\u00ea\u0300m b\u00ean tr\u00e1i", "H\u01b0\u1edbng di chuy\u1ec3n xu\u1ed1ng"};
       dialogTexts = new String[]{"Ph\u00e1 h\u1ee7y \u00e2m m\u01b0u c\u1ee7a Thi\u00ean Ch\u00faa l\u00e0 cu\u1ed1i c\u00f9ng c\u1ee7a \u0111\u1ea5t n\u01b0\u1edbc n\u00e0y l\u00e0 cu\u1ed1i c\u00f9ng h\u00f2a b\u00ecnh, c\u1ef1u ho\u00e0ng h\u00f4n l\u00e0 \u0111\u1eb9p, Rafael c\u1ee9u nh\u00e0 vua ph\u1ee5c h\u1ed3i \u0111\u1ebf ch\u1ebf, nh\u01b0ng t\u1ea5t c\u1ea3 nh\u1eefng ai bi\u1ebft nh\u1edb c\u00e1c anh h\u00f9ng b\u1ecb m\u1ea5t"};
       counters = new byte[7];
-      // One row per quest. The row number is also the hero.inventory slot holding that quest's
+      // One row per quest. The row number is also the hero.questStates slot holding that quest's
       // state: 0 not started, 1 active, 2 done. The columns are [1] prerequisite checked by
       // isQuestReady, [2] condition checked by checkQuestCondition, [3] walker type that gives the
       // quest, [4] walker type that finishes it, and [5]/[6]/[7] the dialog texts for start,
@@ -1154,7 +1154,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          // step records how far setup got, for the error log.
          step = 1;
-         this.hero.resetEffects();
+         this.hero.resetBag();
          step = 2;
          GameView.useTint = false;
          step = 3;
@@ -1333,7 +1333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (type == 0) {
          base = this.hero.attack;
       } else if (type == 1) {
-         base = this.hero.prevSpeed;
+         base = this.hero.defense;
       }
 
       int value;
@@ -1355,7 +1355,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.hero.attack = value;
       } else {
          if (type == 1) {
-            this.hero.prevSpeed = value;
+            this.hero.defense = value;
          }
 
       }
@@ -1577,7 +1577,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.handleItemOptionKey(key);
          return;
       case 5:
-         this.shopCount = this.hero.statusEffects.length;
+         this.shopCount = this.hero.bag.length;
          switch(key) {
          case -7:
             menuMode = 1;
@@ -1587,7 +1587,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            if (this.hero.statusEffects[this.selectedSlot][0] != -1) {
+            if (this.hero.bag[this.selectedSlot][0] != -1) {
                this.selectedSlot = this.bagCursor;
                this.selectedOption = 0;
                this.itemOptionCursor = 0;
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -6:
             // No break here: after discarding, the code falls through to the return to the bag
             // grid.
-            this.hero.clearEffect(this.selectedSlot);
+            this.hero.removeItem(this.selectedSlot);
          case -7:
             this.setSubMode((byte)5);
             break;
@@ -1644,11 +1644,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          int itemId;
          // Only items with ids from stageTable[0][0] up to but not including stageTable[6][0] can
          // be moved to another slot. For any other item, any key just closes the screen.
-         if ((itemId = this.hero.statusEffects[this.selectedSlot][0]) >= GameView.stageTable[0][0] && itemId < GameView.stageTable[6][0]) {
+         if ((itemId = this.hero.bag[this.selectedSlot][0]) >= GameView.stageTable[0][0] && itemId < GameView.stageTable[6][0]) {
             this.canBuy = true;
             if (key == -6) {
-               if (this.hero.addSlot(itemId, this.hero.statusEffects[this.selectedSlot][2])) {
-                  this.hero.clearEffect(this.selectedSlot);
+               if (this.hero.addSlot(itemId, this.hero.bag[this.selectedSlot][2])) {
+                  this.hero.removeItem(this.selectedSlot);
                }
 
                this.setSubMode((byte)5);
@@ -1679,14 +1679,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -6:
       case -5:
       case 53:
-         int itemId = this.hero.statusEffects[this.selectedSlot][0];
+         int itemId = this.hero.bag[this.selectedSlot][0];
          switch(this.selectedOption) {
          case 0:
             // type below 10: consumable, below 40: equipment slot, below 70: armour
             if (GameView.stageTable[itemId][0] >= 0 && GameView.stageTable[itemId][0] < 10) {
                // Column 1 of the bag entry picks the effect: 1 heals by column 4, 2 restores MP by
                // column 5, 3 does both.
-               switch(this.hero.statusEffects[this.selectedSlot][1]) {
+               switch(this.hero.bag[this.selectedSlot][1]) {
                case 1:
                   this.hero.heal(GameView.stageTable[itemId][4]);
                   break;
@@ -1701,7 +1701,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   break;
                }
 
-               this.hero.clearEffect(this.selectedSlot);
+               this.hero.removeItem(this.selectedSlot);
                this.setSubMode((byte)5);
                return;
             }
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (this.hero.level >= GameView.stageTable[itemId][4]) {
                   // The new item's bag slot is cleared before the old item is put back, so the
                   // swap works even with a full bag.
-                  this.hero.clearEffect(this.selectedSlot);
+                  this.hero.removeItem(this.selectedSlot);
                   // Column 1 of an equipment row is the hero.equip slot it occupies; these items
                   // add defence. The weapon branch below always uses equip[0] and adds attack.
                   short slot = GameView.stageTable[itemId][1];
@@ -1719,7 +1719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   if (oldItem != -1) {
                      // The last column but two, minus one, is the item's description index;
                      // drawItemInfo reads the same value.
-                     this.hero.addEffect(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
+                     this.hero.addItem(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
                   }
 
                   this.hero.equip[slot] = (byte)GameView.stageTable[itemId][0];
@@ -1732,8 +1732,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameView.stageTable[itemId][0] < 70 && this.hero.level >= GameView.stageTable[itemId][4]) {
                int oldItem = GameView.findMapIndex(this.hero.equip[0]);
                this.applyEquipStats(0, itemId, oldItem);
-               this.hero.clearEffect(this.selectedSlot);
-               this.hero.addEffect(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
+               this.hero.removeItem(this.selectedSlot);
+               this.hero.addItem(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
                this.hero.equip[0] = (byte)GameView.stageTable[itemId][0];
                this.setSubMode((byte)5);
                return;
@@ -1830,9 +1830,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       int i;
       int j;
       // The first two bag slots and equip[0] are kept, and everything else is set to empty (-1).
-      for(i = 2; i < this.hero.statusEffects.length; ++i) {
-         for(j = 0; j < this.hero.statusEffects[i].length; ++j) {
-            this.hero.statusEffects[i][j] = -1;
+      for(i = 2; i < this.hero.bag.length; ++i) {
+         for(j = 0; j < this.hero.bag[i].length; ++j) {
+            this.hero.bag[i][j] = -1;
          }
       }
 
@@ -1842,10 +1842,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.hero.initDefaults();
       this.scrollY = 192;
-      this.hero.resetEffects();
+      this.hero.resetBag();
 
-      for(i = 0; i < this.hero.inventory.length; ++i) {
-         this.hero.inventory[i] = 0;
+      for(i = 0; i < this.hero.questStates.length; ++i) {
+         this.hero.questStates[i] = 0;
       }
 
       for(i = 0; i < Hero.keyItems.length; ++i) {
@@ -2324,7 +2324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             this.npcIndex = walker;
             this.npcSlot = slot;
-            // startTask and finishTask change quest state in hero.inventory as a side effect, so
+            // startTask and finishTask change quest state in hero.questStates as a side effect, so
             // this call advances quests as well as choosing the text.
             int started = this.startTask(walkers[walker].spriteType);
             int finished;
@@ -3104,43 +3104,43 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Maps a quest item id to its inventory slot: 0 to 0, 1 to 4, 2 to 1, 3 to 5, 4 to 6, 5 to 7, 6
+    * Maps a quest item id to its questStates slot: 0 to 0, 1 to 4, 2 to 1, 3 to 5, 4 to 6, 5 to 7, 6
     * to 9. Any other id returns false.
     */
    public final boolean hasQuestItem(int id) {
       switch(id) {
       case 0:
-         if (this.hero.inventory[0] > 0) {
+         if (this.hero.questStates[0] > 0) {
             return true;
          }
          break;
       case 1:
-         if (this.hero.inventory[4] > 0) {
+         if (this.hero.questStates[4] > 0) {
             return true;
          }
          break;
       case 2:
-         if (this.hero.inventory[1] > 0) {
+         if (this.hero.questStates[1] > 0) {
             return true;
          }
          break;
       case 3:
-         if (this.hero.inventory[5] > 0) {
+         if (this.hero.questStates[5] > 0) {
             return true;
          }
          break;
       case 4:
-         if (this.hero.inventory[6] > 0) {
+         if (this.hero.questStates[6] > 0) {
             return true;
          }
          break;
       case 5:
-         if (this.hero.inventory[7] > 0) {
+         if (this.hero.questStates[7] > 0) {
             return true;
          }
          break;
       case 6:
-         if (this.hero.inventory[9] > 0) {
+         if (this.hero.questStates[9] > 0) {
             return true;
          }
       }
@@ -3158,34 +3158,34 @@ public final class GameCanvas extends Canvas implements Runnable {
       boolean met = false;
       switch(id) {
       case 0:
-         if (this.hero.inventory[0] == 1) {
-            this.hero.inventory[1] = 1;
+         if (this.hero.questStates[0] == 1) {
+            this.hero.questStates[1] = 1;
             met = true;
          }
          break;
       case 1:
          if (this.countQuestItems(5) >= 10) {
             this.removeQuestItems(5);
-            this.hero.inventory[2] = 1;
+            this.hero.questStates[2] = 1;
             met = true;
          }
          break;
       case 2:
-         if (this.hero.inventory[2] == 1) {
-            this.hero.inventory[3] = 1;
+         if (this.hero.questStates[2] == 1) {
+            this.hero.questStates[3] = 1;
             met = true;
          }
          break;
       case 3:
-         if (this.hero.inventory[3] == 1) {
-            this.hero.inventory[4] = 1;
+         if (this.hero.questStates[3] == 1) {
+            this.hero.questStates[4] = 1;
             met = true;
          }
          break;
       case 4:
          if (this.countQuestItems(7) >= 8) {
             this.removeQuestItems(7);
-            this.hero.inventory[5] = 1;
+            this.hero.questStates[5] = 1;
             met = true;
          }
          break;
@@ -3196,20 +3196,20 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
          break;
       case 6:
-         if (this.hero.inventory[6] == 1) {
-            this.hero.inventory[7] = 1;
+         if (this.hero.questStates[6] == 1) {
+            this.hero.questStates[7] = 1;
             met = true;
          }
          break;
       case 7:
-         if (this.hero.inventory[7] == 1) {
-            this.hero.inventory[8] = 1;
+         if (this.hero.questStates[7] == 1) {
+            this.hero.questStates[8] = 1;
             met = true;
          }
          break;
       case 8:
          if (this.countQuestItems(9) >= 10) {
-            this.hero.inventory[9] = 1;
+            this.hero.questStates[9] = 1;
             this.removeQuestItems(9);
             met = true;
          }
@@ -3225,20 +3225,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final int countQuestItems(int type) {
       int count = 0;
 
-      for(int i = 0; i < this.hero.statusEffects.length; ++i) {
+      for(int i = 0; i < this.hero.bag.length; ++i) {
          switch(type) {
          case 5:
-            if (this.hero.statusEffects[i][0] == 33) {
+            if (this.hero.bag[i][0] == 33) {
                ++count;
             }
             break;
          case 7:
-            if (this.hero.statusEffects[i][0] == 34) {
+            if (this.hero.bag[i][0] == 34) {
                ++count;
             }
             break;
          case 9:
-            if (this.hero.statusEffects[i][0] == 32) {
+            if (this.hero.bag[i][0] == 32) {
                ++count;
             }
          }
@@ -3254,23 +3254,23 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void removeQuestItems(int type) {
       int removed = 0;
 
-      for(int i = 0; i < this.hero.statusEffects.length; ++i) {
+      for(int i = 0; i < this.hero.bag.length; ++i) {
          switch(type) {
          case 5:
-            if (this.hero.statusEffects[i][0] == 33 && removed < 10) {
-               this.hero.clearEffect(i);
+            if (this.hero.bag[i][0] == 33 && removed < 10) {
+               this.hero.removeItem(i);
                ++removed;
             }
             break;
          case 7:
-            if (this.hero.statusEffects[i][0] == 34 && removed < 8) {
-               this.hero.clearEffect(i);
+            if (this.hero.bag[i][0] == 34 && removed < 8) {
+               this.hero.removeItem(i);
                ++removed;
             }
             break;
          case 9:
-            if (this.hero.statusEffects[i][0] == 32 && removed < 10) {
-               this.hero.clearEffect(i);
+            if (this.hero.bag[i][0] == 32 && removed < 10) {
+               this.hero.removeItem(i);
                ++removed;
             }
          }
@@ -3286,52 +3286,52 @@ public final class GameCanvas extends Canvas implements Runnable {
       byte ready = 0;
       switch(id) {
       case 0:
-         if (this.hero.inventory[12] >= 1) {
+         if (this.hero.questStates[12] >= 1) {
             ready = 1;
          }
          break;
       case 1:
-         if (this.hero.inventory[1] == 1) {
+         if (this.hero.questStates[1] == 1) {
             ready = 1;
          }
          break;
       case 2:
-         if (this.hero.inventory[2] == 1) {
+         if (this.hero.questStates[2] == 1) {
             ready = 1;
          }
          break;
       case 3:
-         if (this.hero.inventory[3] == 1) {
+         if (this.hero.questStates[3] == 1) {
             ready = 1;
          }
          break;
       case 4:
-         if (this.hero.inventory[3] == 2) {
+         if (this.hero.questStates[3] == 2) {
             ready = 1;
          }
          break;
       case 5:
-         if (this.hero.inventory[5] == 1) {
+         if (this.hero.questStates[5] == 1) {
             ready = 1;
          }
          break;
       case 6:
-         if (this.hero.inventory[5] == 2) {
+         if (this.hero.questStates[5] == 2) {
             ready = 1;
          }
          break;
       case 7:
-         if (this.hero.inventory[6] == 2) {
+         if (this.hero.questStates[6] == 2) {
             ready = 1;
          }
          break;
       case 8:
-         if (this.hero.inventory[8] == 1) {
+         if (this.hero.questStates[8] == 1) {
             ready = 1;
          }
          break;
       case 9:
-         if (this.hero.inventory[9] == 1) {
+         if (this.hero.questStates[9] == 1) {
             ready = 1;
          }
       }
@@ -3362,15 +3362,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void updateQuestOnEnter(int index) {
       // worldMeta[index][1] is started on entry (0 to 1) and [10] is completed on entry (1 to 2),
       // each ignored when -1. For example, row 1 completes quest 5 if it is active, and row 0 sets
-      // inventory[12] to 1 if it is still 0.
+      // questStates[12] to 1 if it is still 0.
       byte startQuest = (byte)worldMeta[index][1];
       byte endQuest;
-      if ((endQuest = (byte)worldMeta[index][10]) != -1 && this.hero.inventory[endQuest] == 1) {
-         this.hero.inventory[endQuest] = 2;
+      if ((endQuest = (byte)worldMeta[index][10]) != -1 && this.hero.questStates[endQuest] == 1) {
+         this.hero.questStates[endQuest] = 2;
       }
 
-      if (startQuest != -1 && this.hero.inventory[startQuest] == 0) {
-         this.hero.inventory[startQuest] = 1;
+      if (startQuest != -1 && this.hero.questStates[startQuest] == 0) {
+         this.hero.questStates[startQuest] = 1;
       }
 
    }
@@ -3388,7 +3388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          for(int i = 0; i < questTable.length; ++i) {
             // If any quest is active, a walker with a negative taskFlag has its marker stopped.
-            if (this.hero.inventory[i] == 1 && walkers[index].rank < 0) {
+            if (this.hero.questStates[i] == 1 && walkers[index].rank < 0) {
                walkers[index].effect.running = false;
                break;
             }
@@ -3399,7 +3399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          for(int i = 0; i < questTable.length; ++i) {
             // A marker appears only over a walker that gives a quest not yet started. It is drawn
             // 5 px right of and 20 px above the walker, 16x16, from effectImages[0].
-            if (i == task && this.hero.inventory[i] == 0) {
+            if (i == task && this.hero.questStates[i] == 0) {
                walkers[index].effect.setSprite(walkers[index].getDrawX() + 5, walkers[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
                return;
             }
@@ -3419,7 +3419,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       try {
          for(int i = 0; i < questTable.length; ++i) {
             if (questTable[i][3] == type) {
-               if (this.hero.inventory[i] != 2) {
+               if (this.hero.questStates[i] != 2) {
                   if (questTable[i][1] == -1) {
                      return i;
                   }
@@ -3444,11 +3444,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    /**
     * Only the first unfinished quest this type finishes is checked. If its condition fails, the
     * result is -1 even when a later quest would match. checkQuestCondition may use up items and
-    * set inventory flags while it checks.
+    * set questStates flags while it checks.
     */
    public final int findFinishTask(int type) {
       for(int i = 0; i < questTable.length; ++i) {
-         if (questTable[i][4] == type && this.hero.inventory[i] != 2) {
+         if (questTable[i][4] == type && this.hero.questStates[i] != 2) {
             if (questTable[i][2] == -1) {
                return i;
             }
@@ -3473,12 +3473,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for(int i = 0; i < questTable.length; ++i) {
          if (i == task) {
-            if (questTable[i][3] == type && this.hero.inventory[i] == 2) {
+            if (questTable[i][3] == type && this.hero.questStates[i] == 2) {
                return questTable[i][6];
             }
 
-            if (this.hero.inventory[i] == 1) {
-               this.hero.inventory[i] = 2;
+            if (this.hero.questStates[i] == 1) {
+               this.hero.questStates[i] = 2;
                return questTable[i][6];
             }
 
@@ -3491,7 +3491,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * A quest not yet started becomes active and its start text is returned. Starting quest 0 also
-    * moves inventory[12] from 1 to 2, the value isQuestReady(0) checks. An active quest returns
+    * moves questStates[12] from 1 to 2, the value isQuestReady(0) checks. An active quest returns
     * its in-progress text.
     */
    public final int startTask(int type) {
@@ -3499,16 +3499,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for(int i = 0; i < questTable.length; ++i) {
          if (i == task) {
-            if (this.hero.inventory[i] == 0) {
-               this.hero.inventory[i] = 1;
-               if (i == 0 && this.hero.inventory[12] == 1) {
-                  this.hero.inventory[12] = 2;
+            if (this.hero.questStates[i] == 0) {
+               this.hero.questStates[i] = 1;
+               if (i == 0 && this.hero.questStates[12] == 1) {
+                  this.hero.questStates[12] = 2;
                }
 
                return questTable[i][5];
             }
 
-            if (this.hero.inventory[i] == 1) {
+            if (this.hero.questStates[i] == 1) {
                return questTable[i][7];
             }
          }
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          GameView.loadPlayerImage(1, -1);
          this.menuCursor = 0;
-         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.nextDirection, this.hero.level, this.hero.hp, this.hero.prevSpeed, this.hero.attack - GameView.stageTable[GameView.findMapIndex(this.hero.equip[0])][6], 0, 0, 0, this.hero.mp, this.hero.coins);
+         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.nextDirection, this.hero.level, this.hero.hp, this.hero.defense, this.hero.attack - GameView.stageTable[GameView.findMapIndex(this.hero.equip[0])][6], 0, 0, 0, this.hero.mp, this.hero.coins);
          this.enterWorld((byte)2);
       }
    }
@@ -3622,8 +3622,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          switch(key) {
          case -6:
             // selling returns half the price
-            this.hero.addCoins(GameView.stageTable[this.hero.statusEffects[this.shopIndex][0]][3] >> 1);
-            this.hero.clearEffect(this.shopIndex);
+            this.hero.addCoins(GameView.stageTable[this.hero.bag[this.shopIndex][0]][3] >> 1);
+            this.hero.removeItem(this.shopIndex);
          // No break here: after a sale the code falls through and returns to the sell grid.
          case -7:
             this.shopState = 7;
@@ -3700,7 +3700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            if (this.hero.statusEffects[this.shopIndex][0] != -1) {
+            if (this.hero.bag[this.shopIndex][0] != -1) {
                this.shopState = 1;
             }
 
@@ -3742,11 +3742,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                item = GameView.cellTypes[GameView.shopId][this.shopIndex];
             }
 
-            // Coins are spent only after addEffect succeeds, so a full bag shows message 3 and
+            // Coins are spent only after addItem succeeds, so a full bag shows message 3 and
             // costs nothing. Too few coins shows message 4.
             if (this.canAfford && this.hasLevel && this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
                if (this.hero.coins >= GameView.stageTable[GameView.cellTypes[GameView.shopId][this.shopIndex]][3]) {
-                  if (!this.hero.addEffect(item, GameView.stageTable[item][1], GameView.stageTable[item][2], GameView.stageTable[item][GameView.stageTable[item].length - 3] - 1)) {
+                  if (!this.hero.addItem(item, GameView.stageTable[item][1], GameView.stageTable[item][2], GameView.stageTable[item][GameView.stageTable[item].length - 3] - 1)) {
                      tradeIndex = 0;
                      this.shopState = 3;
                      return;
@@ -3873,17 +3873,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       int total = 5 * cell - 10;
       int left = GameView.screenWidth - total >> 1;
 
-      for(int i = 0; i < this.hero.statusEffects.length; ++i) {
+      for(int i = 0; i < this.hero.bag.length; ++i) {
          // Empty bag slots (-1) are left blank. The sell price shown is half the item's column 3.
-         if (this.hero.statusEffects[i][0] != -1) {
-            GameView.drawTile(g, i % 5 * cell + left + 4, i / 5 * cell + 85 + 4, 16, 16, this.hero.statusEffects[i][2] - 1, GameView.stageImages[0]);
+         if (this.hero.bag[i][0] != -1) {
+            GameView.drawTile(g, i % 5 * cell + left + 4, i / 5 * cell + 85 + 4, 16, 16, this.hero.bag[i][2] - 1, GameView.stageImages[0]);
          }
       }
 
       int price = 0;
       int itemId;
-      if (this.shopIndex < this.hero.statusEffects.length) {
-         if ((itemId = this.hero.statusEffects[this.shopIndex][0]) != -1) {
+      if (this.shopIndex < this.hero.bag.length) {
+         if ((itemId = this.hero.bag[this.shopIndex][0]) != -1) {
             price = GameView.stageTable[itemId][3] >> 1;
          }
       } else {

@@ -1012,8 +1012,8 @@ public final class GameView implements Runnable {
                 dataOut.writeByte(Hero.keyItems[i]);
             }
 
-            for (int i = 0; i < game.hero.inventory.length; i++) {
-                dataOut.writeByte(game.hero.inventory[i]);
+            for (int i = 0; i < game.hero.questStates.length; i++) {
+                dataOut.writeByte(game.hero.questStates[i]);
             }
 
             for (int i = 0; i < GameCanvas.counters.length; i++) {
@@ -1024,11 +1024,11 @@ public final class GameView implements Runnable {
                 dataOut.writeByte(game.hero.equip[i]);
             }
 
-            // statusEffects is assumed rectangular, since every row is written using the length of
+            // bag is assumed rectangular, since every row is written using the length of
             // row 0.
-            for (int i = 0; i < game.hero.statusEffects.length; i++) {
-                for (int j = 0; j < game.hero.statusEffects[0].length; j++) {
-                    dataOut.writeInt(game.hero.statusEffects[i][j]);
+            for (int i = 0; i < game.hero.bag.length; i++) {
+                for (int j = 0; j < game.hero.bag[0].length; j++) {
+                    dataOut.writeInt(game.hero.bag[i][j]);
                 }
             }
 
@@ -1060,7 +1060,7 @@ public final class GameView implements Runnable {
             dataOut.writeInt(game.hero.xp);
             dataOut.writeInt(game.hero.level);
             dataOut.writeInt(game.hero.nextLevelXp);
-            dataOut.writeInt(game.hero.prevSpeed);
+            dataOut.writeInt(game.hero.defense);
             dataOut.writeInt(game.hero.hp);
             dataOut.writeInt(game.hero.maxHp);
             dataOut.writeInt(game.hero.mp);
@@ -1120,8 +1120,8 @@ public final class GameView implements Runnable {
                 Hero.keyItems[i] = dataIn.readByte();
             }
 
-            for (int i = 0; i < game.hero.inventory.length; i++) {
-                game.hero.inventory[i] = dataIn.readByte();
+            for (int i = 0; i < game.hero.questStates.length; i++) {
+                game.hero.questStates[i] = dataIn.readByte();
             }
 
             for (int i = 0; i < GameCanvas.counters.length; i++) {
@@ -1132,9 +1132,9 @@ public final class GameView implements Runnable {
                 game.hero.equip[i] = dataIn.readByte();
             }
 
-            for (int i = 0; i < game.hero.statusEffects.length; i++) {
-                for (int j = 0; j < game.hero.statusEffects[0].length; j++) {
-                    game.hero.statusEffects[i][j] = dataIn.readInt();
+            for (int i = 0; i < game.hero.bag.length; i++) {
+                for (int j = 0; j < game.hero.bag[0].length; j++) {
+                    game.hero.bag[i][j] = dataIn.readInt();
                 }
             }
 
@@ -1171,7 +1171,7 @@ public final class GameView implements Runnable {
             game.hero.xp = dataIn.readInt();
             game.hero.level = dataIn.readInt();
             game.hero.nextLevelXp = dataIn.readInt();
-            game.hero.prevSpeed = dataIn.readInt();
+            game.hero.defense = dataIn.readInt();
             game.hero.hp = dataIn.readInt();
             game.hero.maxHp = dataIn.readInt();
             game.hero.mp = dataIn.readInt();

@@ -14,7 +14,7 @@ public final class Hero
   public String name;
   public int level;
   public int nextLevelXp;
-  public int prevSpeed;
+  public int defense;
   public int hp;
   public int maxHp;
   public int hpCap;
@@ -29,8 +29,8 @@ public final class Hero
   /**
    * A row whose column 0 is -1 is free.
    */
-  public int[][] statusEffects = new int[25][6];
-  public byte[] inventory = new byte[13];
+  public int[][] bag = new int[25][6];
+  public byte[] questStates = new byte[13];
   public static byte[] keyItems = new byte[3];
   public int mode;
   public int slot;
@@ -42,34 +42,34 @@ public final class Hero
   public final byte[] facingMap = { 1, 0, 3, 2 };
   public static byte[][] slotPairs = { { 0, 19 }, { 1, 20 }, { 2, 19 } };
   public static byte[] opened = new byte[7];
-  public static byte[][] defaultSlots = { { 0, 1, 1, 0 }, { 1, 2, 2, 4 } };
+  public static byte[][] startingItems = { { 0, 1, 1, 0 }, { 1, 2, 2, 4 } };
   public static int[][] costTable = { { 1581136, 1605864, 1597616 }, { 1583440, 1614568, 1604016 } };
   
   public Hero(GameCanvas game)
   {
     super((byte)0, game);
     this.world = game;
-    // Rows from 2 on are marked free with -1. Rows 0 and 1 are then filled by resetEffects, which
+    // Rows from 2 on are marked free with -1. Rows 0 and 1 are then filled by resetBag, which
     // sets only columns 0 to 3, so columns 4 and 5 of those rows stay 0.
     int i = 2;
-    for (int rowCount = this.statusEffects.length; i < rowCount; i++) {
-      for (int j = 0; j < this.statusEffects[i].length; j++) {
-        this.statusEffects[i][j] = -1;
+    for (int rowCount = this.bag.length; i < rowCount; i++) {
+      for (int j = 0; j < this.bag[i].length; j++) {
+        this.bag[i][j] = -1;
       }
     }
-    resetEffects();
+    resetBag();
   }
   
-  public final void resetEffects()
+  public final void resetBag()
   {
-    for (int j = 0; j < defaultSlots.length; j++) {
-      for (int k = 0; k < defaultSlots[j].length; k++) {
-        this.statusEffects[j][k] = defaultSlots[j][k];
+    for (int j = 0; j < startingItems.length; j++) {
+      for (int k = 0; k < startingItems[j].length; k++) {
+        this.bag[j][k] = startingItems[j][k];
       }
     }
   }
   
-  public final void loadCharacter(String name, int startX, int startY, int startDirection, int level, int startHp, int speed, int baseAttack, int i, int j, int n, int startMp, int startCoins)
+  public final void loadCharacter(String name, int startX, int startY, int startDirection, int level, int startHp, int defense, int baseAttack, int i, int j, int n, int startMp, int startCoins)
   {
     int k = getSpriteIndex((byte)1);
     setArt(startX, startY, startDirection, GameView.frameRects[k], GameView.animSetsA[k], GameView.animSetsB, GameView.playerImages[0]);
@@ -80,7 +80,7 @@ public final class Hero
     // initDefaults or gainXp.
     this.maxHp = maxHp;
     this.hpCap = hpCap;
-    this.prevSpeed = speed;
+    this.defense = defense;
     this.mp = startMp;
     this.maxMp = maxMp;
     this.mpCap = mpCap;
@@ -230,11 +230,11 @@ public final class Hero
   
   public final void attackWith(int kind)
   {
-    // Kind 0 has base 80 and kind 1 has base 50, scaled by (100 - prevSpeed)%. With prevSpeed 20,
+    // Kind 0 has base 80 and kind 1 has base 50, scaled by (100 - defense)%. With defense 20,
     // kind 0 gives 64, and applyDamage then subtracts 20 again. Any other kind throws
     // ArrayIndexOutOfBoundsException.
     int i = (new byte[] { 80, 50 })[kind];
-    applyDamage(i * (100 - this.world.hero.prevSpeed) / 100);
+    applyDamage(i * (100 - this.world.hero.defense) / 100);
   }
   
   public final void collectItems()
@@ -402,7 +402,7 @@ public final class Hero
           }
           this.slot = ((byte)Math.abs(spawn[5]) - 1);
           // worldMeta column 9: 4 always enters the map. 3 enters unless keyItems[1] is 1. 1
-          // enters once, marks it opened, and afterwards teleports. 2 enters only with inventory
+          // enters once, marks it opened, and afterwards teleports. 2 enters only with questStates
           // entry 2 and not yet opened. Other values do nothing.
           switch (GameCanvas.worldMeta[this.slot][9])
           {
@@ -428,7 +428,7 @@ public final class Hero
             this.world.enterWorld((byte)2);
             return;
           case 2: 
-            if ((this.inventory[GameCanvas.worldMeta[this.world.hero.slot][1]] == 2) && (opened[this.slot] == 0))
+            if ((this.questStates[GameCanvas.worldMeta[this.world.hero.slot][1]] == 2) && (opened[this.slot] == 0))
             {
               this.world.gotoStage(this.slot);
               opened[this.slot] = 1;
@@ -491,7 +491,7 @@ public final class Hero
             this.world.enterWorld((byte)2);
             return;
           case 2: 
-            if ((this.inventory[GameCanvas.worldMeta[this.world.hero.slot][1]] == 2) && (opened[this.slot] == 0))
+            if ((this.questStates[GameCanvas.worldMeta[this.world.hero.slot][1]] == 2) && (opened[this.slot] == 0))
             {
               this.world.gotoStage(this.slot);
               opened[this.slot] = 1;
@@ -524,7 +524,7 @@ public final class Hero
       if ((dropIndex = this.world.findDropAt(hitX, hitY, 16, 16)) >= 0)
       {
         MapObject drop;
-        // amount stays 0 for every icon but 3 (coins). Other icons add effect 32+icon; its last
+        // amount stays 0 for every icon but 3 (coins). Other icons add item 32+icon; its last
         // value is the third-from-last stage column minus 1.
         if (!(drop = GameCanvas.drops[dropIndex]).fromItem)
         {
@@ -541,7 +541,7 @@ public final class Hero
           if (icon != 3)
           {
             int effectId;
-            addEffect(effectId = 32 + icon, GameView.stageTable[effectId][1], GameView.stageTable[effectId][2], GameView.stageTable[effectId][(GameView.stageTable[effectId].length - 3)] - 1);
+            addItem(effectId = 32 + icon, GameView.stageTable[effectId][1], GameView.stageTable[effectId][2], GameView.stageTable[effectId][(GameView.stageTable[effectId].length - 3)] - 1);
           }
           this.world.showNumber(amount, icon, 0, this.posX, this.posY, 0, true, 3);
           return;
@@ -768,7 +768,6 @@ public final class Hero
       this.maxHp += 100 + this.level * 20 + GameView.randomRange(2, 6);
       this.hpCap = this.maxHp;
       this.attack += 10 + this.level * 2 + GameView.randomRange(3, 5);
-      this.prevSpeed = this.prevSpeed;
       this.hp = this.maxHp;
       this.maxMp += 30 + this.level * 10 + GameView.randomRange(2, 6);
       this.mpCap = this.maxMp;
@@ -805,12 +804,12 @@ public final class Hero
   /**
    * Resets only columns 0 to 3 and returns false if the row is already free.
    */
-  public final boolean clearEffect(int index)
+  public final boolean removeItem(int index)
   {
-    if (this.statusEffects[index][0] != -1)
+    if (this.bag[index][0] != -1)
     {
       for (int i = 0; i < 4; i++) {
-        this.statusEffects[index][i] = -1;
+        this.bag[index][i] = -1;
       }
       return true;
     }
@@ -837,15 +836,15 @@ public final class Hero
    * Fills the first free row, leaving columns 4 and 5 untouched; returns false when all 25 rows
    * are taken.
    */
-  public final boolean addEffect(int id, int valueA, int valueB, int valueC)
+  public final boolean addItem(int item, int kind, int icon, int textIndex)
   {
-    for (int i = 0; i < this.statusEffects.length; i++) {
-      if (this.statusEffects[i][0] == -1)
+    for (int i = 0; i < this.bag.length; i++) {
+      if (this.bag[i][0] == -1)
       {
-        this.statusEffects[i][0] = id;
-        this.statusEffects[i][1] = valueA;
-        this.statusEffects[i][2] = valueB;
-        this.statusEffects[i][3] = valueC;
+        this.bag[i][0] = item;
+        this.bag[i][1] = kind;
+        this.bag[i][2] = icon;
+        this.bag[i][3] = textIndex;
         return true;
       }
     }
@@ -853,8 +852,8 @@ public final class Hero
   }
   
   /**
-   * prevSpeed acts as defence. A hit that does not exceed it still costs 1 hp when smaller and 0
-   * when equal; with prevSpeed 20, a 64 hit costs 44. The zero check runs before this hit is
+   * A hit that does not exceed defense still costs 1 hp when smaller and 0
+   * when equal; with defense 20, a 64 hit costs 44. The zero check runs before this hit is
    * subtracted.
    */
   public final void applyDamage(int damage)
@@ -865,13 +864,13 @@ public final class Hero
       this.state = 7;
     }
     int i = 1;
-    if (this.prevSpeed > damage)
+    if (this.defense > damage)
     {
       this.hp -= i;
     }
     else
     {
-      i = damage - this.prevSpeed;
+      i = damage - this.defense;
       this.hp -= i;
     }
     this.idleTimer = 0;

@@ -545,13 +545,13 @@ public abstract class MenuRenderer
 
             }
 
-            for(int index = 0; index < canvas.hero.statusEffects.length; index++)
+            for(int index = 0; index < canvas.hero.bag.length; index++)
             {
-                if(canvas.hero.statusEffects[index][0] == -1)
+                if(canvas.hero.bag[index][0] == -1)
                     continue;
                 // Effect index maps to a cell as column index%5 and row index/5. The 16x16 icon is
                 // inset 4 pixels.
-                GameView.drawTile(g, (index % 5) * slotSize + leftX + 4, (index / 5) * slotSize + 85 + 4, 16, 16, canvas.hero.statusEffects[index][2] - 1, GameView.stageImages[0]);
+                GameView.drawTile(g, (index % 5) * slotSize + leftX + 4, (index / 5) * slotSize + 85 + 4, 16, 16, canvas.hero.bag[index][2] - 1, GameView.stageImages[0]);
             }
 
             // lastKey runs 0..7, so the frame advances on 0, 3 and 6, which are three of every
@@ -606,22 +606,22 @@ public abstract class MenuRenderer
             case 5:
                 g.setColor(13487002);
                 int repeatCount = -1;
-                if((repeatCount = canvas.hero.statusEffects[canvas.selectedSlot][0]) == -1)
+                if((repeatCount = canvas.hero.bag[canvas.selectedSlot][0]) == -1)
                     break;
                 // Each copy is assumed to take 18 pixels per character. Enough copies are drawn to
                 // cover the width plus two. Example: 10 characters give 180 pixels, and width 240
                 // gives 3 copies.
-                int visibleCount = GameView.screenWidth / (GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18) + 2;
+                int visibleCount = GameView.screenWidth / (GameView.dialogText[canvas.hero.bag[canvas.selectedSlot][3]].length() * 18) + 2;
                 // The marquee moves 3 pixels per frame and wraps after one copy width.
                 canvas.scrollPos += 3;
                 g.setClip(leftX, bannerY, gridWidth, GameView.effectImages[4].getHeight());
                 for(int si = 0; si < visibleCount; si++)
                 {
-                    g.drawString(GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]], si * (GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18) - canvas.scrollPos, textY, 20);
-                    if(canvas.scrollPos >= GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18)
+                    g.drawString(GameView.dialogText[canvas.hero.bag[canvas.selectedSlot][3]], si * (GameView.dialogText[canvas.hero.bag[canvas.selectedSlot][3]].length() * 18) - canvas.scrollPos, textY, 20);
+                    if(canvas.scrollPos >= GameView.dialogText[canvas.hero.bag[canvas.selectedSlot][3]].length() * 18)
                     {
                         canvas.scrollPos = 0;
-                        g.drawString(GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]], si * (GameView.dialogText[canvas.hero.statusEffects[canvas.selectedSlot][3]].length() * 18) - canvas.scrollPos, textY, 20);
+                        g.drawString(GameView.dialogText[canvas.hero.bag[canvas.selectedSlot][3]], si * (GameView.dialogText[canvas.hero.bag[canvas.selectedSlot][3]].length() * 18) - canvas.scrollPos, textY, 20);
                     }
                 }
 
@@ -662,7 +662,7 @@ public abstract class MenuRenderer
                 "Level:", "Kinh nghi\u1ec7m:", "Cu\u1ed9c s\u1ed1ng:", "Ma thu\u1eadt:", "T\u1ea5n c\u00f4ng:", "Qu\u1ed1c ph\u00f2ng:"
             };
             String attrValues[] = {
-                (new StringBuffer()).append(canvas.hero.level).toString(), (new StringBuffer()).append(canvas.hero.xp).append(" / ").append(canvas.hero.nextLevelXp).toString(), (new StringBuffer()).append(canvas.hero.hp).append(" / ").append(canvas.hero.maxHp).toString(), (new StringBuffer()).append(canvas.hero.mp).append(" / ").append(canvas.hero.maxMp).toString(), (new StringBuffer()).append(canvas.hero.attack).toString(), (new StringBuffer()).append(canvas.hero.prevSpeed).toString(), ""
+                (new StringBuffer()).append(canvas.hero.level).toString(), (new StringBuffer()).append(canvas.hero.xp).append(" / ").append(canvas.hero.nextLevelXp).toString(), (new StringBuffer()).append(canvas.hero.hp).append(" / ").append(canvas.hero.maxHp).toString(), (new StringBuffer()).append(canvas.hero.mp).append(" / ").append(canvas.hero.maxMp).toString(), (new StringBuffer()).append(canvas.hero.attack).toString(), (new StringBuffer()).append(canvas.hero.defense).toString(), ""
             };
             resetClip(g);
             leftX = centerX - (textWidth << 2);
@@ -734,14 +734,14 @@ public abstract class MenuRenderer
             int pageWidth = 1 + textWidth * ((GameView.screenWidth / textWidth) - 3);
             leftX = centerX - (pageWidth >> 1);
             // The last slot equal to 1 wins.
-            for(int ii = 0; ii < canvas.hero.inventory.length; ii++)
-                if(canvas.hero.inventory[ii] == 1)
+            for(int ii = 0; ii < canvas.hero.questStates.length; ii++)
+                if(canvas.hero.questStates[ii] == 1)
                     slotIndex = ii;
 
             int lineIndex = 0;
             if(slotIndex == -1)
             {
-                if(canvas.hero.inventory[5] == 2 && canvas.hero.inventory[6] == 0)
+                if(canvas.hero.questStates[5] == 2 && canvas.hero.questStates[6] == 0)
                     bodyText = "\u0110\u1ec3 th\u1ecb tr\u1ea5n c\u1ed5 x\u01b0a c\u1ee7a Rollins \u0111\u1ec3 \u0111\u01b0\u1ee3c gi\u00fap \u0111\u1ee1!";
                 else
                     bodyText = "Nh\u1eefng th\u00e1ch th\u1ee9c m\u1edbi \u0111ang ch\u1edd b\u1ea1n, \u0111\u1ebfn, ah!";

@@ -620,7 +620,7 @@ public final class Unit extends Actor {
             }
         }
         // This must run before unitType is cleared below, because countTap reads the type.
-        if(game.hero.inventory[0] == 1 || game.hero.inventory[2] == 1) {
+        if(game.hero.questStates[0] == 1 || game.hero.questStates[2] == 1) {
             countTap (unitType);
         }
 

@@ -14,7 +14,7 @@ import org.junit.runners.MethodSorters;
 public class MenuTest {
     static final int BG = 0x202020, BAR = 0x705030, ICON = 0x80A040, ROWS = 0x303050, ICE = 0xC8D8E8;
 
-    static int[] bag(int slot) { return ((int[][]) get(hero(), "statusEffects"))[slot]; }
+    static int[] bag(int slot) { return ((int[][]) get(hero(), "bag"))[slot]; }
 
     static boolean loaded() {
         return state("gameState").equals((byte) 2) && (Integer) get(get(canvas(), "worldController"), "taskState") == 2;
@@ -60,10 +60,10 @@ public class MenuTest {
         play(1, 300, 300);
         Object h = hero();
         set(h, "hp", 100);
-        call(h, "addEffect", 9, 1, 17, 9);    // armour id 16, defence +5
-        call(h, "addEffect", 25, 1, 11, 25);  // weapon id 41, attack 5 instead of 2
+        call(h, "addItem", 9, 1, 17, 9);    // armour id 16, defence +5
+        call(h, "addItem", 25, 1, 11, 25);  // weapon id 41, attack 5 instead of 2
         ((byte[][]) get("Hero", "slotPairs"))[2][0] = -1;  // a new game fills all three
-        int attack = (Integer) get(h, "attack"), defence = (Integer) get(h, "prevSpeed");
+        int attack = (Integer) get(h, "attack"), defence = (Integer) get(h, "defense");
         key(LSK, "worldState", (byte) 4);
         tap(DOWN);
         key(FIRE, "menuMode", (byte) 14);
@@ -82,7 +82,7 @@ public class MenuTest {
         set(h, "level", 1);
         key(FIRE, "subMode", (byte) 5);
         assertEquals(16, ((byte[]) get(h, "equip"))[1]);
-        assertEquals(defence + 5, get(h, "prevSpeed"));
+        assertEquals(defence + 5, get(h, "defense"));
         tap(RIGHT);
         key(FIRE, "subMode", (byte) 4);
         key(FIRE, "subMode", (byte) 5);

@@ -7,7 +7,7 @@ import static unnamed.WorldDataTest.*;
 
 import org.junit.Test;
 
-/** Quest NPCs start, advance and finish quests (hero.inventory 0, 1, 2) through their dialogs. */
+/** Quest NPCs start, advance and finish quests (hero.questStates 0, 1, 2) through their dialogs. */
 public class QuestTest {
 
     /** Walks into the walker standing at (x, y); returns the dialog text shown, then closes it. */
@@ -21,7 +21,7 @@ public class QuestTest {
     @Test
     public void questNpcsStartAdvanceAndFinishQuestsTakingTheCollectedItems() throws Exception {
         play();
-        byte[] inv = (byte[]) get(hero(), "inventory");
+        byte[] inv = (byte[]) get(hero(), "questStates");
         assertEquals(1, inv[12]); // set by the opening scene: quest 0 may be given
         assertEquals(0, inv[0]);
         assertEquals(2, talk(487, 228)); // walker 6 in the town gives quest 0
@@ -35,14 +35,14 @@ public class QuestTest {
         assertEquals(1, inv[1]);
 
         Object h = hero();
-        for (int k = 0; k < 11; k++) call(h, "addEffect", 33, 4, 35, 33); // venom
+        for (int k = 0; k < 11; k++) call(h, "addItem", 33, 4, 35, 33); // venom
         assertEquals(11, call(canvas(), "countQuestItems", 5));
         enter(10, 300, 320);
         assertEquals(8, talk(241, 215)); // walker 1 takes ten and finishes quest 1
         assertEquals(2, inv[1]);
         assertEquals(1, call(canvas(), "countQuestItems", 5));
 
-        for (int k = 0; k < 9; k++) call(h, "addEffect", 34, 4, 35, 34); // fire spider hearts
+        for (int k = 0; k < 9; k++) call(h, "addItem", 34, 4, 35, 34); // fire spider hearts
         assertEquals(true, call(canvas(), "checkQuestCondition", 4)); // takes all eight
         assertEquals(1, call(canvas(), "countQuestItems", 7));
     }

@@ -11,7 +11,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 public class SaveTest {
-    static final String[] STATS = {"level", "xp", "hp", "maxHp", "mp", "attack", "prevSpeed", "coins", "posX", "posY"};
+    static final String[] STATS = {"level", "xp", "hp", "maxHp", "mp", "attack", "defense", "coins", "posX", "posY"};
 
     @Test
     public void savedSlotComesBackThroughContinue() throws Exception {
@@ -19,9 +19,9 @@ public class SaveTest {
         Object h = hero();
         int[] stats = {3, 123, 321, 600, 21, 44, 33, 777, 250, 300};
         for (int i = 0; i < 8; i++) set(h, STATS[i], stats[i]);
-        ((int[][]) get(h, "statusEffects"))[2] = new int[] {25, 1, 11, 25, -1, -1};
+        ((int[][]) get(h, "bag"))[2] = new int[] {25, 1, 11, 25, -1, -1};
         ((byte[]) get(h, "equip"))[1] = 16;
-        ((byte[]) get(h, "inventory"))[3] = 1;
+        ((byte[]) get(h, "questStates"))[3] = 1;
         ((int[]) get("MapObject", "spawned"))[5] = 1;  // an opened chest
         key(LSK, "worldState", (byte) 4);
         key(UP, ".menuCol", (byte) 4);
@@ -63,9 +63,9 @@ public class SaveTest {
 
         assertEquals(10, get("GameView", "level"));
         for (int i = 0; i < STATS.length; i++) assertEquals(STATS[i], stats[i], get(h, STATS[i]));
-        assertArrayEquals(new int[] {25, 1, 11, 25, -1, -1}, ((int[][]) get(h, "statusEffects"))[2]);
+        assertArrayEquals(new int[] {25, 1, 11, 25, -1, -1}, ((int[][]) get(h, "bag"))[2]);
         assertArrayEquals(new byte[] {40, 16, -1, -1, -1}, (byte[]) get(h, "equip"));
-        assertEquals(1, ((byte[]) get(h, "inventory"))[3]);
+        assertEquals(1, ((byte[]) get(h, "questStates"))[3]);
         assertEquals(1, ((int[]) get("MapObject", "spawned"))[5]);
     }
 }

@@ -68,7 +68,7 @@ public class WorldCombatTest {
         rs.closeRecordStore();
         go(21, 670, 160);                            // door 43, up-right of the hero
         scene(RIGHT, 2, 22, 41, 460, 22, 239, 352);
-        ((byte[]) get(hero(), "inventory"))[5] = 1;  // setup: the item door 20 asks for
+        ((byte[]) get(hero(), "questStates"))[5] = 1;  // setup: the item door 20 asks for
         go(10, 40, 180);                             // door 20, down-left of the hero
         scene(LEFT, 1, 11, 493, 32, 11, 138, 219);
     }

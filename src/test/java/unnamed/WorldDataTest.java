@@ -105,7 +105,7 @@ public class WorldDataTest {
     @Test
     public void doorsEnterTheirLevelOrShowTheirLockedLineOrStartTheSlotScene() throws Exception {
         enter(6, 421, 305);
-        byte[] inv = (byte[]) get(hero(), "inventory");
+        byte[] inv = (byte[]) get(hero(), "questStates");
         inv[0] = 0; // door 11 of the town needs quest item 0
         ((byte[]) get("GameCanvas", "counters"))[0] = 0;
         assertTrue(walk(140, 105, UP, () -> world(1)));
@@ -184,7 +184,7 @@ public class WorldDataTest {
         assertEquals(coins + 50, i(h, "coins"));
         call(canvas(), "spawnDrop", 470, 330, 0); // iron, a bag item
         assertTrue(walk(430, 345, RIGHT, () -> !(Boolean) get(drops[0], "fromEvent")));
-        int[][] bag = (int[][]) get(h, "statusEffects");
+        int[][] bag = (int[][]) get(h, "bag");
         assertEquals(1, java.util.Arrays.stream(bag).filter(r -> r[0] == 32).count());
 
         enter(1, 430, 345); // the opened chest stays open
