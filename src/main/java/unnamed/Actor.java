@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 // state machine and the art the body is drawn from.
 public class Actor {
 
-    // Hit effect frames, cut from GameView.spawnTable; GameView fills this from effectOffsets.
+    // Hit effect frames, cut from GameView.effectRegions; GameView fills this from effectOffsets.
     public static byte[][][] effectFrames;
 
     // 1-based frame lists: rows 0, 1 and 2 play effectFrames rows 0, 1 and 2, row 4 plays row 3.

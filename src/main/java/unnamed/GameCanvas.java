@@ -777,7 +777,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       GameView.loadDialogText(4);
 
       try {
-         GameView.shadowImage = Image.createImage("/other/Fail1.png");
+         GameView.gameOverImage = Image.createImage("/other/Fail1.png");
       } catch (IOException e) {
          System.out.println(new StringBuffer(" load Fail img err:").append(e).toString());
       }
@@ -821,7 +821,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Each caption is drawn twice, 1 px apart, to give it a shadow.
          g.setColor(16777215);
          g.drawString("Tr\u00f2 ch\u01a1i th\u1ea5t b\u1ea1i", 120, 16, 17);
-         g.drawImage(GameView.shadowImage, 120, 50, 17);
+         g.drawImage(GameView.gameOverImage, 120, 50, 17);
          GameView.drawColoredText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 tho\u00e1t ra", GameView.screenWidth >> 1, GameView.screenHeight - 20, 17, GameView.colorDark, GameView.colorLight);
       } else {
          if (this.fadeMode == 4) {
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                   // Column 1 of an equipment row is the hero.equip slot it occupies; these items
                   // add defence. The weapon branch below always uses equip[0] and adds attack.
                   short slot = GameView.stageTable[itemId][1];
-                  int oldItem = GameView.findMapIndex(this.hero.equip[slot]);
+                  int oldItem = GameView.findItemIndex(this.hero.equip[slot]);
                   this.applyEquipStats(1, itemId, oldItem);
                   if (oldItem != -1) {
                      // The last column but two, minus one, is the item's description index;
@@ -1730,7 +1730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             if (GameView.stageTable[itemId][0] < 70 && this.hero.level >= GameView.stageTable[itemId][4]) {
-               int oldItem = GameView.findMapIndex(this.hero.equip[0]);
+               int oldItem = GameView.findItemIndex(this.hero.equip[0]);
                this.applyEquipStats(0, itemId, oldItem);
                this.hero.removeItem(this.selectedSlot);
                this.hero.addItem(oldItem, GameView.stageTable[oldItem][1], GameView.stageTable[oldItem][2], GameView.stageTable[oldItem][GameView.stageTable[oldItem].length - 3] - 1);
@@ -2012,7 +2012,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          GameView.trapImages[0] = null;
          GameView.trapImages[1] = null;
          this.hero.animTick = 0;
-         GameView.shadowImage = null;
+         GameView.gameOverImage = null;
          GameView.unloadMap();
          System.gc();
       }
@@ -2872,13 +2872,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(i = 0; i < this.drawCount; ++i) {
          switch(drawOrder[i][0]) {
          case 1:
-            GameView.markVisible(g, this.hero.getDrawX() - 8, this.hero.getDrawY(), this.hero.getDrawX() + 50, this.hero.getDrawY() + 65);
+            GameView.markDirty(g, this.hero.getDrawX() - 8, this.hero.getDrawY(), this.hero.getDrawX() + 50, this.hero.getDrawY() + 65);
             break;
          case 2:
-            GameView.markVisible(g, walkers[drawOrder[i][1]].getDrawX(), walkers[drawOrder[i][1]].getDrawY(), walkers[drawOrder[i][1]].getDrawX() + 25, walkers[drawOrder[i][1]].getDrawY() + 32);
+            GameView.markDirty(g, walkers[drawOrder[i][1]].getDrawX(), walkers[drawOrder[i][1]].getDrawY(), walkers[drawOrder[i][1]].getDrawX() + 25, walkers[drawOrder[i][1]].getDrawY() + 32);
             break;
          case 3:
-            GameView.markVisible(g, units[drawOrder[i][1]].getDrawX(), units[drawOrder[i][1]].getDrawY(), units[drawOrder[i][1]].getDrawX() + 65, units[drawOrder[i][1]].getDrawY() + 50);
+            GameView.markDirty(g, units[drawOrder[i][1]].getDrawX(), units[drawOrder[i][1]].getDrawY(), units[drawOrder[i][1]].getDrawX() + 65, units[drawOrder[i][1]].getDrawY() + 50);
             break;
          default:
             break;
@@ -3529,7 +3529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       } else {
          GameView.loadPlayerImage(1, -1);
          this.menuCursor = 0;
-         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.nextDirection, this.hero.level, this.hero.hp, this.hero.defense, this.hero.attack - GameView.stageTable[GameView.findMapIndex(this.hero.equip[0])][6], 0, 0, 0, this.hero.mp, this.hero.coins);
+         this.hero.loadCharacter(this.hero.name, this.hero.posX, this.hero.posY, this.hero.nextDirection, this.hero.level, this.hero.hp, this.hero.defense, this.hero.attack - GameView.stageTable[GameView.findItemIndex(this.hero.equip[0])][6], 0, 0, 0, this.hero.mp, this.hero.coins);
          this.enterWorld((byte)2);
       }
    }

@@ -42,7 +42,7 @@ public final class GameView implements Runnable {
 
     public static Image[] logoImages = new Image[8];
 
-    public static Image shadowImage;
+    public static Image gameOverImage;
 
     public static int level;
 
@@ -232,15 +232,15 @@ public final class GameView implements Runnable {
 
     /**
      * This is indexed [column][row] relative to the camera's top-left cell and sized to match the
-     * clamps in markVisible.
+     * clamps in markDirty.
      */
     public static boolean[][] dirtyFlags;
 
     public static final byte[][] frameRects;
 
-    public static final byte[][][] animSetsA;
+    public static final byte[][][] framePartSets;
 
-    public static final byte[][][] animSetsB;
+    public static final byte[][][] heroAnims;
 
     public static final byte[][][] animSetsC;
 
@@ -256,7 +256,7 @@ public final class GameView implements Runnable {
 
     public static final byte[][][] animSetsI;
 
-    public static final byte[] spawnTable;
+    public static final byte[] effectRegions;
 
     public int taskId;
 
@@ -425,9 +425,9 @@ public final class GameView implements Runnable {
                 {6, -5, -44, 2, -8, -39, 7, -7, -11}, {6, -5, -44, 9, -10, -39, 4, -3, -25},
                 {6, -5, -44, 13, -10, -39, 3, -4, -26, 10, -3, -14},
                 {6, -5, -44, 14, -9, -39, 5, -4, -27, 11, 0, -14}, {-6, -4, -46, -1, -9, -41}};
-        animSetsA = parts;
+        framePartSets = parts;
 
-        animSetsB = new byte[][][]{{{1, 1, 1}, {2, 2, 2}, {3, 3, 3}, {4, 4, 4}}, {{5, 6, 7, 8, 9, 10, 11, 12}, {13, 14, 15, 16, 17, 18, 19, 20}, {21, 22, 23, 24, 25, 26, 27, 28}, {29, 30, 31, 32, 33, 34, 35, 36}}, {{37, 37, 38, 38, 39, 39}, {43, 43, 44, 44, 45, 45}, {49, 49, 50, 50, 51, 51}, {55, 55, 56, 56, 57, 57}}, {{1}, {2}, {3}, {4}}, {{37, 37, 38, 38, 39, 39}, {43, 43, 44, 44, 45, 45}, {49, 49, 50, 50, 51, 51}, {55, 55, 56, 56, 57, 57}}, {{40, 40, 41, 41, 42, 42}, {46, 46, 47, 47, 48, 48}, {52, 52, 53, 53, 54, 54}, {58, 58, 59, 59, 60, 60}}};
+        heroAnims = new byte[][][]{{{1, 1, 1}, {2, 2, 2}, {3, 3, 3}, {4, 4, 4}}, {{5, 6, 7, 8, 9, 10, 11, 12}, {13, 14, 15, 16, 17, 18, 19, 20}, {21, 22, 23, 24, 25, 26, 27, 28}, {29, 30, 31, 32, 33, 34, 35, 36}}, {{37, 37, 38, 38, 39, 39}, {43, 43, 44, 44, 45, 45}, {49, 49, 50, 50, 51, 51}, {55, 55, 56, 56, 57, 57}}, {{1}, {2}, {3}, {4}}, {{37, 37, 38, 38, 39, 39}, {43, 43, 44, 44, 45, 45}, {49, 49, 50, 50, 51, 51}, {55, 55, 56, 56, 57, 57}}, {{40, 40, 41, 41, 42, 42}, {46, 46, 47, 47, 48, 48}, {52, 52, 53, 53, 54, 54}, {58, 58, 59, 59, 60, 60}}};
         animSetsC = new byte[][][]{{{1, 1}, {2, 2}, {3, 3}, {4, 4}}};
         animSetsD = new byte[][][]{{{1, 1}, {2, 2}, {1, 1}, {1, 1}}};
         animSetsE = new byte[][][]{{{1, 1}, {7, 7}, {1, 1}, {7, 7}}, {{2, 3, 4, 5, 6}, {2, 3, 4, 5, 6}, {2, 3, 4, 5, 6}, {2, 2, 3, 3, 4, 4, 5, 5, 6, 6}}};
@@ -438,7 +438,7 @@ public final class GameView implements Runnable {
 
         byte[] spawnExtra = {0, 0, 50, 49, 50, 0, 44, 35, 94, 0, 33, 37, 50, 35, 17, 25, 103, 35, 24, 19, 0, 0, 0, 0};
 
-        spawnTable = new byte[]{0, 0, 23, 26, 23, 0, 14, 15, 25, 15, 10, 11, 0, 0, 16, 31, 16, 0, 12, 14,
+        effectRegions = new byte[]{0, 0, 23, 26, 23, 0, 14, 15, 25, 15, 10, 11, 0, 0, 16, 31, 16, 0, 12, 14,
                 16, 14, 19, 16, 67, 0, 24, 20, 36, 2, 31, 26, 67, 24, 7, 7, 0, 16, 7, 16,
                 0, 0, 6, 16, 6, 0, 4, 13, 10, 24, 3, 8, 10, 0, 12, 23, 0, 0, 87, 63,
                 0, 0, 31, 32, 39, 0, 39, 32, 78, 16, 39, 48, 39, 32, 32, 51, 0, 0, 39, 94,
@@ -924,7 +924,7 @@ public final class GameView implements Runnable {
         g.drawImage(img, drawX - x, drawY - y, 20);
     }
 
-    public static final void drawClippedRegion(Graphics g, int x, int y, int width, int height, int drawX, int drawY, Image img) {
+    public static final void drawClippedMirrored(Graphics g, int x, int y, int width, int height, int drawX, int drawY, Image img) {
         g.setClip(drawX, drawY, width, height);
         // Transform 2 is Sprite.TRANS_MIRROR and anchor 20 is TOP | LEFT. The clip stays set
         // afterwards.
@@ -941,11 +941,11 @@ public final class GameView implements Runnable {
         g.drawImage(img, drawX - tileIndex % tilesPerRow * tileWidth, drawY - tileIndex / tilesPerRow * tileHeight, 20);
     }
 
-    public static final void drawTileAt(Graphics g, int drawX, int drawY, int tileWidth, int tileHeight, int tileIndex, Image img) {
+    public static final void drawTileMirrored(Graphics g, int drawX, int drawY, int tileWidth, int tileHeight, int tileIndex, Image img) {
         // This uses the same tile numbering as drawTile, but the region is drawn mirrored through
-        // drawClippedRegion.
+        // drawClippedMirrored.
         int tilesPerRow = img.getWidth() / tileWidth;
-        drawClippedRegion(g, tileIndex % tilesPerRow * tileWidth, tileIndex / tilesPerRow * tileHeight, tileWidth, tileHeight, drawX, drawY, img);
+        drawClippedMirrored(g, tileIndex % tilesPerRow * tileWidth, tileIndex / tilesPerRow * tileHeight, tileWidth, tileHeight, drawX, drawY, img);
     }
 
     public static final int randomRange(int min, int max) {
@@ -1408,7 +1408,7 @@ public final class GameView implements Runnable {
             return;
         }
 
-        drawClippedRegion(g, x, y, width, height, drawX, drawY, img);
+        drawClippedMirrored(g, x, y, width, height, drawX, drawY, img);
     }
 
     public static final void drawSparkle(Graphics g, int x, int y) {
@@ -1473,10 +1473,10 @@ public final class GameView implements Runnable {
         return false;
     }
 
-    public static final int findMapIndex(int mapId) {
+    public static final int findItemIndex(int itemId) {
         // Rows have different lengths, and only column 0 is compared. -1 means the id is absent.
         for (int i = 0; i < stageTable.length; i++) {
-            if (stageTable[i][0] == mapId) {
+            if (stageTable[i][0] == itemId) {
                 return i;
             }
         }
@@ -1695,7 +1695,7 @@ public final class GameView implements Runnable {
         if (tileIndex > 0) {
             drawTile(g, x, y, 16, 16, townTiles[tileIndex] - 1, img);
         } else if (tileIndex < 0) {
-            drawTileAt(g, x, y, 16, 16, townTiles[Math.abs(tileIndex)] - 1, img);
+            drawTileMirrored(g, x, y, 16, 16, townTiles[Math.abs(tileIndex)] - 1, img);
         }
     }
 
@@ -1921,7 +1921,7 @@ public final class GameView implements Runnable {
             return;
         }
 
-        drawClippedRegion(g, townObjects[Math.abs(townSprites[visibleObjects[index]][0]) - 1][0], townObjects[Math.abs(townSprites[visibleObjects[index]][0]) - 1][1],
+        drawClippedMirrored(g, townObjects[Math.abs(townSprites[visibleObjects[index]][0]) - 1][0], townObjects[Math.abs(townSprites[visibleObjects[index]][0]) - 1][1],
                 townObjects[Math.abs(townSprites[visibleObjects[index]][0]) - 1][2], townObjects[Math.abs(townSprites[visibleObjects[index]][0]) - 1][3],
                 x, y, townImage);
     }
@@ -2027,7 +2027,7 @@ public final class GameView implements Runnable {
         return pos;
     }
 
-    public static final void markVisible(Graphics g, int startX, int startY, int endX, int endY) {
+    public static final void markDirty(Graphics g, int startX, int startY, int endX, int endY) {
         // The pixel rectangle is converted to cells relative to the camera's top-left cell, then
         // clipped to the 16 × 22 dirtyFlags grid.
         int originCol = cameraX / 16;
@@ -2064,7 +2064,7 @@ public final class GameView implements Runnable {
 
     // redraws decor layers flagged with 0 in their first entry over the marked cells
     public final void drawTerrain(Graphics g) {
-        // Flags set by markVisible are only read here. Clearing them is left to other code.
+        // Flags set by markDirty are only read here. Clearing them is left to other code.
         int originCol = cameraX / 16;
         int originRow = cameraY / 16;
 
@@ -2157,18 +2157,18 @@ public final class GameView implements Runnable {
         this.taskState = 2;
     }
 
-    public static final byte[] directionVector(int mode, int width, int height, boolean attackFlag) {
-        // The mode picks one of four diagonal directions and attackFlag reverses it. For example,
-        // mode 2 with attackFlag false, width 4 and height 2 gives {4, -2}. Results are cast to
+    public static final byte[] directionVector(int direction, int width, int height, boolean forward) {
+        // The direction picks one of four diagonal directions and forward false reverses it. For example,
+        // direction 2 with forward false, width 4 and height 2 gives {4, -2}. Results are cast to
         // byte, so sizes must fit in -128..127.
         int stepY = 0;
         int stepX = 0;
 
         byte[] directions = new byte[2];
 
-        switch (mode) {
+        switch (direction) {
             case 0:
-                if (attackFlag) {
+                if (forward) {
                     stepY = -height;
                     stepX = -width;
                 } else {
@@ -2177,7 +2177,7 @@ public final class GameView implements Runnable {
                 }
                 break;
             case 1:
-                if (attackFlag) {
+                if (forward) {
                     stepX = width;
                     stepY = height;
                 } else {
@@ -2186,7 +2186,7 @@ public final class GameView implements Runnable {
                 }
                 break;
             case 2:
-                if (attackFlag) {
+                if (forward) {
                     stepX = -width;
                     stepY = height;
                 } else {
@@ -2195,7 +2195,7 @@ public final class GameView implements Runnable {
                 }
                 break;
             case 3:
-                if (attackFlag) {
+                if (forward) {
                     stepX = width;
                     stepY = -height;
                 } else {

@@ -72,7 +72,7 @@ public final class Hero
   public final void loadCharacter(String name, int startX, int startY, int startDirection, int level, int startHp, int defense, int baseAttack, int i, int j, int n, int startMp, int startCoins)
   {
     int k = getSpriteIndex((byte)1);
-    setArt(startX, startY, startDirection, GameView.frameRects[k], GameView.animSetsA[k], GameView.animSetsB, GameView.playerImages[0]);
+    setArt(startX, startY, startDirection, GameView.frameRects[k], GameView.framePartSets[k], GameView.heroAnims, GameView.playerImages[0]);
     this.name = name;
     this.level = level;
     this.hp = startHp;
@@ -86,7 +86,7 @@ public final class Hero
     this.mpCap = mpCap;
     this.coins = startCoins;
     // The equip slot 0 item adds its stage column 6 to the base attack.
-    this.attack = (baseAttack + GameView.stageTable[GameView.findMapIndex(this.equip[0])][6]);
+    this.attack = (baseAttack + GameView.stageTable[GameView.findItemIndex(this.equip[0])][6]);
     this.effect.running = false;
     this.idleTimer = 0;
     this.nextDirection = ((byte)startDirection);
@@ -127,28 +127,28 @@ public final class Hero
     int n;
     if (GameCanvas.worldState == 0)
     {
-      n = GameView.stageTable[GameView.findMapIndex(65)][1] - 1;
+      n = GameView.stageTable[GameView.findItemIndex(65)][1] - 1;
       if (this.slot == 0)
       {
-        effectKind = GameView.stageTable[GameView.findMapIndex(65)][13];
-        effectValue = GameView.stageTable[GameView.findMapIndex(65)][14];
+        effectKind = GameView.stageTable[GameView.findItemIndex(65)][13];
+        effectValue = GameView.stageTable[GameView.findItemIndex(65)][14];
         power = 5;
       }
       else
       {
-        effectKind = GameView.stageTable[GameView.findMapIndex(30)][13];
-        effectValue = GameView.stageTable[GameView.findMapIndex(30)][14];
+        effectKind = GameView.stageTable[GameView.findItemIndex(30)][13];
+        effectValue = GameView.stageTable[GameView.findItemIndex(30)][14];
         power = 50;
       }
     }
     else
     {
-      n = GameView.stageTable[GameView.findMapIndex(this.equip[0])][1] - 1;
+      n = GameView.stageTable[GameView.findItemIndex(this.equip[0])][1] - 1;
       if (this.equip[3] != -1)
       {
-        effectKind = GameView.stageTable[GameView.findMapIndex(this.equip[3])][13];
-        effectValue = GameView.stageTable[GameView.findMapIndex(this.equip[3])][14];
-        power = GameView.stageTable[GameView.findMapIndex(this.equip[3])][10];
+        effectKind = GameView.stageTable[GameView.findItemIndex(this.equip[3])][13];
+        effectValue = GameView.stageTable[GameView.findItemIndex(this.equip[3])][14];
+        power = GameView.stageTable[GameView.findItemIndex(this.equip[3])][10];
       }
     }
     if (n == 1)
@@ -640,10 +640,10 @@ public final class Hero
         case 12: 
           // The cost is maxMp * column 9 / 100, e.g. maxMp 50 and column 9 of 20 cost 10 MP.
           // Without enough MP the hero falls back to a plain attack and mode 5.
-          if (this.mp >= this.maxMp * GameView.stageTable[GameView.findMapIndex(this.equip[3])][9] / 100)
+          if (this.mp >= this.maxMp * GameView.stageTable[GameView.findItemIndex(this.equip[3])][9] / 100)
           {
             this.nextState = 12;
-            this.mp -= this.maxMp * GameView.stageTable[GameView.findMapIndex(this.equip[3])][9] / 100;
+            this.mp -= this.maxMp * GameView.stageTable[GameView.findItemIndex(this.equip[3])][9] / 100;
           }
           else
           {
@@ -706,8 +706,8 @@ public final class Hero
     }
     else if (this.equip[3] != -1)
     {
-      pos[0] = GameView.stageTable[GameView.findMapIndex(this.equip[3])][13];
-      pos[1] = GameView.stageTable[GameView.findMapIndex(this.equip[3])][14];
+      pos[0] = GameView.stageTable[GameView.findItemIndex(this.equip[3])][13];
+      pos[1] = GameView.stageTable[GameView.findItemIndex(this.equip[3])][14];
     }
     else
     {

@@ -80,7 +80,7 @@ public abstract class MenuRenderer
         int iconY = y + (GameView.stageImages[2].getHeight() - GameView.stageImages[3].getHeight() >> 1);
         // Anchor 20 is TOP|LEFT, so the left icon ends exactly at the box's left edge.
         g.drawImage(GameView.stageImages[3], ((GameView.screenWidth - boxWidth) >> 1) - GameView.stageImages[3].getWidth(), iconY, 20);
-        GameView.drawTileAt(g, (GameView.screenWidth + boxWidth) >> 1, iconY, GameView.stageImages[3].getWidth(), GameView.stageImages[3].getHeight(), 0, GameView.stageImages[3]);
+        GameView.drawTileMirrored(g, (GameView.screenWidth + boxWidth) >> 1, iconY, GameView.stageImages[3].getWidth(), GameView.stageImages[3].getHeight(), 0, GameView.stageImages[3]);
         resetClip(g);
         int alpha = 0;
         int textHeight;

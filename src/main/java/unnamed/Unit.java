@@ -247,7 +247,7 @@ public final class Unit extends Actor {
         if (getAnimFrames(stats[3]) != null)
         {
             setArt (sx, sy, mPath, GameView.frameRects[stats[2]],
-                GameView.animSetsA[stats[3] + 7], getAnimFrames(stats[3]),
+                GameView.framePartSets[stats[3] + 7], getAnimFrames(stats[3]),
                 GameView.playerImages[stats[2]]);
             effect.running = false;
         }
@@ -704,21 +704,21 @@ public final class Unit extends Actor {
         switch (hitType)
         {
             case 1:
-                effect.setSprite (posX, posY, 31, 32, GameView.spawnTable,
+                effect.setSprite (posX, posY, 31, 32, GameView.effectRegions,
                      Actor.effectFrames[3], Actor.effectSequences[4], GameView.magicImages[4], 0);
             break;
             case 2:
-                effect.setSprite (posX + 5, posY, 28, 14, GameView.spawnTable,
+                effect.setSprite (posX + 5, posY, 28, 14, GameView.effectRegions,
                      Actor.effectFrames[1], Actor.effectSequences[1], GameView.magicImages[1], 1);
             break;
             case 3:
                 effect.setSprite (posX + 5, posY, 28, 14,
-                        GameView.spawnTable, Actor.effectFrames[2],
+                        GameView.effectRegions, Actor.effectFrames[2],
                         Actor.effectSequences[2], GameView.magicImages[2], 1);
             break;
             case 4:
                 effect.setSprite (posX, posY - 16,
-                        23, 15, GameView.spawnTable, Actor.effectFrames[0],
+                        23, 15, GameView.effectRegions, Actor.effectFrames[0],
                         Actor.effectSequences[0], GameView.magicImages[0], 0);
             break;
             default:

@@ -58,7 +58,7 @@ public final class WalkerSprite
     this.boxHeight = config[12];
     this.nextDirection = ((byte)config[6]);
     if (pickTable(config[3]) != null) {
-      setArt(config[4], config[5], config[6], GameView.frameRects[config[1]], GameView.animSetsA[config[2]], pickTable(config[3]), GameView.playerImages[config[1]]);
+      setArt(config[4], config[5], config[6], GameView.frameRects[config[1]], GameView.framePartSets[config[2]], pickTable(config[3]), GameView.playerImages[config[1]]);
     }
     if (GameCanvas.worldState == 0) {
       this.variant = ((byte)config[13]);
