@@ -14,13 +14,13 @@ public final class Bullet extends Sprite
 
 
 	/**
-	 * Resetting finished lets an instance be reused. Mode must index hudSpeeds for every value,
+	 * Resetting finished lets an instance be reused. Mode must index bulletDamage for every value,
 	 * but only mode 0 gets a sprite.
 	 */
 	public void setup(int mode, int heading, int x, int y, int relation, int faceIndex, int goldCap)
 	{
 		finished = false;
-		damage = stage.hudSpeeds[mode];
+		damage = stage.bulletDamage[mode];
 		kind = mode;
 		loadOffsets(heading);
 		this.relation = relation;

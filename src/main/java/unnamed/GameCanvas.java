@@ -56,11 +56,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     * drawn after every layer.
     */
    public static int[] sortKeys = new int[30];
-   public int hintTimer = 0;
+   public int barHeight = 0;
    public static byte worldState;
-   private byte fadeMode;
+   private byte gameOverMode;
    public byte logoStep;
-   public byte pendingAction = -1;
+   public byte tipIndex = -1;
    public byte mainMenuCursor = 0;
    public byte menuCursor = 0;
    public byte introPage = 0;
@@ -73,14 +73,14 @@ public final class GameCanvas extends Canvas implements Runnable {
    public byte menuState;
    public byte blinkPhase;
    public byte[] hintIcons = {19, 20, 21, 22, 12, 13};
-   public static int[] hudPositions = new int[4];
-   public static boolean itemInfoShown;
+   public static int[] paragraphRect = new int[4];
+   public static boolean hasMoreText;
    public static int lastTick;
    public static boolean firstRun;
    public static boolean showTypeHints;
    public static short[] cachedMap;
    public static short[][] worldTable;
-   public final byte[] hudSpeeds = {5, 20, 30, 40};
+   public final byte[] bulletDamage = {5, 20, 30, 40};
    public static MusicPlayer sfxPlayer;
    public static MusicPlayer bgmPlayer;
    public static short[][] worldMeta;
@@ -89,12 +89,12 @@ public final class GameCanvas extends Canvas implements Runnable {
    private final short[][] rollLogoData;
    private final short[][] rollFrameDefs;
    private int rollIndex;
-   public final byte[] bagTypes;
+   public final byte[] itemOptionTexts;
    public int scrollStart;
    public int scrollPos;
    public int selectedSlot;
    public int selectedOption;
-   public boolean canBuy;
+   public boolean canPlace;
    public byte[] menuIcons;
    public byte[] subMenuIds;
    public static byte menuMode;
@@ -109,20 +109,20 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int creditsOffset;
    public static byte[] unitSlots;
    public static final String[] questTexts;
-   public static String[] dialogTexts;
+   public static String[] endingTexts;
    private int viewMode;
    private int npcIndex;
-   private int npcSlot;
+   private int npcFacing;
    private int npcTextIndex;
-   public byte[] spriteIndices;
+   public byte[] lockedTextIds;
    public static byte[] counters;
    public static final byte[][] questTable;
-   public static final byte[] questRewardBytes;
-   public static final byte[][] questFlagTable;
-   public static final byte[][] questColors;
+   public static final byte[] markerRegions;
+   public static final byte[][] markerParts;
+   public static final byte[][] markerFrames;
    public byte shopState;
    public int shopIndex;
-   public boolean canAfford;
+   public boolean levelMet;
    public boolean hasLevel;
    public int textStart;
    public int textOffset;
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             "Ph\u00edm s\u1ed1 5: t\u1ea5n c\u00f4ng", "",
             "Pop-up menu c\u1ee7a tr\u00f2 ch\u01a1i c\u00f2n l\u1ea1i softkey",
             "Xem menu, phi\u0301m m\u00ea\u0300m b\u00ean tr\u00e1i", "H\u01b0\u1edbng di chuy\u1ec3n xu\u1ed1ng"};
-      dialogTexts = new String[]{"Ph\u00e1 h\u1ee7y \u00e2m m\u01b0u c\u1ee7a Thi\u00ean Ch\u00faa l\u00e0 cu\u1ed1i c\u00f9ng c\u1ee7a \u0111\u1ea5t n\u01b0\u1edbc n\u00e0y l\u00e0 cu\u1ed1i c\u00f9ng h\u00f2a b\u00ecnh, c\u1ef1u ho\u00e0ng h\u00f4n l\u00e0 \u0111\u1eb9p, Rafael c\u1ee9u nh\u00e0 vua ph\u1ee5c h\u1ed3i \u0111\u1ebf ch\u1ebf, nh\u01b0ng t\u1ea5t c\u1ea3 nh\u1eefng ai bi\u1ebft nh\u1edb c\u00e1c anh h\u00f9ng b\u1ecb m\u1ea5t"};
+      endingTexts = new String[]{"Ph\u00e1 h\u1ee7y \u00e2m m\u01b0u c\u1ee7a Thi\u00ean Ch\u00faa l\u00e0 cu\u1ed1i c\u00f9ng c\u1ee7a \u0111\u1ea5t n\u01b0\u1edbc n\u00e0y l\u00e0 cu\u1ed1i c\u00f9ng h\u00f2a b\u00ecnh, c\u1ef1u ho\u00e0ng h\u00f4n l\u00e0 \u0111\u1eb9p, Rafael c\u1ee9u nh\u00e0 vua ph\u1ee5c h\u1ed3i \u0111\u1ebf ch\u1ebf, nh\u01b0ng t\u1ea5t c\u1ea3 nh\u1eefng ai bi\u1ebft nh\u1edb c\u00e1c anh h\u00f9ng b\u1ecb m\u1ea5t"};
       counters = new byte[7];
       // One row per quest. The row number is also the hero.questStates slot holding that quest's
       // state: 0 not started, 1 active, 2 done. The columns are [1] prerequisite checked by
@@ -239,11 +239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             {7, 7, 7, 5, 7, 22, 25, 23, -1, 6},
             {8, 8, 8, 7, 4, 25, 28, 26, -1, 8},
             {9, 9, 9, 4, 11, 29, 30, 29, -1, 9}};
-      // These three tables are passed to renderer.setSprite as the frame, sequence and order data
+      // These three tables are passed to effect.setSprite as the region, part and frame data
       // for the quest marker drawn over an NPC.
-      questRewardBytes = new byte[]{48, 0, 16, 16, 80, 0, 16, 16, 64, 0, 16, 16, 32, 0, 16, 16};
-      questFlagTable = new byte[][]{{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 0}};
-      questColors = new byte[][]{{1, 1, 2, 2}, {3, 3, 3}, {4, 4, 4}};
+      markerRegions = new byte[]{48, 0, 16, 16, 80, 0, 16, 16, 64, 0, 16, 16, 32, 0, 16, 16};
+      markerParts = new byte[][]{{1, 0, 0, 0}, {2, 0, 0, 0}, {3, 0, 0, 0}, {4, 0, 0, 0}};
+      markerFrames = new byte[][]{{1, 1, 2, 2}, {3, 3, 3}, {4, 4, 4}};
       tradeIndex = 0;
       tradeSub = 0;
    }
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 91}, {6, 6, 12, 89, 4, 4, 66, 80, 5, 5, 116, 88}};
       this.rollFrameDefs = new short[][]{{0, 0, 51, 60}, {0, 0, 49, 29}, {0, 0, 48, 29}, {0, 0, 48, 46},
             {0, 0, 46, 46}, {0, 0, 47, 30}, {0, 0, 48, 72}, {0, 0, 51, 60}};
-      this.bagTypes = new byte[]{6, 7, 8};
+      this.itemOptionTexts = new byte[]{6, 7, 8};
       this.scrollStart = -155;
       this.scrollPos = this.scrollStart;
       this.selectedSlot = 0;
@@ -289,10 +289,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.questCursor = 0;
       this.viewMode = 1;
       this.npcTextIndex = -1;
-      this.spriteIndices = new byte[]{35, 36, 37, 39, 38, 36, 40};
+      this.lockedTextIds = new byte[]{35, 36, 37, 39, 38, 36, 40};
       this.shopState = 0;
       this.shopIndex = 0;
-      this.canAfford = true;
+      this.levelMet = true;
       this.hasLevel = true;
       this.textStart = -155;
       this.textOffset = this.textStart;
@@ -551,7 +551,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             this.handleWorldKey((int)this.keyState[0], this.keyState[1]);
             return;
          case 6:
-            this.handleCharacterSelectKey((int)this.keyState[1]);
+            this.handleKeySchemeKey((int)this.keyState[1]);
             break;
          case 7:
             // This prompt reads the held slot [3], not the per-frame press. keyReleased(0) below
@@ -597,7 +597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    }
 
-   public final void handleCharacterSelectKey(int key) {
+   public final void handleKeySchemeKey(int key) {
       switch(key) {
       case -7:
          this.changeState((byte)1);
@@ -700,7 +700,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             MenuRenderer.progressPercent += step;
             if (this.worldController.taskState == 2 && MenuRenderer.progressPercent >= 100) {
                this.changeState(this.returnState);
-               this.pendingAction = -1;
+               this.tipIndex = -1;
                MenuRenderer.progressPercent = 0;
             }
             return;
@@ -741,7 +741,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                this.drawGameOver(g);
                return;
             case 6:
-               MenuRenderer.drawCharacterSelect(g, instance);
+               MenuRenderer.drawKeySchemeSelect(g, instance);
                return;
             case 7:
                this.drawSoundPrompt(g);
@@ -784,11 +784,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       this.scrollY = 192;
       gameState = 5;
-      this.fadeMode = mode;
+      this.gameOverMode = mode;
    }
 
    public final void updateGameOver() {
-      switch(this.fadeMode) {
+      switch(this.gameOverMode) {
       case 4:
          // Mode 4 reads a held key while mode 6 returns as well; both go back to the main menu and
          // wipe all game data.
@@ -813,7 +813,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void drawGameOver(Graphics g) {
-      if (this.fadeMode == 6) {
+      if (this.gameOverMode == 6) {
          g.setColor(2039583);
          g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
          g.setColor(0);
@@ -824,13 +824,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.drawImage(GameView.gameOverImage, 120, 50, 17);
          GameView.drawColoredText(g, "Nh\u1ea5n ph\u00edm b\u1ea5t k\u1ef3 \u0111\u1ec3 tho\u00e1t ra", GameView.screenWidth >> 1, GameView.screenHeight - 20, 17, GameView.colorDark, GameView.colorLight);
       } else {
-         if (this.fadeMode == 4) {
+         if (this.gameOverMode == 4) {
             g.setColor(0);
             g.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
             MenuRenderer.resetClip(g);
             g.setColor(16777215);
             g.drawString("Sau khi ng\u00f4n ng\u1eef", GameView.screenWidth >> 1, 5, 17);
-            GameView.drawTextLines(g, dialogTexts[0], 30);
+            GameView.drawTextLines(g, endingTexts[0], 30);
             // blinkPhase runs from 0 to 5 and the hint is hidden only at 0, so it shows in 5 of
             // every 6 frames.
             if (this.blinkPhase == 5) {
@@ -1016,12 +1016,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       this.menuState = 2;
       this.tickCounter = 0;
       this.mainMenuCursor = 0;
-      hudPositions[0] = 8;
-      hudPositions[1] = 8;
+      paragraphRect[0] = 8;
+      paragraphRect[1] = 8;
       // These four values are passed to GameView.drawParagraph as its text box: 8 px margins, a
       // right limit two "CN" widths in from the edge, and a bottom limit two lines up.
-      hudPositions[2] = GameView.screenWidth - 2 * uiFont.stringWidth("CN");
-      hudPositions[3] = GameView.screenHeight - 2 * uiFont.getHeight();
+      paragraphRect[2] = GameView.screenWidth - 2 * uiFont.stringWidth("CN");
+      paragraphRect[3] = GameView.screenHeight - 2 * uiFont.getHeight();
    }
 
    public final void handleMainMenuKey(int key) {
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case -2:
             // Down moves to the next page only while drawParagraph reported more text.
-            if (itemInfoShown) {
+            if (hasMoreText) {
                ++this.introPage;
             }
 
@@ -1215,14 +1215,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             MenuRenderer.drawBackground(g);
             MenuRenderer.drawSectionTitle(g, title, 0, 50);
             if (this.menuState == 5) {
-               itemInfoShown = GameView.drawParagraph(g, hudPositions, text, this.introPage);
+               hasMoreText = GameView.drawParagraph(g, paragraphRect, text, this.introPage);
             } else if (this.menuState == 4) {
                for(int i = 0; i < GameView.infoText.length; ++i) {
                   g.drawString(GameView.infoText[i], GameView.screenWidth / 2, 80 + i * 25, 17);
                }
             }
 
-            if (itemInfoShown) {
+            if (hasMoreText) {
                GameView.drawArrow(g, GameView.screenWidth / 2 - 5, GameView.screenHeight - 8, 20592);
                if (this.blinkPhase == 5) {
                   this.blinkPhase = 0;
@@ -1645,7 +1645,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Only items with ids from stageTable[0][0] up to but not including stageTable[6][0] can
          // be moved to another slot. For any other item, any key just closes the screen.
          if ((itemId = this.hero.bag[this.selectedSlot][0]) >= GameView.stageTable[0][0] && itemId < GameView.stageTable[6][0]) {
-            this.canBuy = true;
+            this.canPlace = true;
             if (key == -6) {
                if (this.hero.addSlot(itemId, this.hero.bag[this.selectedSlot][2])) {
                   this.hero.removeItem(this.selectedSlot);
@@ -1657,7 +1657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          }
 
-         this.canBuy = false;
+         this.canPlace = false;
          if (key != 0) {
             this.setSubMode((byte)5);
             return;
@@ -1671,7 +1671,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void handleItemOptionKey(int key) {
       // The three options are 0 use or equip, 1 discard (sub mode 6) and 2 move (sub mode 9).
-      this.shopCount = this.bagTypes.length;
+      this.shopCount = this.itemOptionTexts.length;
       switch(key) {
       case -7:
          this.setSubMode((byte)5);
@@ -2176,12 +2176,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public final void spawnItem(int x, int y, int type) {
+   public final void spawnItem(int type, int x, int y) {
       int slot;
       if ((slot = this.findFreeItemSlot()) != -1) {
          GameView.loadSupplyImage(1);
          // A full range drops the spawn without a message.
-         drops[slot].initItem(x, y, type);
+         drops[slot].initItem(type, x, y);
       }
 
    }
@@ -2234,17 +2234,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       int slot = this.findFreeBullet();
       int[] target = this.hero.getSpawnPos();
       if (slot != -1) {
-         // The hero's shot is type 2 with damage 0 and aims at the point from getSpawnPos.
+         // The hero's shot is type 2 with relation 0 and aims at the point from getSpawnPos.
          // fireBullet below always aims at (0, 0).
          projectiles[slot].setup(2, this.hero.direction, this.hero.getDrawX(), this.hero.getDrawY(), 0, target[0], target[1]);
       }
 
    }
 
-   public final void fireBullet(int type, int direction, int x, int y, int damage) {
+   public final void fireBullet(int type, int direction, int x, int y, int relation) {
       int slot;
       if ((slot = this.findFreeBullet()) != -1) {
-         projectiles[slot].setup(type, direction, x, y, damage, 0, 0);
+         projectiles[slot].setup(type, direction, x, y, relation, 0, 0);
       }
 
    }
@@ -2264,18 +2264,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       return -1;
    }
 
-   public final void showSprite(int x, int y, int width, int height, byte[] frames, byte[][] sequences, byte[] order, Image image, int mode) {
+   public final void showSprite(int x, int y, int width, int height, byte[] regions, byte[][] parts, byte[] frames, Image image, int mode) {
       int slot;
       if ((slot = this.allocSprite()) != -1) {
-         sprites[slot].setSprite(x, y, width, height, frames, sequences, order, image, mode);
+         sprites[slot].setSprite(x, y, width, height, regions, parts, frames, image, mode);
       }
 
    }
 
-   public final void showNumber(int x, int y, int value, int color, int dx, int dy, boolean rising, int duration) {
+   public final void showNumber(int gold, int exp, int blood, int x, int y, int timer, boolean running, int state) {
       int slot;
       if ((slot = this.allocSprite()) != -1) {
-         sprites[slot].setStats(x, y, value, color, dx, dy, rising, duration);
+         sprites[slot].setStats(gold, exp, blood, x, y, timer, running, state);
       }
 
    }
@@ -2293,9 +2293,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void addTrap(int id, boolean show) {
       int slot;
       if (show && (slot = this.findFreeTrap()) != -1) {
-         // Traps of kinds 0, 4 and 5 depend on eventTable[id][6]. A value of -1 means the trap
+         // Traps of kinds 0, 4 and 5 depend on Creature.spriteData[id][6]. A value of -1 means the trap
          // always appears. Otherwise it is a 1-based event flag and the trap appears only while
-         // that flag is still 0; for example, 3 checks eventFlags[2].
+         // that flag is still 0; for example, 3 checks killedFlags[2].
          if (Creature.spriteData[id][0] != 0 && Creature.spriteData[id][0] != 4 && Creature.spriteData[id][0] != 5) {
             traps[slot].setKind(id);
          } else {
@@ -2310,7 +2310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
    }
 
-   public final void startDialog(int mode, int walker, int slot, int textIndex) {
+   public final void startDialog(int mode, int walker, int facing, int textIndex) {
       this.viewMode = mode;
       switch(this.viewMode) {
       case 1:
@@ -2323,7 +2323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             this.npcIndex = walker;
-            this.npcSlot = slot;
+            this.npcFacing = facing;
             // startTask and finishTask change quest state in hero.questStates as a side effect, so
             // this call advances quests as well as choosing the text.
             int started = this.startTask(walkers[walker].spriteType);
@@ -2332,7 +2332,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                // With no quest text to show, mode 1 uses the walker's own line (levelData column 9)
                // and mode 3 uses the textIndex passed in.
                if (this.viewMode == 1) {
-                  this.npcTextIndex = walkers[walker].counter;
+                  this.npcTextIndex = walkers[walker].textIndex;
                } else {
                   this.npcTextIndex = textIndex;
                }
@@ -2347,9 +2347,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
 
          if (textIndex != -1) {
-            // Outside an NPC dialog, textIndex selects through spriteIndices rather than indexing
+            // Outside an NPC dialog, textIndex selects through lockedTextIds rather than indexing
             // the dialog text directly.
-            this.npcTextIndex = this.spriteIndices[textIndex];
+            this.npcTextIndex = this.lockedTextIds[textIndex];
          }
          break;
       default:
@@ -2372,7 +2372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // Closing a dialog restores the NPC's facing and unpauses the world. Markers are
          // refreshed because the dialog may have started or finished a quest. Key slots [3] and
          // [1] are cleared so the closing key does not also act in the world.
-         walkers[this.npcIndex].setDirection(false, this.npcSlot);
+         walkers[this.npcIndex].setDirection(false, this.npcFacing);
          this.pausedByDialog = false;
          worldPaused = false;
          this.refreshNpcMarkers();
@@ -2404,7 +2404,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void drawEndingText(Graphics g, int index) {
-      GameView.drawTextLines(g, dialogTexts[index], this.scrollY);
+      GameView.drawTextLines(g, endingTexts[index], this.scrollY);
    }
 
    public final void drawDialog(Graphics g) {
@@ -2784,12 +2784,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          if (worldState != 0 && worldState != 3) {
             this.drawHud(g);
-            this.hintTimer = 0;
+            this.barHeight = 0;
             return;
          }
 
          if (worldState == 3) {
-            this.hintTimer = 0;
+            this.barHeight = 0;
          }
 
          // cutscene letterbox bars grow until they are 33 pixels high
@@ -2797,8 +2797,8 @@ public final class GameCanvas extends Canvas implements Runnable {
          g.setColor(3279616);
          g.setClip(0, 0, 240, 320);
          g.setColor(0);
-         g.fillRect(0, 0, GameView.screenWidth, this.hintTimer);
-         g.fillRect(0, GameView.screenHeight - this.hintTimer, GameView.screenWidth, this.hintTimer);
+         g.fillRect(0, 0, GameView.screenWidth, this.barHeight);
+         g.fillRect(0, GameView.screenHeight - this.barHeight, GameView.screenWidth, this.barHeight);
          if (this.hero.slot == 0) {
             // The skip prompt switches colour every 6 frames, about 0.3 s at 50 ms per frame.
             if (GameView.tickCount % 12 < 6) {
@@ -2811,13 +2811,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawString("Nh\u1ea5n ph\u00edm # \u0111\u1ec3 b\u1ecf qua", GameView.screenWidth >> 1, GameView.screenHeight - 5, 33);
          }
 
-         // The bars grow 3 px per frame, from 0 to 33 in 11 frames. hintTimer has to stay a
+         // The bars grow 3 px per frame, from 0 to 33 in 11 frames. barHeight has to stay a
          // multiple of 3 to stop at 33 exactly.
-         if (this.hintTimer == 33) {
+         if (this.barHeight == 33) {
             return;
          }
 
-         this.hintTimer += 3;
+         this.barHeight += 3;
       } catch (Exception e) {
          System.out.println(new StringBuffer("drawWorld g   er:").append(e).append(" world_state=").append(worldState).append(" bug=").append(debugStep).toString());
          e.printStackTrace();
@@ -2997,7 +2997,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       for(int i = 0; i < yDivisors.length; ++i) {
          // The divisor pairs give the points (x, y), (x, y+h), (x+w, y+h), (x+w, y) and the centre
-         // (x+w/2, y+h/2). Each point's own cell is passed as both cells to canMove.
+         // (x+w/2, y+h/2). Each point's own cell is passed as both cells to isWalkable.
          int px = xDivisors[i] == 0 ? x : x + width / xDivisors[i];
          int py = yDivisors[i] == 0 ? y : y + height / yDivisors[i];
          int[] cell;
@@ -3387,8 +3387,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public final void updateNpcMarker(int index, int type) {
       try {
          for(int i = 0; i < questTable.length; ++i) {
-            // If any quest is active, a walker with a negative taskFlag has its marker stopped.
-            if (this.hero.questStates[i] == 1 && walkers[index].rank < 0) {
+            // If any quest is active, a walker with a negative shopId has its marker stopped.
+            if (this.hero.questStates[i] == 1 && walkers[index].shopId < 0) {
                walkers[index].effect.running = false;
                break;
             }
@@ -3400,7 +3400,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // A marker appears only over a walker that gives a quest not yet started. It is drawn
             // 5 px right of and 20 px above the walker, 16x16, from effectImages[0].
             if (i == task && this.hero.questStates[i] == 0) {
-               walkers[index].effect.setSprite(walkers[index].getDrawX() + 5, walkers[index].getDrawY() - 20, 16, 16, questRewardBytes, questFlagTable, questColors[0], GameView.effectImages[0], 0);
+               walkers[index].effect.setSprite(walkers[index].getDrawX() + 5, walkers[index].getDrawY() - 20, 16, 16, markerRegions, markerParts, markerFrames[0], GameView.effectImages[0], 0);
                return;
             }
          }
@@ -3582,15 +3582,15 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Only the level is checked and the second value is ignored. On failure canAfford is cleared
+    * Only the level is checked and the second value is ignored. On failure levelMet is cleared
     * and hasLevel is left as it was.
     */
    public final void checkRequirement(int requiredLevel, int unused) {
       if (this.hero.level >= requiredLevel) {
          this.hasLevel = true;
-         this.canAfford = true;
+         this.levelMet = true;
       } else {
-         this.canAfford = false;
+         this.levelMet = false;
       }
    }
 
@@ -3744,7 +3744,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Coins are spent only after addItem succeeds, so a full bag shows message 3 and
             // costs nothing. Too few coins shows message 4.
-            if (this.canAfford && this.hasLevel && this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
+            if (this.levelMet && this.hasLevel && this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
                if (this.hero.coins >= GameView.stageTable[GameView.cellTypes[GameView.shopId][this.shopIndex]][3]) {
                   if (!this.hero.addItem(item, GameView.stageTable[item][1], GameView.stageTable[item][2], GameView.stageTable[item][GameView.stageTable[item].length - 3] - 1)) {
                      tradeIndex = 0;
@@ -3778,7 +3778,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
          byte item = GameView.cellTypes[GameView.shopId][this.shopIndex];
          if (GameView.stageTable[item][0] < 10) {
-            this.canAfford = true;
+            this.levelMet = true;
             this.hasLevel = true;
             return;
          }
@@ -3802,7 +3802,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          // text under five characters) instead of being measured.
          this.textOffset += 3;
          String text;
-         if (this.canAfford) {
+         if (this.levelMet) {
             if (this.hasLevel) {
                text = GameView.dialogText[GameView.stageTable[itemId][GameView.stageTable[itemId].length - 3] - 1];
             } else {

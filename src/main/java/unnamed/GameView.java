@@ -120,7 +120,7 @@ public final class GameView implements Runnable {
 
     public static final byte[][] cellTypes = {{1, 3, 19, 20, 21, 22, 24, 25, 9, 10, 15, 16}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 9, 10, 11, 12, 15, 16, 18}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 28, 29, 9, 10, 11, 12, 13, 15, 16, 18}, {3, 6, 30, 14, 17}};
 
-    // the cellTypes row of the merchant spoken to; Hero sets it from the walker's rank
+    // the cellTypes row of the merchant spoken to; Hero sets it from the walker's shopId
     public static int shopId;
 
     // definition rows, looked up by the id in column 0

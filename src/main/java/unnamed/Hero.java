@@ -353,11 +353,11 @@ public final class Hero
       byte facing = this.facingMap[this.direction];
       this.world.keyState[1] = 0;
       this.world.keyState[3] = 0;
-      // A walker with a shop opens state 5. Otherwise a dialog opens, and the target is selected only if
+      // A walker with a shop id opens state 5. Otherwise a dialog opens, and the target is selected only if
       // setWorldState left pausedByDialog set.
-      if (GameCanvas.walkers[index].rank != -1)
+      if (GameCanvas.walkers[index].shopId != -1)
       {
-        GameView.shopId = GameCanvas.walkers[index].rank;
+        GameView.shopId = GameCanvas.walkers[index].shopId;
         this.world.setWorldState((byte)5);
       }
       else

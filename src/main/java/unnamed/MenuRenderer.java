@@ -224,7 +224,7 @@ public abstract class MenuRenderer
      * Draws a 3x3 grid numbered 1..9 and two tabs. menuPage must be 0 or 1, because it picks the
      * tab and the marker offset.
      */
-    public static final void drawCharacterSelect(Graphics g, GameCanvas canvas)
+    public static final void drawKeySchemeSelect(Graphics g, GameCanvas canvas)
     {
         g.setColor(0);
         resetClip(g);
@@ -300,11 +300,11 @@ public abstract class MenuRenderer
     {
         drawBackground(g);
         drawSectionTitle(g, "M\u1eb9o", 0, 60);
-        // -1 means no tip chosen yet. The random pick is kept across frames until pendingAction is
+        // -1 means no tip chosen yet. The random pick is kept across frames until tipIndex is
         // reset elsewhere.
-        if(canvas.pendingAction == -1)
-            canvas.pendingAction = (byte)GameView.randomRange(39, 47);
-        GameView.drawColoredText(g, GameCanvas.questTexts[canvas.pendingAction], 120, GameView.screenHeight >> 1, 17, GameView.colorDark, 16772930);
+        if(canvas.tipIndex == -1)
+            canvas.tipIndex = (byte)GameView.randomRange(39, 47);
+        GameView.drawColoredText(g, GameCanvas.questTexts[canvas.tipIndex], 120, GameView.screenHeight >> 1, 17, GameView.colorDark, 16772930);
         GameView.drawColoredText(g, GameView.uiText[42], GameView.screenWidth >> 1, centerY + 60, 17, GameView.colorDark, 16772930);
         int barY = (GameView.screenHeight - GameView.monsterImages[2].getHeight() - 10);
         g.setColor(16300072);
@@ -593,13 +593,13 @@ public abstract class MenuRenderer
                 int partX = (partWidth - (textWidth << 1) >> 1) + leftX;
                 for(int ri = 0; ri < 3; ri++)
                 {
-                    selectedText = GameView.uiText[canvas.bagTypes[ri]];
+                    selectedText = GameView.uiText[canvas.itemOptionTexts[ri]];
                     g.drawString(selectedText, partX + ri * gridWidth / 3, textY, 20);
                 }
 
                 g.setColor(14668408);
                 // The selected entry is redrawn over its plain copy in the highlight color.
-                selectedText = GameView.uiText[canvas.bagTypes[canvas.selectedOption]];
+                selectedText = GameView.uiText[canvas.itemOptionTexts[canvas.selectedOption]];
                 g.drawString(selectedText, partX + canvas.selectedOption * gridWidth / 3, textY, 20);
                 break;
 
@@ -635,13 +635,13 @@ public abstract class MenuRenderer
 
             case 9:
                 drawCenteredBanner(g, bannerY);
-                // When all three pairs are filled, text 15 takes priority over the canBuy check.
+                // When all three pairs are filled, text 15 takes priority over the canPlace check.
                 if(Hero.slotPairs[0][0] != -1 && Hero.slotPairs[1][0] != -1 && Hero.slotPairs[2][0] != -1)
                 {
                     g.setColor(15461888);
                     g.drawString(GameView.uiText[15], centerX, textY, 17);
                 } else
-                if(canvas.canBuy)
+                if(canvas.canPlace)
                 {
                     g.setColor(15461888);
                     g.drawString(GameView.uiText[16], centerX, textY, 17);

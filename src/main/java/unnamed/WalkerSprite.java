@@ -8,15 +8,15 @@ public final class WalkerSprite
   /**
    * Each row is a config for applyConfig and holds 13 values (indices 0 to 12). Column 3 picks the
    * animation table, columns 4 and 5 are the position, 6 the direction, 7 is -1 for inactive, 9
-   * the counter, 10 the rank and 11 and 12 the box size.
+   * the text index, 10 the shop id and 11 and 12 the box size.
    */
   public static final short[][] levelData = { { 1, 1, 2, 1, 241, 215, 1, -1, -1, 10, -1, 16, 10 }, { 2, 1, 3, 2, 348, 274, 2, -1, -1, 34, 1, 20, 10 }, { 3, 1, 4, 3, 363, 336, 2, -1, -1, 7, -1, 20, 10 }, { 4, 1, 5, 4, 156, 188, 1, -1, -1, 30, -1, 20, 10 }, { 5, 1, 4, 4, 188, 104, 2, -1, -1, 24, -1, 20, 10 }, { 6, 1, 6, 5, 487, 228, 2, -1, -1, 4, -1, 20, 10 }, { 7, 1, 4, 3, 102, 229, 3, -1, -1, 27, -1, 20, 10 }, { 8, 1, 3, 2, 182, 237, 0, -1, -1, 34, 1, 20, 10 }, { 9, 1, 3, 2, 573, 147, 1, -1, -1, 35, 0, 20, 10 }, { 10, 1, 3, 2, 22, 249, 2, -1, -1, 36, -1, 20, 10 }, { 11, 1, 3, 2, 459, 95, 2, -1, -1, 34, -1, 20, 10 } };
   public int spriteType;
-  public int counter;
+  public int textIndex;
   private boolean active;
   public boolean visible;
   private boolean paused;
-  public int rank;
+  public int shopId;
   
   public WalkerSprite(GameCanvas game)
   {
@@ -53,7 +53,7 @@ public final class WalkerSprite
   {
     this.visible = true;
     this.spriteType = config[0];
-    this.rank = config[10];
+    this.shopId = config[10];
     this.boxWidth = config[11];
     this.boxHeight = config[12];
     this.nextDirection = ((byte)config[6]);
@@ -69,10 +69,10 @@ public final class WalkerSprite
     } else {
       this.active = true;
     }
-    this.counter = config[9];
-    // A rank of 0 or more adds a marker 2 px right of and 40 px above the start position.
-    if (this.rank >= 0) {
-      this.effect.setSprite(config[4] + 2, config[5] - 40, 16, 16, GameCanvas.questRewardBytes, GameCanvas.questFlagTable, GameCanvas.questColors[2], GameView.effectImages[0], 0);
+    this.textIndex = config[9];
+    // A shop id of 0 or more adds a marker 2 px right of and 40 px above the start position.
+    if (this.shopId >= 0) {
+      this.effect.setSprite(config[4] + 2, config[5] - 40, 16, 16, GameCanvas.markerRegions, GameCanvas.markerParts, GameCanvas.markerFrames[2], GameView.effectImages[0], 0);
     }
   }
   

@@ -179,7 +179,7 @@ public class MenuTest {
         tap(RIGHT);
         key(RIGHT, "tradeIndex", (byte) 4);        // magic, level 1
         set(h, "level", 0);
-        assertTrue(waitUntil(() -> !(Boolean) get(canvas(), "canAfford"), 3000)); // level too low
+        assertTrue(waitUntil(() -> !(Boolean) get(canvas(), "levelMet"), 3000)); // level too low
         key(FIRE, ".shopState", (byte) 8);
         tap(LSK);
         Thread.sleep(200);

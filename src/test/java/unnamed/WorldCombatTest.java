@@ -20,9 +20,9 @@ public class WorldCombatTest {
     }
 
     /** A key on the game-over or ending screen leads back to the main menu. */
-    static void keyToMenu(int fadeMode) throws Exception {
+    static void keyToMenu(int gameOverMode) throws Exception {
         assertTrue(waitUntil(() -> is("gameState", 5), 5000));
-        assertEquals(fadeMode, ((Number) get(canvas(), "fadeMode")).intValue());
+        assertEquals(gameOverMode, ((Number) get(canvas(), "gameOverMode")).intValue());
         Thread.sleep(300);
         tap('0');
         assertTrue(waitUntil(() -> is("gameState", 1), 3000));
