@@ -638,7 +638,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          this.handleShopKey(pressedKey);
          return;
       case 7:
-         MenuRenderer.handleStatusKey(instance);
+         MenuRenderer.handleTeleportKey(instance);
          return;
       case 99:
          this.titleScreen.handleKey(this.keyState[1]);
@@ -1886,7 +1886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          if (worldState == 0 || worldState == 3) {
             // key # skips the opening scene
             if (pressedKey == 35 && this.hero.slot == 0) {
-               this.hero.resetToStart();
+               this.hero.endCutscene();
                return;
             }
             return;
@@ -2232,11 +2232,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void fireHeroBullet() {
       int slot = this.findFreeBullet();
-      int[] target = this.hero.getSpawnPos();
+      int[] effect = this.hero.getMagicEffect();
       if (slot != -1) {
-         // The hero's shot is type 2 with relation 0 and aims at the point from getSpawnPos.
-         // fireBullet below always aims at (0, 0).
-         projectiles[slot].setup(2, this.hero.direction, this.hero.getDrawX(), this.hero.getDrawY(), 0, target[0], target[1]);
+         // The hero's shot is type 2 with relation 0 and carries the effect from getMagicEffect.
+         // fireBullet below always passes effect (0, 0).
+         projectiles[slot].setup(2, this.hero.direction, this.hero.getDrawX(), this.hero.getDrawY(), 0, effect[0], effect[1]);
       }
 
    }
@@ -2673,7 +2673,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case 7:
             this.drawScene(g);
-            MenuRenderer.drawStatusMessage(g, instance);
+            MenuRenderer.drawTeleportOffers(g, instance);
             break;
          case 99:
             this.titleScreen.draw(g, GameView.screenWidth, GameView.screenHeight);

@@ -2250,11 +2250,11 @@ public final class GameView implements Runnable {
     }
 
     public static final void loadPlayerSprite(String path) {
-        // With tint on, colours from Hero.costTable[0] are replaced by those in row 1, and the
+        // With tint on, colours from Hero.tintColors[0] are replaced by those in row 1, and the
         // result also becomes the hero portrait.
         if (useTint) {
-            tintFrom = Hero.costTable[0];
-            tintTo = Hero.costTable[1];
+            tintFrom = Hero.tintColors[0];
+            tintTo = Hero.tintColors[1];
 
             playerImages[0] = loadColoredImage(path, tintFrom, tintTo, false);
             game.hero.image = playerImages[0];

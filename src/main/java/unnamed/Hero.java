@@ -23,7 +23,7 @@ public final class Hero
   public int mpCap;
   public int attack;
   /**
-   * -1 marks an empty equip slot; slot 3 drives special attacks, spawn positions and mode 12.
+   * -1 marks an empty equip slot; slot 3 drives special attacks, magic effects and mode 12.
    */
   public byte[] equip = { 40, -1, -1, -1, -1 };
   /**
@@ -43,7 +43,7 @@ public final class Hero
   public static byte[][] slotPairs = { { 0, 19 }, { 1, 20 }, { 2, 19 } };
   public static byte[] opened = new byte[7];
   public static byte[][] startingItems = { { 0, 1, 1, 0 }, { 1, 2, 2, 4 } };
-  public static int[][] costTable = { { 1581136, 1605864, 1597616 }, { 1583440, 1614568, 1604016 } };
+  public static int[][] tintColors = { { 1581136, 1605864, 1597616 }, { 1583440, 1614568, 1604016 } };
   
   public Hero(GameCanvas game)
   {
@@ -228,7 +228,7 @@ public final class Hero
     this.world.showGameOver((byte)6);
   }
   
-  public final void attackWith(int kind)
+  public final void hurtByTrap(int kind)
   {
     // Kind 0 has base 80 and kind 1 has base 50, scaled by (100 - defense)%. With defense 20,
     // kind 0 gives 64, and applyDamage then subtracts 20 again. Any other kind throws
@@ -237,7 +237,7 @@ public final class Hero
     applyDamage(i * (100 - this.world.hero.defense) / 100);
   }
   
-  public final void collectItems()
+  public final void checkTraps()
   {
     for (int i = 0; i < GameCanvas.traps.length; i++) {
       if ((GameCanvas.traps[i].kind != -1) && (GameCanvas.traps[i].overlapsRect(this.posX + this.offsetX, this.posY + this.offsetY, 16, 16)))
@@ -247,12 +247,12 @@ public final class Hero
         case 0: 
           // Traps hurt only on certain frames: kind 0 on frames 5 to 7, kind 1 on frame 2.
           if ((GameCanvas.traps[i].frameIndex == 5) || (GameCanvas.traps[i].frameIndex == 6) || (GameCanvas.traps[i].frameIndex == 7)) {
-            attackWith(0);
+            hurtByTrap(0);
           }
           break;
         case 1: 
           if (GameCanvas.traps[i].frameIndex == 2) {
-            attackWith(1);
+            hurtByTrap(1);
           }
           break;
         }
@@ -265,10 +265,10 @@ public final class Hero
     // A cutscene ends by itself after 100 ticks (5 s), the way key # ends the one of slot 0.
     if ((GameCanvas.worldState == 0) && (++this.hitTimer > 100))
     {
-      resetToStart();
+      endCutscene();
       return;
     }
-    collectItems();
+    checkTraps();
     if (this.state != 7) {
       super.updateBase();
     }
@@ -300,7 +300,7 @@ public final class Hero
       this.frames += 1;
       // After 7 frames of state 3, the probe offset is recomputed, except in world state 0.
       if ((this.frames >= 7) && (GameCanvas.worldState != 0)) {
-        randomizeOffset();
+        setRunStep();
       }
       this.animTick = 0;
       break;
@@ -328,7 +328,7 @@ public final class Hero
   
   public final void idle() {}
   
-  public final void randomizeOffset()
+  public final void setRunStep()
   {
     byte[] offset = GameView.directionVector(this.direction, 8, 4, true);
     this.offsetX = offset[0];
@@ -412,7 +412,7 @@ public final class Hero
               this.world.gotoStage(this.slot);
               return;
             }
-            startEvent(index, spawnIndex);
+            enterSlotLevel(index, spawnIndex);
             return;
           case 4: 
             this.world.gotoStage(this.slot); return;
@@ -434,7 +434,7 @@ public final class Hero
               opened[this.slot] = 1;
               return;
             }
-            startEvent(index, spawnIndex);
+            enterSlotLevel(index, spawnIndex);
             return;
           }
           return;
@@ -477,7 +477,7 @@ public final class Hero
               this.world.gotoStage(this.slot);
               return;
             }
-            startEvent(index, spawnIndex);
+            enterSlotLevel(index, spawnIndex);
             return;
           case 1: 
             if (opened[this.slot] == 0)
@@ -497,7 +497,7 @@ public final class Hero
               opened[this.slot] = 1;
               return;
             }
-            startEvent(index, spawnIndex);
+            enterSlotLevel(index, spawnIndex);
           }
           return;
         }
@@ -558,7 +558,7 @@ public final class Hero
     }
   }
   
-  public final void startEvent(int pickupIndex, int spawnIndex)
+  public final void enterSlotLevel(int doorIndex, int spawnIndex)
   {
     GameView.level = GameCanvas.worldMeta[this.slot][0];
     moveTo(Creature.spawnTable[spawnIndex][6], Creature.spawnTable[spawnIndex][7]);
@@ -681,7 +681,7 @@ public final class Hero
     }
   }
   
-  public final void resetToStart()
+  public final void endCutscene()
   {
     this.world.resetHitStates();
     this.state = 1;
@@ -693,10 +693,10 @@ public final class Hero
   }
   
   /**
-   * World state 0 gives (1, 250). Otherwise the position is equip slot 3's columns 13 and 14,
+   * World state 0 gives (1, 250). Otherwise the effect is equip slot 3's columns 13 and 14,
    * which performAction reads as effect kind and value, or (0, 0) when the slot is empty.
    */
-  public final int[] getSpawnPos()
+  public final int[] getMagicEffect()
   {
     int[] pos = new int[2];
     if (GameCanvas.worldState == 0)

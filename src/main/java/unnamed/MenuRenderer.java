@@ -15,11 +15,11 @@ public abstract class MenuRenderer
     /**
      * MIDP constants: face 64 is FACE_PROPORTIONAL, style 0 is STYLE_PLAIN, size 8 is SIZE_SMALL.
      */
-    public static final Font largeFont = Font.getFont(64, 0, 8);
+    public static final Font smallFont = Font.getFont(64, 0, 8);
     /**
      * Same face and style with size 0, which is SIZE_MEDIUM.
      */
-    public static final Font smallFont = Font.getFont(64, 0, 0);
+    public static final Font mediumFont = Font.getFont(64, 0, 0);
     static
     {
         Font.getFont(64, 0, 16);
@@ -65,8 +65,8 @@ public abstract class MenuRenderer
         g.drawImage(GameView.stageImages[0], GameView.screenWidth >> 1, 25, 17);
         int y = (GameView.screenHeight - 5 - GameView.stageImages[2].getHeight()) ;
         g.drawImage(GameView.stageImages[2], GameView.screenWidth >> 1, y, 17);
-        // blinkPhase cycles 0..32, which is 33 frames. Phases 9..32 use largeFont and 0..8 use
-        // smallFont, which gives the text a pulse.
+        // blinkPhase cycles 0..32, which is 33 frames. Phases 9..32 use smallFont and 0..8 use
+        // mediumFont, which gives the text a pulse.
         if(canvas.blinkPhase < 32)
             canvas.blinkPhase++;
         else
@@ -74,7 +74,7 @@ public abstract class MenuRenderer
             canvas.blinkPhase = 0;
         }
         // Box wide enough for four wide (CJK) characters plus 10 pixels of padding.
-        int boxWidth = 10 + (smallFont.charWidth('\u4E2D') << 2);
+        int boxWidth = 10 + (mediumFont.charWidth('\u4E2D') << 2);
         // ">>" binds looser than "-", so this halves the height difference. Example: heights 30
         // and 20 give an offset of 5.
         int iconY = y + (GameView.stageImages[2].getHeight() - GameView.stageImages[3].getHeight() >> 1);
@@ -86,12 +86,12 @@ public abstract class MenuRenderer
         int textHeight;
         if(canvas.blinkPhase > 8)
         {
-            g.setFont(largeFont);
-            textHeight = largeFont.getHeight();
-        } else
-        {
             g.setFont(smallFont);
             textHeight = smallFont.getHeight();
+        } else
+        {
+            g.setFont(mediumFont);
+            textHeight = mediumFont.getHeight();
         }
         // Centers the text in icons[2]. Example: icon height 30 and font height 14 give textY = y
         // + 8.
@@ -326,8 +326,8 @@ public abstract class MenuRenderer
         // 45 of 90 gives 50, a half-width bar.
         int hpPercent = hero.hp * 100 / hero.maxHp;
         int mpPercent = hero.mp * 100 / hero.maxMp;
-        drawScaledImage(g, 27, 14, hpPercent, GameView.stageImages[3]);
-        drawScaledImage(g, 32, 27, mpPercent, GameView.stageImages[4]);
+        drawCroppedImage(g, 27, 14, hpPercent, GameView.stageImages[3]);
+        drawCroppedImage(g, 32, 27, mpPercent, GameView.stageImages[4]);
     }
 
     public static final void drawHeaderBar(Graphics g, int y)
@@ -343,7 +343,7 @@ public abstract class MenuRenderer
             g.drawImage(GameView.effectImages[6], centerX, y - GameView.effectImages[6].getHeight(), 17);
     }
 
-    public static final void drawStatusMessage(Graphics g, GameCanvas canvas)
+    public static final void drawTeleportOffers(Graphics g, GameCanvas canvas)
     {
         int labelHeight = 0;
         int colorIndex = 0;
@@ -386,7 +386,7 @@ public abstract class MenuRenderer
      * Reads the key from keyState[1]. A purchase needs at least 100 coins. Up and down switch
      * between the two offers.
      */
-    public static final void handleStatusKey(GameCanvas canvas)
+    public static final void handleTeleportKey(GameCanvas canvas)
     {
         switch(canvas.keyState[1])
         {
@@ -959,7 +959,7 @@ public abstract class MenuRenderer
      * percent 0..100 crops the image width, rounded down. Example: 50% of a 60-pixel image shows
      * 30 pixels.
      */
-    public static final void drawScaledImage(Graphics g, int x, int y, int percent, Image image)
+    public static final void drawCroppedImage(Graphics g, int x, int y, int percent, Image image)
     {
         GameView.drawClipped(g, 0, 0, percent * image.getWidth() / 100, image.getHeight(), x, y, image);
     }
