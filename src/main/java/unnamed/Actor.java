@@ -46,7 +46,7 @@ public class Actor {
     public int offsetX;          // step per move
     public int offsetY;
     public int frame;            // position in the current sequence
-    public int command;          // ticks since the state began
+    public int stateTicks;          // ticks since the state began
     public Sprite effect;        // hit effect or NPC marker
     public boolean pending;
     public int idleTimer;
@@ -54,7 +54,7 @@ public class Actor {
     public byte bodyType;
     public int hitType;
     public int stunTime;
-    public int hitTimer;
+    public int sceneTimer;
     public int hitFrame;
     public byte[] regions;
     public byte[][] frameParts;
@@ -86,7 +86,7 @@ public class Actor {
     public final void setState(byte s) {
         this.state = this.nextState = s;
         this.frame = 0;
-        this.command = 0;
+        this.stateTicks = 0;
     }
 
     public final void move() {
@@ -104,7 +104,7 @@ public class Actor {
     // requested state and facing unless an attack, a hit or death is playing. A request for a
     // state that plays once is used up when taken.
     public void updateBase() {
-        this.command = nextCommand();
+        this.stateTicks = nextStateTick();
         if (this.stunTime > 0) {
             this.stunTime--;
         }
@@ -149,7 +149,7 @@ public class Actor {
                     this.effect.running = false;
                 }
                 this.state = 1;
-                this.command = 0;
+                this.stateTicks = 0;
             }
         }
     }
@@ -210,7 +210,7 @@ public class Actor {
         return mode - 1;
     }
 
-    public final int nextCommand() {
-        return this.command + 1;
+    public final int nextStateTick() {
+        return this.stateTicks + 1;
     }
 }

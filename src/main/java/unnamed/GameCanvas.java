@@ -1872,7 +1872,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          unitSlots[i] = -1;
       }
 
-      Unit.tapCount = 0;
+      Unit.killCount = 0;
    }
 
    public final void handlePlayKey(int heldKey, int pressedKey) {
@@ -1965,7 +1965,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for(i = 0; i < units.length; ++i) {
             units[i].unitType = 0;
-            units[i].stop();
+            units[i].stopEffect();
             units[i].animator.running = false;
          }
 
@@ -3545,19 +3545,19 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public final void resetHitStates() {
-      this.hero.hitTimer = 0;
+      this.hero.sceneTimer = 0;
 
       int i;
       for(i = 0; i < walkers.length; ++i) {
-         if (walkers[i].hitTimer != 0) {
-            walkers[i].hitTimer = 0;
+         if (walkers[i].sceneTimer != 0) {
+            walkers[i].sceneTimer = 0;
             walkers[i].hitFrame = 0;
          }
       }
 
       for(i = 0; i < units.length; ++i) {
-         if (units[i].hitTimer != 0) {
-            units[i].hitTimer = 0;
+         if (units[i].sceneTimer != 0) {
+            units[i].sceneTimer = 0;
             units[i].hitFrame = 0;
          }
       }

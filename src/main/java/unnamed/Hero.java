@@ -263,7 +263,7 @@ public final class Hero
   public final void update()
   {
     // A cutscene ends by itself after 100 ticks (5 s), the way key # ends the one of slot 0.
-    if ((GameCanvas.worldState == 0) && (++this.hitTimer > 100))
+    if ((GameCanvas.worldState == 0) && (++this.sceneTimer > 100))
     {
       endCutscene();
       return;
@@ -286,12 +286,12 @@ public final class Hero
     case 10: 
     case 11: 
     case 12: 
-      if (this.command == 1) {
+      if (this.stateTicks == 1) {
         performAction();
       }
       break;
     case 9: 
-      if (this.command == 1) {
+      if (this.stateTicks == 1) {
         this.world.fireHeroBullet();
       }
       break;
@@ -348,7 +348,7 @@ public final class Hero
     if ((index = this.world.findWalkerAt(hitX + 5, hitY - 5, 10, 10)) >= 0)
     {
       this.state = 1;
-      this.command = 0;
+      this.stateTicks = 0;
       this.nextState = 1;
       byte facing = this.facingMap[this.direction];
       this.world.keyState[1] = 0;
@@ -503,7 +503,7 @@ public final class Hero
         }
         // Requirement not met: opens a dialog about the item in column 4.
         this.state = 1;
-        this.command = 0;
+        this.stateTicks = 0;
         this.world.pausedByDialog = true;
         this.world.setWorldState((byte)1);
         if (this.world.pausedByDialog) {
@@ -588,11 +588,11 @@ public final class Hero
         case 56: 
           this.nextState = 3;this.nextDirection = 1; break;
         default: 
-          // An unmapped key during state 3 switches to action 2 with the next command.
+          // An unmapped key during state 3 switches to action 2 with the next tick.
           if (this.state != 1)
           {
             this.nextState = 2;
-            this.command = nextCommand();
+            this.stateTicks = nextStateTick();
             this.frames = 0;
           }
         }
@@ -617,7 +617,7 @@ public final class Hero
           if (this.state != 1)
           {
             this.nextState = 2;
-            this.command = nextCommand();
+            this.stateTicks = nextStateTick();
             this.frames = 0;
           }
         }

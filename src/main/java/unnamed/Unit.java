@@ -11,11 +11,11 @@ public final class Unit extends Actor {
     public int maxHealth;
     public int attackPower;
     public int defense;          // also xp reward
-    public int xpBonus;
+    public int coinReward;
     public int behavior;         // movement/AI flavor
     public boolean passive;
     public int mode;             // 1 fires a projectile, otherwise melee
-    public byte terrainCode;     // row in hitOffsets
+    public byte unitGroup;     // row in hitOffsets
 
     public int frameIndex = 0;
 
@@ -72,9 +72,9 @@ public final class Unit extends Actor {
         game = m;
     }
 
-    private byte[][][] getAnimFrames(int hairColor)
+    private byte[][][] getAnimFrames(int frameSet)
     {
-        switch(hairColor)
+        switch(frameSet)
         {
             case 0:
                 return GameView.animSetsF;
@@ -90,35 +90,35 @@ public final class Unit extends Actor {
     }
 
     // sprite frame rectangles
-    public static final byte bodyFrames[] = {
+    public static final byte deathRegions[] = {
         0, 0, 14, 16,            // x offset, y offet, width, height
         14, 0, 14, 16,
         28, 0, 14, 16,
         42, 0, 14, 16
     };
 
-    public static final byte shadowFrames[] = {
+    public static final byte orbitRegions[] = {
         0, 1, 12, 23,        // x offset, y offet, width, height
         12, 0, 12, 24,
     };
 
-    public static final byte attackFrames[][] = {
+    public static final byte deathParts[][] = {
         {1, 0, 0, 0},
         {2, 0, 0, 0},
         {3, 0, 0, 0},
         {4, 0, 0, 0}
     };
 
-    public static final byte hitFrames[][] = {
+    public static final byte orbitParts[][] = {
         {1, 0, 0, 0},
         {2, 0, 0, 0}
     };
 
-    public static final byte castFrames[][] = {
+    public static final byte deathFrames[][] = {
         {1,1,2,2,3,3,4,4},
     };
 
-    public static final byte deathFrames[][] = {
+    public static final byte orbitFrames[][] = {
         {1,1,2,2}
     };
 
@@ -131,40 +131,40 @@ public final class Unit extends Actor {
     };
 
     // group index of a unit type (row in hitOffsets)
-    public final byte terrainFor(int skill)
+    public final byte groupFor(int type)
     {
-        // Besides returning the group, this also stores it in terrainCode.
-        switch(skill)
+        // Besides returning the group, this also stores it in unitGroup.
+        switch(type)
         {
             case 61:
             case 62:
             case 63:
-                terrainCode = 0;
+                unitGroup = 0;
                 break;
             case 64:
             case 65:
             case 66:
-                terrainCode = 1;
+                unitGroup = 1;
                 break;
             case 67:
             case 68:
             case 69:
             case 70:
-                terrainCode = 2;
+                unitGroup = 2;
                 break;
             case 71:
             case 72:
-                terrainCode = 3;
+                unitGroup = 3;
                 break;
             case 101:
             case 102:
             case 103:
-                terrainCode = 4;
+                unitGroup = 4;
                 break;
             default:
-                terrainCode = -1;
+                unitGroup = -1;
         }
-        return terrainCode;
+        return unitGroup;
     }
 
     // set up this unit from a statTable row
@@ -222,7 +222,7 @@ public final class Unit extends Actor {
 
         int sx;
         int sy;
-        byte mPath;
+        byte facing;
         // A facing, x and y all of -1 means a random spawn. Rows 61–72 use this, while rows
         // 101–103 give a fixed place.
         if (stats[4] == -1 && stats[5] == -1 && stats[6] == -1)
@@ -231,22 +231,22 @@ public final class Unit extends Actor {
             // choose random spawning place
             sx = spawnData[0];
             sy = spawnData[1];
-            mPath = (byte) spawnData[2];
-            nextDirection = mPath;
+            facing = (byte) spawnData[2];
+            nextDirection = facing;
         }
         else
         {
             sx = stats[5];
             sy = stats[6];
-            mPath = (byte) stats[4];
-            nextDirection = mPath;
+            facing = (byte) stats[4];
+            nextDirection = facing;
         }
 
         // initiate the body of the enemy using the
         // set of animation frames chosen for this unit
         if (getAnimFrames(stats[3]) != null)
         {
-            setArt (sx, sy, mPath, GameView.frameRects[stats[2]],
+            setArt (sx, sy, facing, GameView.frameRects[stats[2]],
                 GameView.framePartSets[stats[3] + 7], getAnimFrames(stats[3]),
                 GameView.playerImages[stats[2]]);
             effect.running = false;
@@ -254,7 +254,7 @@ public final class Unit extends Actor {
 
         if(this.unitType == 102)
         {
-            animator.setSprite(posX - 6, posY - 12, 12, 24, shadowFrames, hitFrames, deathFrames[0],
+            animator.setSprite(posX - 6, posY - 12, 12, 24, orbitRegions, orbitParts, orbitFrames[0],
                 GameView.bulletImages[2], 0);
         }
     }
@@ -571,7 +571,7 @@ public final class Unit extends Actor {
     }
 
     // stop the hit effect
-    public final void stop () {
+    public final void stopEffect () {
         effect.running = false;
     }
 
@@ -590,12 +590,12 @@ public final class Unit extends Actor {
         if(unitType != 103)
         {
             game.hero.gainXp (defense);
-            game.hero.coins += xpBonus;
-            game.showSprite(posX, posY, 14, 16, bodyFrames, attackFrames,
-                castFrames[0], GameView.effectImages[1], 1);
+            game.hero.coins += coinReward;
+            game.showSprite(posX, posY, 14, 16, deathRegions, deathParts,
+                deathFrames[0], GameView.effectImages[1], 1);
             if (GameCanvas.worldState != 0)
             {
-                game.showNumber(xpBonus, defense, 0,
+                game.showNumber(coinReward, defense, 0,
                             posX, posY, 0, true, 1);
                 int data = 0;
                 int nDrops = 0; // number of items in the drop collections
@@ -619,37 +619,37 @@ public final class Unit extends Actor {
                 }
             }
         }
-        // This must run before unitType is cleared below, because countTap reads the type.
+        // This must run before unitType is cleared below, because countKill reads the type.
         if(game.hero.questStates[0] == 1 || game.hero.questStates[2] == 1) {
-            countTap (unitType);
+            countKill (unitType);
         }
 
         unitType = 0;
         state = 1;
     }
 
-    public static int tapCount = 0;
+    public static int killCount = 0;
 
-    public final void countTap(int unitType) {
+    public final void countKill(int unitType) {
         // This only counts kills of types 61 and 64, up to 10.
-        if (tapCount >= 10) { return; }
+        if (killCount >= 10) { return; }
 
         switch (unitType) {
-            case 61: ++tapCount; break;
-            case 64: ++tapCount; break;
+            case 61: ++killCount; break;
+            case 64: ++killCount; break;
         }
     }
 
-    public final void takeDamage (int amount, int bonus, int stunDuration)
+    public final void takeDamage (int amount, int hitKind, int stunDuration)
     {
         // Zero damage returns early, so it does not start the hit state or knockback.
         if(amount == 0) return;
-        switch(bonus)
+        switch(hitKind)
         {
             case 0:
             break;
             default:
-                // A nonzero bonus turns amount into a percent of maxHealth. For example, 20
+                // A nonzero hitKind turns amount into a percent of maxHealth. For example, 20
                 // against maxHealth 500 gives 100. This happens before defense is applied.
                 amount = (amount * maxHealth / 100);
             break;
@@ -682,23 +682,23 @@ public final class Unit extends Actor {
             state = 7;
             health = 0;
         } else {
-            setState (bonus, stunDuration);
+            startHit (hitKind, stunDuration);
         }
     }
 
-    public final void setState (int bonus, int pause)
+    public final void startHit (int hitKind, int stunDuration)
     {
-        hitType = bonus;
-        stunTime = pause;
+        hitType = hitKind;
+        stunTime = stunDuration;
         state = 6;
 
         byte[] directions = { 1, 0, 2, 3 };
 
         // The player's direction, which must be 0..3, picks the knockback direction through this
         // table, so this is the push away from the player.
-        byte directionR[] = GameView.directionVector (directions [game.hero.direction], 8, 4, false);
-        offsetX = directionR[0];
-        offsetY = directionR[1];
+        byte push[] = GameView.directionVector (directions [game.hero.direction], 8, 4, false);
+        offsetX = push[0];
+        offsetY = push[1];
         frame = 0;
 
         switch (hitType)
@@ -722,7 +722,7 @@ public final class Unit extends Actor {
                         Actor.effectSequences[0], GameView.magicImages[0], 0);
             break;
             default:
-                stop ();
+                stopEffect ();
         }
     }
 
@@ -752,15 +752,15 @@ public final class Unit extends Actor {
         }
         else
         {
-            // terrainFor gives -1 for types it does not list, and hitOffsets[-1] throws. Melee
+            // groupFor gives -1 for types it does not list, and hitOffsets[-1] throws. Melee
             // units must use a listed type.
-            byte terrainGroup = terrainFor (unitType);
+            byte group = groupFor (unitType);
 
-            int[] directionZ = hitPoint(direction, posX, posY,
-                hitOffsets[terrainGroup][0], hitOffsets[terrainGroup][1] / 2, false);
+            int[] hitBox = hitPoint(direction, posX, posY,
+                hitOffsets[group][0], hitOffsets[group][1] / 2, false);
 
-            offX = directionZ [0];
-            offY = directionZ [1];
+            offX = hitBox [0];
+            offY = hitBox [1];
             switch (state)
             {
                 case 12:

@@ -126,7 +126,7 @@ public final class WalkerSprite
   
   public final void reset()
   {
-    this.command = 0;
+    this.stateTicks = 0;
     this.state = 1;
   }
   
