@@ -2,7 +2,7 @@ package unnamed;
 
 public final class Bullet extends Sprite
 {
-	public final byte frames2[][] = { { 8, 8, 0 }, { 8, 8, 1 } };
+	public final byte bulletSizes[][] = { { 8, 8, 0 }, { 8, 8, 1 } };
 
 	private final byte endSequences[][] = { { 17, 18, 19, 20 }, { 33, 34, 35 } };
 
@@ -17,20 +17,20 @@ public final class Bullet extends Sprite
 	 * Resetting finished lets an instance be reused. Mode must index bulletDamage for every value,
 	 * but only mode 0 gets a sprite.
 	 */
-	public void setup(int mode, int heading, int x, int y, int relation, int faceIndex, int goldCap)
+	public void setup(int mode, int heading, int x, int y, int relation, int hitKind, int stunTime)
 	{
 		finished = false;
 		damage = stage.bulletDamage[mode];
 		kind = mode;
 		loadOffsets(heading);
 		this.relation = relation;
-		targets = faceIndex;
-		gold = goldCap;
+		this.hitKind = hitKind;
+		this.stunTime = stunTime;
 
 		switch (kind)
 		{
 			case 0:
-				setSprite(x, y, frames2[mode][0], frames2[mode][1], flags, codes, extras[mode],
+				setSprite(x, y, bulletSizes[mode][0], bulletSizes[mode][1], bulletRegions, bulletParts, bulletFrames[mode],
 						GameView.bulletImages[0], 0);
 				break;
 			default:
@@ -57,7 +57,7 @@ public final class Bullet extends Sprite
 		if (relation == 0)
 		{
 			// A result of 1 ends the bullet; any other result lets it continue.
-			switch (stage.damageUnitsAt(screenX, screenY, 16, 16, damage, targets, gold))
+			switch (stage.damageUnitsAt(screenX, screenY, 16, 16, damage, hitKind, stunTime))
 			{
 				case 1:
 					finished = true;
@@ -66,7 +66,7 @@ public final class Bullet extends Sprite
 		}
 		else
 		{
-			// While isBlocked reports true, the bullet deals no damage and keeps flying.
+			// While isHeroClear reports true, the bullet deals no damage and keeps flying.
 			if (stage.isHeroClear(screenX, screenY, super.gold, super.exp) == false)
 			{
 				// Damage is a percentage of the hero's maxHp minus defense, truncated by integer
@@ -90,11 +90,11 @@ public final class Bullet extends Sprite
 	public boolean finished;
 	public int damage;
 	public int kind;
-	public int relation, targets, gold;
+	public int relation, hitKind, stunTime;
 	public GameCanvas stage;
 
 
-	public static final byte flags[] =
+	public static final byte bulletRegions[] =
 	{
 		0, 0, 8, 8
 	};
@@ -138,7 +138,7 @@ public final class Bullet extends Sprite
 	};
 
 
-	public static final byte codes[][] =
+	public static final byte bulletParts[][] =
 	{
 		{ 1, 0, 0, 0 }
 	};
@@ -163,7 +163,7 @@ public final class Bullet extends Sprite
 	};
 
 
-	public static final byte extras[][] =
+	public static final byte bulletFrames[][] =
 	{
 		{ 1, 1 }
 	};

@@ -5,10 +5,10 @@ package unnamed;
  */
 public final class Creature extends Sprite {
     /**
-     * boxSizes, animFrames and animSequences are indexed by kind 0 to 5 and handed to setSprite
+     * kindRegions, animFrames and animSequences are indexed by kind 0 to 5 and handed to setSprite
      * together, so all three need six entries in the same order.
      */
-    public static final byte[][] boxSizes;
+    public static final byte[][] kindRegions;
     public static final byte[][][] animFrames;
 
     /**
@@ -34,7 +34,7 @@ public final class Creature extends Sprite {
     public int lane;
 
     public int index;
-    public boolean moving;  
+    public boolean active;  
 
     public static byte[][] shapeLeft;
     public static byte[][] shapeRight;
@@ -161,7 +161,7 @@ public final class Creature extends Sprite {
         r[11] = 32;
 
         m[5] = r;
-        boxSizes = m;
+        kindRegions = m;
        
         byte[][][] w = new byte[6][][];
         byte[][] u = new byte[5][];
@@ -936,7 +936,7 @@ public final class Creature extends Sprite {
         gold = spriteData[k][3];
         exp = spriteData[k][4];
 
-        setSprite(mapX, spriteData[k][2], gold, exp, boxSizes[kind],
+        setSprite(mapX, spriteData[k][2], gold, exp, kindRegions[kind],
                 animFrames[kind], animSequences[kind][0], GameView.trapImages[kind], 0);
     }
 
@@ -985,7 +985,7 @@ public final class Creature extends Sprite {
         if (kind != -1) {
             // Every spawnTable row leaves column 2 at 0, so step always starts at 0.
             step = spawnTable[k][2];
-            moving = true;
+            active = true;
             mapX = spawnTable[k][0];
             mapY = spawnTable[k][1];
             gold = 9;
@@ -994,12 +994,12 @@ public final class Creature extends Sprite {
             // Rows 0 to 45 use the kind-2 tables with a 9 by 8 box. Rows 46 to 48, the only
             // 11-entry rows, use the kind-3 tables with a 39 by 36 box.
             if (k < 46) {
-                setSprite(mapX, mapY, gold, exp, boxSizes[2], animFrames[2],
+                setSprite(mapX, mapY, gold, exp, kindRegions[2], animFrames[2],
                         animSequences[2][0], GameView.trapImages[2], 0);
             } else {
                 gold = 39;
                 exp = 36;
-                setSprite(mapX, mapY, gold, exp, boxSizes[3], animFrames[3],
+                setSprite(mapX, mapY, gold, exp, kindRegions[3], animFrames[3],
                         animSequences[3][0], GameView.trapImages[3], 0);
             }
         }
@@ -1011,12 +1011,11 @@ public final class Creature extends Sprite {
         byte[] offset = offsetsFor((byte) dir, 4, 2);
 
         // The probe box sits one step ahead of the current screen position, and both the hitbox
-        // and skill checks test it there.
+        // and chest checks test it there.
         int hx = screenX + offset[0];
         int hy = screenY + offset[1];
 
-        // Despite its name, blocked being true is what allows the move below.
-        boolean blocked = GameCanvas.getInstance().canMoveTo(hx, hy, gold, exp,
+        boolean canMove = GameCanvas.getInstance().canMoveTo(hx, hy, gold, exp,
                 dir, 4, 2);
 
         int chestIndex = GameCanvas.getInstance().findChestAt(hx, hy, gold, exp);
@@ -1041,7 +1040,7 @@ public final class Creature extends Sprite {
                         // killedFlags has six slots, so every trap reaching this line needs lane
                         // 0 to 5. setKind yields lanes 0 to 5 only from column values 1 to 6; a -1
                         // column yields lane -2.
-                        killedFlags[(byte) GameCanvas.traps[i].lane] = 1;
+                        killedFlags[GameCanvas.traps[i].lane] = 1;
                     }
                 }
             }
@@ -1052,8 +1051,8 @@ public final class Creature extends Sprite {
             kind = -1;
         }
 
-        // Move only when the hitbox check passes and no skill is in the way.
-        if (blocked && chestIndex == -1)
+        // Move only when the hitbox check passes and no chest is in the way.
+        if (canMove && chestIndex == -1)
             move(offset[0], offset[1]);
     }
 

@@ -2126,7 +2126,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                if (count >= 0) {
                   for(int j = count; j < doors.length; ++j) {
                      doors[j].step = 1;
-                     doors[j].moving = false;
+                     doors[j].active = false;
                   }
                }
             }
@@ -2136,7 +2136,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
          for(int i = 0; i < doors.length; ++i) {
             doors[i].step = 1;
-            doors[i].moving = false;
+            doors[i].active = false;
          }
       }
 
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final int findDoorAt(int x, int y, int width, int height) {
       for(int i = 0; i < doors.length; ++i) {
-         if (doors[i].moving && doors[i].hitTest(x, y, width, height, doors[i].kind)) {
+         if (doors[i].active && doors[i].hitTest(x, y, width, height, doors[i].kind)) {
             return i;
          }
       }

@@ -180,7 +180,7 @@ public final class Hero
       break;
     }
     int chestIndex;
-    // Skills are activated before damage, in every state.
+    // Chests are opened before damage, in every state.
     if ((chestIndex = this.world.findChestAt(i, j, k, m)) != -1) {
       GameCanvas.chests[chestIndex].open();
     }

@@ -13,34 +13,34 @@ public final class MapObject extends Sprite {
 	public boolean fromEvent;
 
 	/**
-	 * kind must be 0..3 to index levelThresholds.
+	 * kind must be 0..3 to index healPercents.
 	 */
-	public final void initItem(int i, int mx, int my) {
-		this.kind = i;
+	public final void initItem(int kind, int mx, int my) {
+		this.kind = kind;
 		this.gold = 12;
 		this.exp = 10;
-		this.value = levelThresholds[this.kind];
+		this.value = healPercents[this.kind];
 		this.fromItem = true;
 		this.fromEvent = false;
 		this.mapX = mx;
 		this.mapY = my;
 		// The part lists here hold 4 bytes, so only one triple per frame is drawn.
-		setSprite(mx, my, this.gold, this.exp, attackShape, attackParts,
+		setSprite(mx, my, this.gold, this.exp, foodShape, foodParts,
 				idleFrames[0], GameView.supplyImages[1], 0);
 	}
 
-	public final void loadChest(int idx, int repairMode) {
+	public final void loadChest(int idx, int dropKind) {
 
 		this.typeIndex = idx;
-		this.kind = repairMode;
+		this.kind = dropKind;
 		this.hidden = false;
 		this.gold = chestTable[idx][2];
-		// Table row: x, y, width, height, and two unused columns; the height is halved, so 34
+		// Table row: x, y, width, height, drop kind and world id; the height is halved, so 34
 		// becomes 17.
 		this.exp = chestTable[idx][3] / 2;
 		this.mapX = chestTable[idx][0];
 		this.mapY = chestTable[idx][1];
-		setSprite(this.mapX, chestTable[idx][1], this.gold, this.exp, bodyShape, bodyParts, idleFrames[0],
+		setSprite(this.mapX, chestTable[idx][1], this.gold, this.exp, chestShape, chestParts, idleFrames[0],
 				GameView.supplyImages[0],
 				0);
 	}
@@ -71,10 +71,10 @@ public final class MapObject extends Sprite {
 		this.mapX = mx;
 		this.mapY = my;
 		if (itemTable[type][2] != -1) {
-			// The skillParts row is the image index minus 2. For example, type 0 has 5, so it uses
-			// skillParts[3] and supplyImages[5].
-			setSprite(this.mapX, this.mapY, this.gold, this.exp, skillParts[itemTable[type][2] - 2], skillFrames,
-					hitFrames[0], GameView.supplyImages[itemTable[type][2]], 0);
+			// The dropShapes row is the image index minus 2. For example, type 0 has 5, so it uses
+			// dropShapes[3] and supplyImages[5].
+			setSprite(this.mapX, this.mapY, this.gold, this.exp, dropShapes[itemTable[type][2] - 2], dropParts,
+					dropFrames[0], GameView.supplyImages[itemTable[type][2]], 0);
 		}
 	}
 
@@ -109,30 +109,30 @@ public final class MapObject extends Sprite {
 	/**
 	 * Two regions: x, y, width, height.
 	 */
-	public static final byte[] bodyShape = new byte[] { 0, 0, 28, 34, 28, 5, 36, 29 };
+	public static final byte[] chestShape = new byte[] { 0, 0, 28, 34, 28, 5, 36, 29 };
 
 	/**
 	 * Frame 1 draws region 1 at (0,-14); frame 2 draws region 2 at (-2,-12).
 	 */
-	public static final byte[][] bodyParts = new byte[][] { new byte[] { 1, 0, -14 },
+	public static final byte[][] chestParts = new byte[][] { new byte[] { 1, 0, -14 },
 			new byte[] { 2, -2, -12 } };
 
 	public static final byte[][] idleFrames = new byte[][] { new byte[] { 1, 1, 1 },
 			new byte[] { 1, 1, 2, 2 } };
 
-	public static final byte[] attackShape = new byte[] { 0, 0, 15, 11, 30, 0, 15, 11 };
+	public static final byte[] foodShape = new byte[] { 0, 0, 15, 11, 30, 0, 15, 11 };
 
-	public static final byte[][] attackParts = new byte[][] { new byte[] { 1, 0, 0, 0 },
+	public static final byte[][] foodParts = new byte[][] { new byte[] { 1, 0, 0, 0 },
 			new byte[] { 2, 0, 0, 0 } };
 
-	public static final byte[][] skillParts = new byte[][] { new byte[] { 0, 0, 10, 10 },
+	public static final byte[][] dropShapes = new byte[][] { new byte[] { 0, 0, 10, 10 },
 			new byte[] { 0, 0, 14, 8 }, new byte[] { 0, 0, 12, 13 },
 			new byte[] { 0, 0, 15, 8 } };
-	public static final byte[][] skillFrames = new byte[][] { new byte[] { 1, 0, 0, 0 },
+	public static final byte[][] dropParts = new byte[][] { new byte[] { 1, 0, 0, 0 },
 			new byte[] { 2, 0, 0, 0 }, new byte[] { 3, 0, 0, 0 },
 			new byte[] { 4, 0, 0, 0 } };
 
-	public static final byte[][] hitFrames = new byte[][] { new byte[] { 1, 1, 1 } };
+	public static final byte[][] dropFrames = new byte[][] { new byte[] { 1, 1, 1 } };
 
 	public static final short[][] chestTable = new short[][] { new short[] { 323, 32, 28, 34, 0, 241 },
 			new short[] { 357, 48, 28, 34, 1, 242 },
@@ -194,7 +194,7 @@ public final class MapObject extends Sprite {
 			new short[] { 564, 195, 28, 34, 3, 298 },
 			new short[] { 597, 382, 28, 34, -1, 299 } };
 
-	public static final byte[] levelThresholds = new byte[] { 30, 50, 80, 100 };
+	public static final byte[] healPercents = new byte[] { 30, 50, 80, 100 };
 	public static final byte[][] itemTable = new byte[][] { new byte[] { 15, 8, 5, 0, 0 },
 			new byte[] { 9, 11, 3, 0, 1 },
 			new byte[] { 12, 13, 4, 0, 2 },

@@ -38,17 +38,16 @@ public class Sprite {
 
 	/**
 	 * Takes the fifth argument as the region table (4 bytes per region) and the sixth as the
-	 * per-frame part lists, whatever the parameter names say. frameIndex starts at -1 so the first
-	 * draw advances it to frame 0.
+	 * per-frame part lists. frameIndex starts at -1 so the first draw advances it to frame 0.
 	 */
-	public final void setSprite(int x, int y, int w, int h, byte[] parts, byte[][] regions, byte[] frames,
+	public final void setSprite(int x, int y, int w, int h, byte[] regions, byte[][] frameParts, byte[] frames,
 			Image image, int type) {
 		this.screenX = x;
 		this.screenY = y;
 		this.gold = w;
 		this.exp = h;
-		this.regions = parts;
-		this.frameParts = regions;
+		this.regions = regions;
+		this.frameParts = frameParts;
 		this.frames = frames;
 		this.image = image;
 		this.loopMode = type;
@@ -57,21 +56,21 @@ public class Sprite {
 		this.state = 0;
 	}
 
-	public final void setStats(int i, int j, int k, int mx, int my, int t, boolean flag, int st) {
-		this.gold = i;
-		this.exp = j;
-		this.blood = k;
-		this.screenX = mx;
-		this.screenY = my;
-		this.timer = t;
-		this.running = flag;
-		this.state = st;
+	public final void setStats(int gold, int exp, int blood, int x, int y, int timer, boolean running, int state) {
+		this.gold = gold;
+		this.exp = exp;
+		this.blood = blood;
+		this.screenX = x;
+		this.screenY = y;
+		this.timer = timer;
+		this.running = running;
+		this.state = state;
 		return;
 	}
 
-	public final void setFrames(byte[] f, int i) {
+	public final void setFrames(byte[] f, int loopMode) {
 		this.frames = f;
-		this.loopMode = i;
+		this.loopMode = loopMode;
 	}
 
 	public final void setFramesAndImage(byte[] f, int type, Image img) {
