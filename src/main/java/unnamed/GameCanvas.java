@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import zenrevio.ARPGmidlet;
 
@@ -131,7 +130,6 @@ public final class GameCanvas extends Canvas implements Runnable {
    public ActivationScreen titleScreen;
 
    static {
-      int[] palette = {5917250, 7562066, 8680291, 3617326};
       firstRun = true;
       showTypeHints = true;
       // Each row starts with a world id matched by findWorldIndex. Later entries are looked up by
@@ -391,7 +389,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 4:
       case 5:
       case 7:
-         this.initWorldState((int)state);
+         this.initWorldState(state);
          break;
       default:
          break;
@@ -416,7 +414,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 7:
          case 8:
             gameState = state;
-            this.initGameState((int)gameState);
+            this.initGameState(gameState);
             return;
          case 2:
             // state 3 shows the loading screen until the world is ready
@@ -429,7 +427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // stage load starts.
             this.worldController.taskState = 0;
             this.releaseResources();
-            this.initGameState((int)state);
+            this.initGameState(state);
             break;
          default:
             break;
@@ -545,13 +543,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          case 0:
             return;
          case 1:
-            this.handleMainMenuKey((int)this.keyState[1]);
+            this.handleMainMenuKey(this.keyState[1]);
             return;
          case 2:
-            this.handleWorldKey((int)this.keyState[0], this.keyState[1]);
+            this.handleWorldKey(this.keyState[0], this.keyState[1]);
             return;
          case 6:
-            this.handleKeySchemeKey((int)this.keyState[1]);
+            this.handleKeySchemeKey(this.keyState[1]);
             break;
          case 7:
             // This prompt reads the held slot [3], not the per-frame press. keyReleased(0) below
@@ -1095,7 +1093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case -6:
             try {
-               ((MIDlet)ARPGmidlet.instance).platformRequest("http://3g.games.example");
+               ARPGmidlet.instance.platformRequest("http://3g.games.example");
                GameView.playing = false;
                setBgmOn(GameView.playing);
                this.running = false;
@@ -1129,7 +1127,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case -6:
             try {
-               ((MIDlet)ARPGmidlet.instance).platformRequest("http://3g.games.example");
+               ARPGmidlet.instance.platformRequest("http://3g.games.example");
                GameView.playing = false;
                setBgmOn(GameView.playing);
                this.running = false;
@@ -2417,7 +2415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // inside it.
             int top = GameView.screenHeight - GameView.effectImages[2].getHeight();
             MenuRenderer.drawHeaderBar(g, top);
-            GameView.drawWrappedText(g, GameView.dialogText[this.npcTextIndex], 10, top + 10, top + 10 + lineHeight + 0);
+            GameView.drawWrappedText(g, GameView.dialogText[this.npcTextIndex], 10, top + 10, top + 10 + lineHeight);
          }
          break;
       default:
@@ -2634,8 +2632,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int layers = GameView.collectVisibleObjects();
 
       for(int i = 0; i < this.drawCount; ++i) {
-         int layer = GameView.findOccludingObject(layers, drawOrder[i][2], drawOrder[i][3]);
-         sortKeys[i] = layer;
+         sortKeys[i] = GameView.findOccludingObject(layers, drawOrder[i][2], drawOrder[i][3]);
       }
 
       // Layers are drawn from last to first. Within a layer, entries are drawn before that layer's

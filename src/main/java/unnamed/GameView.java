@@ -539,7 +539,7 @@ public final class GameView implements Runnable {
 
     public static final void loadTrapImage(int trapId) {
         try {
-            int id = trapId;
+            int slot = trapId;
             // The slot is cleared first, so the null check never returns early and the image is
             // always reloaded.
             trapImages[trapId] = null;
@@ -559,7 +559,7 @@ public final class GameView implements Runnable {
                 }
             }
 
-            trapImages[id] = Image.createImage(imagePath(3, trapNames[trapId]));
+            trapImages[slot] = Image.createImage(imagePath(3, trapNames[trapId]));
 
         } catch (Exception ex) {
             System.out.println(new StringBuffer().append("load trap  err:").append(ex).toString());
@@ -1260,8 +1260,7 @@ public final class GameView implements Runnable {
                     if (lines[lineCount] == null) {
                         lines[lineCount] = text.substring(i, i + 1);
                     } else {
-                        String line = lines[lineCount];
-                        lines[lineCount] = new StringBuffer().append(line).append(text.charAt(i)).toString();
+                        lines[lineCount] = new StringBuffer().append(lines[lineCount]).append(text.charAt(i)).toString();
                     }
 
                     lineLen++;
@@ -1306,9 +1305,7 @@ public final class GameView implements Runnable {
                 if (lines[lineIdx] == null) {
                     lines[lineIdx] = text.substring(i, i + 1);
                 } else {
-                    String line;
-                    line = lines[lineIdx];
-                    lines[lineIdx] = new StringBuffer().append(line).append(text.charAt(i)).toString();
+                    lines[lineIdx] = new StringBuffer().append(lines[lineIdx]).append(text.charAt(i)).toString();
                 }
 
                 lineLen++;
@@ -1320,7 +1317,7 @@ public final class GameView implements Runnable {
             // Each line is drawn twice, black at x 17 and then white one pixel right and down, as
             // a drop shadow. Line pitch is font height + 5.
             g.drawString(lines[i], 17, startY + i * (GameCanvas.uiFont.getHeight() + 5), 20);
-            g.setColor(16777215);
+            g.setColor(colorWhite);
             g.drawString(lines[i], 18, startY + i * (GameCanvas.uiFont.getHeight() + 5) + 1, 20);
         }
     }
@@ -1412,7 +1409,7 @@ public final class GameView implements Runnable {
     }
 
     public static final void drawSparkle(Graphics g, int x, int y) {
-        g.setColor(16777215);
+        g.setColor(colorWhite);
         // Shape 0 is a 2x2 dot and 1 is a small cross; values 2..4 give a single pixel, three
         // times in five.
         int shape = (random.nextInt() >>> 1) % 5;
@@ -1643,15 +1640,13 @@ public final class GameView implements Runnable {
         if (cameraX < 0) {
             cameraX = 0;
         } else if (cameraX > mapPixelWidth - viewWidth) {
-            // The short cast is harmless because map sizes come from byte counts of 16-pixel
-            // cells, at most 127 × 16 = 2032 pixels.
-            cameraX = (short) (mapPixelWidth - viewWidth);
+            cameraX = mapPixelWidth - viewWidth;
         }
 
         if (cameraY < 0) {
             cameraY = 0;
         } else if (cameraY > mapPixelHeight - viewHeight) {
-            cameraY = (short) (mapPixelHeight - viewHeight);
+            cameraY = mapPixelHeight - viewHeight;
         }
     }
 
@@ -2213,13 +2208,13 @@ public final class GameView implements Runnable {
         return directions;
     }
 
-    public static final void loadSupplyImage(int mode) {
+    public static final void loadSupplyImage(int index) {
         try {
-            if (supplyImages[mode] != null) {
+            if (supplyImages[index] != null) {
                 return;
             }
 
-            supplyImages[mode] = Image.createImage(imagePath(3, supplyNames[mode]));
+            supplyImages[index] = Image.createImage(imagePath(3, supplyNames[index]));
 
         } catch (IOException e) {
             System.out.println(new StringBuffer().append(" load supply err:").append(e).toString());

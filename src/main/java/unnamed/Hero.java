@@ -47,7 +47,7 @@ public final class Hero
   
   public Hero(GameCanvas game)
   {
-    super((byte)0, game);
+    super(0, game);
     this.world = game;
     // Rows from 2 on are marked free with -1. Rows 0 and 1 are then filled by resetBag, which
     // sets only columns 0 to 3, so columns 4 and 5 of those rows stay 0.
@@ -189,17 +189,15 @@ public final class Hero
     case 11: 
     case 10: 
       // Equals attack + level + 20.
-      int attackPower = getAttackPower(20);
-      this.world.damageUnitsAt(i, j, k, m, attackPower, 0, 0);
+      this.world.damageUnitsAt(i, j, k, m, getAttackPower(20), 0, 0);
       return;
     case 12: 
       this.world.damageUnitsAt(i, j, k, m, power, effectKind, effectValue);
       break;
     case 5: 
       this.pending = false;
-      int damage = this.attack;
       // A hit returning 1 gains 1 MP, never past maxMp.
-      if (this.world.damageUnitsAt(i, j, k, m, damage, 0, 0) == 1)
+      if (this.world.damageUnitsAt(i, j, k, m, this.attack, 0, 0) == 1)
       {
         if (this.mp < this.maxMp) {
           this.mp += 1;
@@ -233,8 +231,7 @@ public final class Hero
     // Kind 0 has base 80 and kind 1 has base 50, scaled by (100 - defense)%. With defense 20,
     // kind 0 gives 64, and applyDamage then subtracts 20 again. Any other kind throws
     // ArrayIndexOutOfBoundsException.
-    int i = (new byte[] { 80, 50 })[kind];
-    applyDamage(i * (100 - this.world.hero.defense) / 100);
+    applyDamage(new byte[] { 80, 50 }[kind] * (100 - this.world.hero.defense) / 100);
   }
   
   public final void checkTraps()
@@ -685,7 +682,7 @@ public final class Hero
   {
     this.world.resetHitStates();
     this.state = 1;
-    this.nextDirection = ((byte)3);
+    this.nextDirection = 3;
     // worldMeta columns 8, 6 and 7 hold the level and position that follow the slot's scene.
     GameView.level = GameCanvas.worldMeta[this.slot][8];
     moveTo(GameCanvas.worldMeta[this.slot][6], GameCanvas.worldMeta[this.slot][7]);

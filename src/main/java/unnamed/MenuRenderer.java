@@ -82,7 +82,6 @@ public abstract class MenuRenderer
         g.drawImage(GameView.stageImages[3], ((GameView.screenWidth - boxWidth) >> 1) - GameView.stageImages[3].getWidth(), iconY, 20);
         GameView.drawTileMirrored(g, (GameView.screenWidth + boxWidth) >> 1, iconY, GameView.stageImages[3].getWidth(), GameView.stageImages[3].getHeight(), 0, GameView.stageImages[3]);
         resetClip(g);
-        int alpha = 0;
         int textHeight;
         if(canvas.blinkPhase > 8)
         {
@@ -93,7 +92,7 @@ public abstract class MenuRenderer
             g.setFont(mediumFont);
             textHeight = mediumFont.getHeight();
         }
-        // Centers the text in icons[2]. Example: icon height 30 and font height 14 give textY = y
+        // Centers the text in stageImages[2]. Example: icon height 30 and font height 14 give textY = y
         // + 8.
         int textY = y + (GameView.stageImages[2].getHeight() - textHeight >> 1);
         String menuItem = null;
@@ -101,8 +100,7 @@ public abstract class MenuRenderer
         // playing, on when it is not.
         if(canvas.mainMenuCursor == 3)
         {
-            boolean flag = GameView.playing;
-            menuItem = flag ? "T\u1eaft \u00e2m nh\u1ea1c" : "M\u1edf \u00e2m nh\u1ea1c";
+            menuItem = GameView.playing ? "T\u1eaft \u00e2m nh\u1ea1c" : "M\u1edf \u00e2m nh\u1ea1c";
         } else
         {
             menuItem = menuTexts[canvas.mainMenuCursor];
@@ -230,9 +228,6 @@ public abstract class MenuRenderer
         resetClip(g);
         drawBackground(g);
         drawSectionTitle(g, "Nh\u00e2n v\u1eadt \u0111i b\u1ed9 n\u00fat \u0111\u1ec3 ch\u1ecdn", 0, 50);
-        int matchY = 0;
-        int matchFace = 0;
-        int colorMode = 0;
         int slotSize = GameView.stageImages[4].getHeight() + 30;
         // Gaps of 30 only between slots, not at the edges. Example: icon height 40 gives slotSize
         // 70 and gridWidth 180.
@@ -241,7 +236,7 @@ public abstract class MenuRenderer
         // Centers a one-digit label using the icon's height as its width, which assumes a square
         // slot icon.
         int labelX = startX + (GameView.stageImages[4].getHeight() - GameCanvas.uiFont.charWidth('1') >> 1);
-        int labelY = 130 + (matchY);
+        int labelY = 130;
         for(int row = 0; row < 3; row++)
         {
             for(int col = 0; col < 3; col++)
@@ -308,7 +303,6 @@ public abstract class MenuRenderer
         GameView.drawColoredText(g, GameView.uiText[42], GameView.screenWidth >> 1, centerY + 60, 17, GameView.colorDark, 16772930);
         int barY = (GameView.screenHeight - GameView.monsterImages[2].getHeight() - 10);
         g.setColor(16300072);
-        int percent = 0;
         g.setClip(21, 28 + barY, 172, 16);
         // Multiply before dividing so integer division keeps precision. Example: 50% gives 86 of
         // 172 pixels.
@@ -345,8 +339,6 @@ public abstract class MenuRenderer
 
     public static final void drawTeleportOffers(Graphics g, GameCanvas canvas)
     {
-        int labelHeight = 0;
-        int colorIndex = 0;
         int lineHeight = GameCanvas.uiFont.getHeight();
         int messageY = centerY - (GameView.effectImages[2].getHeight() >> 1);
         int textY = messageY + 3;
@@ -364,7 +356,6 @@ public abstract class MenuRenderer
             int secondIndex = GameCanvas.cachedMap[8];
             if(GameCanvas.cachedMap[8] == 10)
                 secondIndex = 58;
-            int labelIndex = 0;
             int leftColor = GameCanvas.lastTick != 0 ? 0 : 1;
             int rightColor = leftColor != 0 ? 0 : 1;
             // Pairs of colors taken at index*2 and index*2+1. Pair 1 is the same pair the
@@ -374,7 +365,7 @@ public abstract class MenuRenderer
             };
             GameView.drawArtText(g, (new StringBuffer(String.valueOf(GameView.uiText[57]))).append(GameView.uiText[itemIndex]).append(GameView.uiText[56]).toString(), centerX, textY, 17, colors[leftColor * 2], colors[leftColor * 2 + 1]);
             GameView.drawArtText(g, (new StringBuffer(String.valueOf(GameView.uiText[57]))).append(GameView.uiText[secondIndex]).append(GameView.uiText[56]).toString(), centerX, textY + lineHeight, 17, colors[rightColor * 2], colors[rightColor * 2 + 1]);
-            g.setColor(0xffffff);
+            g.setColor(GameView.colorWhite);
         } else
         {
             GameView.drawArtText(g, "V\u00e0ng \u00edt h\u01a1n Ph\u00edm m\u1ec1m b\u00ean ph\u1ea3i \u0111\u1ec3 tr\u1edf v\u1ec1!", centerX, centerY - (lineHeight >> 1), 17, 15705682, 12400681);
@@ -407,9 +398,8 @@ public abstract class MenuRenderer
         case -6:
         case -5:
         case 53:
-            Hero player = canvas.hero;
             canvas.hero.state = 1;
-            player.nextState = 1;
+            canvas.hero.nextState = 1;
             // Set before the coin check. It is cleared again below when the purchase fails, so the
             // status screen switches to its message branch.
             GameCanvas.firstRun = true;
@@ -466,8 +456,6 @@ public abstract class MenuRenderer
         int slotIndex = -1;
         int leftX = 0;
         int rightX = 0;
-        int contentY = 0;
-        int indentX = 0;
         switch(GameCanvas.menuMode)
         {
         default:
@@ -605,8 +593,7 @@ public abstract class MenuRenderer
 
             case 5:
                 g.setColor(13487002);
-                int repeatCount = -1;
-                if((repeatCount = canvas.hero.bag[canvas.selectedSlot][0]) == -1)
+                if(canvas.hero.bag[canvas.selectedSlot][0] == -1)
                     break;
                 // Each copy is assumed to take 18 pixels per character. Enough copies are drawn to
                 // cover the width plus two. Example: 10 characters give 180 pixels, and width 240
@@ -667,7 +654,6 @@ public abstract class MenuRenderer
             resetClip(g);
             leftX = centerX - (textWidth << 2);
             rightX = centerX + (textWidth << 2);
-            contentY = 0;
             for(int ai = 0; ai < 6; ai++)
             {
                 g.setColor(statColors[ai]);
@@ -687,7 +673,7 @@ public abstract class MenuRenderer
                 GameCanvas.creditsOffset = 50;
             else
                 GameCanvas.creditsOffset--;
-            g.setColor(0xffffff);
+            g.setColor(GameView.colorWhite);
             g.drawString("Gi\u01a1\u0301i thi\u00ea\u0323u:", GameView.screenWidth >> 1, 5, 17);
             g.setClip(0, 25, GameView.screenWidth, GameView.screenHeight - 50);
             for(int li = 0; li < GameCanvas.creditsLines.length; li++)
@@ -838,12 +824,9 @@ public abstract class MenuRenderer
     {
         drawBackground(g);
         int lineHeight = GameCanvas.uiFont.getHeight();
-        int startY = 0;
-        int fieldLength = 0;
         // Like screen kind 3, but spacing is based on the full screen height.
         int rawSpacing = GameView.screenHeight / (canvas.subMenuIds.length + 2);
         int lineSpacing = rawSpacing <= lineHeight ? lineHeight : rawSpacing;
-        int extraY = 0;
         for(int li = 0; li < canvas.subMenuIds.length; li++)
         {
             int isCurrent = 0;

@@ -281,9 +281,8 @@ public final class Unit extends Actor {
     public final int[] checkPath(int sx, int sy, int width, int height)
     {
         int r[] = new int[2];
-        int emptyTile = -1;
 
-        if ((emptyTile = game.damageUnitsAt (sx, sy, width, height, 0, 0, 0)) != -1) return r;
+        if (game.damageUnitsAt (sx, sy, width, height, 0, 0, 0) != -1) return r;
 
         if(!game.isAreaFree(sx, sy, width, height)) return r;
 
@@ -292,7 +291,7 @@ public final class Unit extends Actor {
         // isHeroClear must return true for the area to count as free.
         if(!game.isHeroClear (sx, sy, width, height)) return r;
 
-        if ((emptyTile = game.findChestAt(sx, sy, boxWidth, boxHeight)) != -1) return r;
+        if (game.findChestAt(sx, sy, boxWidth, boxHeight) != -1) return r;
 
         r[0] = -2;
         r[1] = -2;
@@ -668,8 +667,7 @@ public final class Unit extends Actor {
                 }
                 else
                 {
-                    int reducedDam = amount - defense;
-                    health -= reducedDam;
+                    health -= amount - defense;
                 }
             break;
             default:

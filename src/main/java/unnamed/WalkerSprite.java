@@ -20,7 +20,7 @@ public final class WalkerSprite
   
   public WalkerSprite(GameCanvas game)
   {
-    super((byte)1, game);
+    super(1, game);
     this.game = game;
   }
   

@@ -22,7 +22,7 @@ public class ARPGmidlet extends MIDlet {
     @Override
 	public final void pauseApp() { }
     @Override
-	public final void destroyApp(boolean v) { }
+	public final void destroyApp(boolean unconditional) { }
 
     public static final void quit() {
         instance.notifyDestroyed();

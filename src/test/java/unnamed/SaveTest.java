@@ -37,7 +37,7 @@ public class SaveTest {
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(rec));
         assertEquals(10, in.readInt());
         in.skipBytes(922 - 4);
-        assertEquals(777, in.readInt());               // coins, xp, level as DATA.md places them
+        assertEquals(777, in.readInt());               // coins, xp, level
         assertEquals(123, in.readInt());
         assertEquals(3, in.readInt());
         in.skipBytes(962 - 934);

@@ -34,8 +34,8 @@ public class WorldTest {
 
     /** Setup: stands the unit still in the box the hero strikes (Hero.performAction, state 5). */
     static void putInFront(Object unit) throws Exception {
-        int[] r = (int[]) call(hero(), "hitPoint", hi("direction"), (Integer) call(hero(), "getCenterX"),
-                (Integer) call(hero(), "getCenterY"), 40, 30, false);
+        int[] r = (int[]) call(hero(), "hitPoint", hi("direction"), call(hero(), "getCenterX"),
+                call(hero(), "getCenterY"), 40, 30, false);
         call(unit, "moveTo", r[0] + 10, r[1] + 5);
         set(unit, "behavior", 2); // a behaviour without a case: it stays put
     }
