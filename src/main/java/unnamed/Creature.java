@@ -36,8 +36,8 @@ public final class Creature extends Sprite {
     public int index;
     public boolean active;  
 
-    public static byte[][] shapeLeft;
-    public static byte[][] shapeRight;
+    public static byte[][] tileMap;
+    public static byte[][] collisionMap;
 
     /**
      * spawn reads columns 0 and 1 as the start position and column 2 as step. The first 46 rows

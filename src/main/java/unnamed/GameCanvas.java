@@ -74,9 +74,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public byte[] hintIcons = {19, 20, 21, 22, 12, 13};
    public static int[] paragraphRect = new int[4];
    public static boolean hasMoreText;
-   public static int lastTick;
-   public static boolean firstRun;
-   public static boolean showTypeHints;
+   public static int offerChoice;
+   public static boolean showOffers;
+   public static boolean straightKeys;
    public static short[] cachedMap;
    public static short[][] worldTable;
    public final byte[] bulletDamage = {5, 20, 30, 40};
@@ -130,8 +130,8 @@ public final class GameCanvas extends Canvas implements Runnable {
    public ActivationScreen titleScreen;
 
    static {
-      firstRun = true;
-      showTypeHints = true;
+      showOffers = true;
+      straightKeys = true;
       // Each row starts with a world id matched by findWorldIndex. Later entries are looked up by
       // range. Values 110 to 239 are doors (id minus 110), 241 up are chests (MapObject.spawned
       // index is id minus 241), and 300 up are traps (Creature.spriteData index is id minus
@@ -604,9 +604,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       case -5:
       case 53:
          if (this.menuPage == 0) {
-            showTypeHints = true;
+            straightKeys = true;
          } else {
-            showTypeHints = false;
+            straightKeys = false;
          }
 
          this.startNewGame();
@@ -1443,11 +1443,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                menuMode = 15;
                return;
             case 4:
-               if (showTypeHints) {
+               if (straightKeys) {
                   this.menuIcons[4] = 50;
-                  showTypeHints = false;
+                  straightKeys = false;
                } else {
-                  showTypeHints = true;
+                  straightKeys = true;
                   this.menuIcons[4] = 51;
                }
 
@@ -2823,14 +2823,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    public final void drawKeyHint(Graphics g) {
       // Uses the held key. Holding a diagonal key (1, 3, 7, 9) shows one reminder when
-      // showTypeHints is set, and holding a straight key (2, 4, 6, 8) shows the other reminder
+      // straightKeys is set, and holding a straight key (2, 4, 6, 8) shows the other reminder
       // when it is clear.
       switch(this.keyState[0]) {
       case 49:
       case 51:
       case 55:
       case 57:
-         if (showTypeHints) {
+         if (straightKeys) {
             g.setClip(0, 0, GameView.screenHeight, GameView.screenWidth);
             // The red channel stays at full and green and blue are random below 100, so the hint
             // flickers in red tones.
@@ -2842,7 +2842,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       case 52:
       case 54:
       case 56:
-         if (!showTypeHints) {
+         if (!straightKeys) {
             g.setClip(0, 0, GameView.screenHeight, GameView.screenWidth);
             g.setColor(255, Math.abs(random.nextInt()) % 100, Math.abs(random.nextInt()) % 100);
             g.drawString("1,3,7,9 ph\u00edm v\u1edbi c\u00e1c ph\u00edm m\u0169i t\u00ean!", GameView.screenWidth >> 1, 100, 17);
@@ -3647,7 +3647,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          case -6:
          case -5:
          case 53:
-            if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
+            if (this.shopIndex < GameView.shopStock[GameView.shopId].length) {
                this.shopState = 8;
             }
 
@@ -3735,21 +3735,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
          case -6:
             byte item = 0;
-            if (this.shopIndex < GameView.cellTypes[GameView.shopId].length && GameView.shopId != -1) {
-               item = GameView.cellTypes[GameView.shopId][this.shopIndex];
+            if (this.shopIndex < GameView.shopStock[GameView.shopId].length && GameView.shopId != -1) {
+               item = GameView.shopStock[GameView.shopId][this.shopIndex];
             }
 
             // Coins are spent only after addItem succeeds, so a full bag shows message 3 and
             // costs nothing. Too few coins shows message 4.
-            if (this.levelMet && this.hasLevel && this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
-               if (this.hero.coins >= GameView.stageTable[GameView.cellTypes[GameView.shopId][this.shopIndex]][3]) {
+            if (this.levelMet && this.hasLevel && this.shopIndex < GameView.shopStock[GameView.shopId].length) {
+               if (this.hero.coins >= GameView.stageTable[GameView.shopStock[GameView.shopId][this.shopIndex]][3]) {
                   if (!this.hero.addItem(item, GameView.stageTable[item][1], GameView.stageTable[item][2], GameView.stageTable[item][GameView.stageTable[item].length - 3] - 1)) {
                      tradeIndex = 0;
                      this.shopState = 3;
                      return;
                   }
 
-                  this.hero.spendCoins(GameView.stageTable[GameView.cellTypes[GameView.shopId][this.shopIndex]][3]);
+                  this.hero.spendCoins(GameView.stageTable[GameView.shopStock[GameView.shopId][this.shopIndex]][3]);
                   this.shopState = 6;
                   return;
                }
@@ -3772,8 +3772,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       // shopIndex follows the cursor every frame. Consumables (type below 10) are always allowed,
       // and equipment below 70 is checked against the hero's level.
       this.shopIndex = tradeIndex;
-      if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
-         byte item = GameView.cellTypes[GameView.shopId][this.shopIndex];
+      if (this.shopIndex < GameView.shopStock[GameView.shopId].length) {
+         byte item = GameView.shopStock[GameView.shopId][this.shopIndex];
          if (GameView.stageTable[item][0] < 10) {
             this.levelMet = true;
             this.hasLevel = true;
@@ -3844,16 +3844,16 @@ public final class GameCanvas extends Canvas implements Runnable {
       int total = 5 * cell - 10;
       int left = GameView.screenWidth - total >> 1;
 
-      for(int i = 0; i < GameView.cellTypes[GameView.shopId].length; ++i) {
-         int icon = GameView.stageTable[GameView.cellTypes[GameView.shopId][i]][2] - 1;
+      for(int i = 0; i < GameView.shopStock[GameView.shopId].length; ++i) {
+         int icon = GameView.stageTable[GameView.shopStock[GameView.shopId][i]][2] - 1;
          // Icons sit 4 px inside their cell, and the grid starts at y 85.
          GameView.drawTile(g, i % 5 * cell + left + 4, i / 5 * cell + 85 + 4, 16, 16, icon, GameView.stageImages[0]);
       }
 
       short price = 0;
       byte item;
-      if (this.shopIndex < GameView.cellTypes[GameView.shopId].length) {
-         item = GameView.cellTypes[GameView.shopId][this.shopIndex];
+      if (this.shopIndex < GameView.shopStock[GameView.shopId].length) {
+         item = GameView.shopStock[GameView.shopId][this.shopIndex];
          price = GameView.stageTable[item][3];
       } else {
          item = -1;

@@ -118,9 +118,9 @@ public final class GameView implements Runnable {
 
     public static String[] menuText;
 
-    public static final byte[][] cellTypes = {{1, 3, 19, 20, 21, 22, 24, 25, 9, 10, 15, 16}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 9, 10, 11, 12, 15, 16, 18}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 28, 29, 9, 10, 11, 12, 13, 15, 16, 18}, {3, 6, 30, 14, 17}};
+    public static final byte[][] shopStock = {{1, 3, 19, 20, 21, 22, 24, 25, 9, 10, 15, 16}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 9, 10, 11, 12, 15, 16, 18}, {1, 3, 2, 5, 19, 20, 21, 22, 24, 25, 26, 27, 28, 29, 9, 10, 11, 12, 13, 15, 16, 18}, {3, 6, 30, 14, 17}};
 
-    // the cellTypes row of the merchant spoken to; Hero sets it from the walker's shopId
+    // the shopStock row of the merchant spoken to; Hero sets it from the walker's shopId
     public static int shopId;
 
     // definition rows, looked up by the id in column 0
@@ -1053,7 +1053,7 @@ public final class GameView implements Runnable {
             }
 
             dataOut.writeBoolean(useTint);
-            dataOut.writeBoolean(GameCanvas.showTypeHints);
+            dataOut.writeBoolean(GameCanvas.straightKeys);
             dataOut.writeInt(game.hero.posX);
             dataOut.writeInt(game.hero.posY);
             dataOut.writeInt(game.hero.coins);
@@ -1159,7 +1159,7 @@ public final class GameView implements Runnable {
             }
 
             useTint = dataIn.readBoolean();
-            GameCanvas.showTypeHints = dataIn.readBoolean();
+            GameCanvas.straightKeys = dataIn.readBoolean();
 
             int savedX = dataIn.readInt();
             int savedY = dataIn.readInt();
@@ -1501,16 +1501,16 @@ public final class GameView implements Runnable {
                 townTiles[i] = dataIn.readByte();
             }
 
-            Creature.shapeLeft = null;
+            Creature.tileMap = null;
             byte mapCols = dataIn.readByte();
             byte mapRows = dataIn.readByte();
-            // shapeLeft is indexed [row][column], and its size defines the map: 16 pixels per
+            // tileMap is indexed [row][column], and its size defines the map: 16 pixels per
             // cell.
-            Creature.shapeLeft = new byte[mapRows][mapCols];
+            Creature.tileMap = new byte[mapRows][mapCols];
 
             for (int y = 0; y < mapRows; y++) {
                 for (int x = 0; x < mapCols; x++) {
-                    Creature.shapeLeft[y][x] = dataIn.readByte();
+                    Creature.tileMap[y][x] = dataIn.readByte();
                 }
             }
 
@@ -1528,13 +1528,13 @@ public final class GameView implements Runnable {
 
             cols = dataIn.readByte();
             rows = dataIn.readByte();
-            Creature.shapeRight = null;
-            // shapeRight is the grid isWalkable tests, where 0 means passable.
-            Creature.shapeRight = new byte[rows][cols];
+            Creature.collisionMap = null;
+            // collisionMap is the grid isWalkable tests, where 0 means passable.
+            Creature.collisionMap = new byte[rows][cols];
 
             for (int y = 0; y < rows; y++) {
                 for (int x = 0; x < cols; x++) {
-                    Creature.shapeRight[y][x] = dataIn.readByte();
+                    Creature.collisionMap[y][x] = dataIn.readByte();
                 }
             }
 
@@ -1605,8 +1605,8 @@ public final class GameView implements Runnable {
                     townIndex = mapId;
             }
 
-            mapPixelWidth = Creature.shapeLeft[0].length * 16;
-            mapPixelHeight = Creature.shapeLeft.length * 16;
+            mapPixelWidth = Creature.tileMap[0].length * 16;
+            mapPixelHeight = Creature.tileMap.length * 16;
             // mapBounds holds the isometric cell at the map's bottom-right pixel and bounds
             // isWalkable.
             mapBounds = pixelToCell(mapPixelWidth, mapPixelHeight);
@@ -1657,14 +1657,14 @@ public final class GameView implements Runnable {
             int endCol;
             int endRow;
 
-            if ((cameraX + viewWidth) / 16 > Creature.shapeLeft[0].length - 1) {
-                endCol = Creature.shapeLeft[0].length - 1;
+            if ((cameraX + viewWidth) / 16 > Creature.tileMap[0].length - 1) {
+                endCol = Creature.tileMap[0].length - 1;
             } else {
                 endCol = (cameraX + viewWidth) / 16;
             }
 
-            if ((cameraY + viewHeight) / 16 > Creature.shapeLeft.length - 1) {
-                endRow = Creature.shapeLeft.length - 1;
+            if ((cameraY + viewHeight) / 16 > Creature.tileMap.length - 1) {
+                endRow = Creature.tileMap.length - 1;
             } else {
                 endRow = (cameraY + viewHeight) / 16;
             }
@@ -1679,7 +1679,7 @@ public final class GameView implements Runnable {
             renderTileRange(cameraX / 16, cameraY / 16, endCol, endRow);
 
         } catch (Exception e) {
-            System.out.println(new StringBuffer().append(" Buffer Init err:").append(e).append(" map_title=").append(Creature.shapeLeft[0].length).toString());
+            System.out.println(new StringBuffer().append(" Buffer Init err:").append(e).append(" map_title=").append(Creature.tileMap[0].length).toString());
         }
     }
 
@@ -1712,16 +1712,16 @@ public final class GameView implements Runnable {
         if ((cameraX + viewWidth) % 16 != 0) {
             maxCol++;
         }
-        if (maxCol > Creature.shapeLeft[0].length - 1) {
-            maxCol = Creature.shapeLeft[0].length - 1;
+        if (maxCol > Creature.tileMap[0].length - 1) {
+            maxCol = Creature.tileMap[0].length - 1;
         }
 
         maxRow = (cameraY + viewHeight) / 16;
         if ((cameraY + viewHeight) % 16 != 0) {
             maxRow++;
         }
-        if (maxRow > Creature.shapeLeft.length - 1) {
-            maxRow = Creature.shapeLeft.length - 1;
+        if (maxRow > Creature.tileMap.length - 1) {
+            maxRow = Creature.tileMap.length - 1;
         }
     }
 
@@ -1799,7 +1799,7 @@ public final class GameView implements Runnable {
             for (int col = startCol; col <= endCol; col++) {
                 int x = col * 16 - cameraX;
                 int y = row * 16 - cameraY;
-                byte tile = Creature.shapeLeft[row][col];
+                byte tile = Creature.tileMap[row][col];
 
                 // The ground tile goes under every cell first, so direct and layered tiles are
                 // drawn on top of it.
@@ -1995,10 +1995,10 @@ public final class GameView implements Runnable {
     }
 
     public static final boolean isWalkable(int col1, int row1, int col2, int row2) {
-        // Both cells must be in bounds and have 0 in Creature.shapeRight. The column limit is
+        // Both cells must be in bounds and have 0 in Creature.collisionMap. The column limit is
         // inclusive of mapBounds[0], while the row limit stops one below mapBounds[1].
         if (col1 >= 0 && col1 <= mapBounds[0] && row1 >= 0 && row1 <= mapBounds[1] - 1 && col2 >= 0 && col2 <= mapBounds[0] && row2 >= 0 && row2 <= mapBounds[1] - 1
-                && Creature.shapeRight[row1][col1] == 0 && Creature.shapeRight[row2][col2] == 0) {
+                && Creature.collisionMap[row1][col1] == 0 && Creature.collisionMap[row2][col2] == 0) {
             return true;
         }
 
@@ -2069,15 +2069,15 @@ public final class GameView implements Runnable {
                     // At the bottom or right edge of the map, the origin steps back one cell so
                     // the lookup stays inside the grid. The shift persists for the remaining cells
                     // of this pass.
-                    if (j + originRow == Creature.shapeLeft.length) {
+                    if (j + originRow == Creature.tileMap.length) {
                         originRow--;
                     }
 
-                    if (i + originCol == Creature.shapeLeft[0].length) {
+                    if (i + originCol == Creature.tileMap[0].length) {
                         originCol--;
                     }
 
-                    byte tile = Creature.shapeLeft[j + originRow][i + originCol];
+                    byte tile = Creature.tileMap[j + originRow][i + originCol];
 
                     if (tile >= -127 && tile < tileThresholdNeg && townDecorAssets[tile + 127][0] == 0) {
                         int x = (i + originCol) * 16 - cameraX;
@@ -2095,12 +2095,12 @@ public final class GameView implements Runnable {
     }
 
     public static final void unloadMap() {
-        Creature.shapeLeft = null;
+        Creature.tileMap = null;
         townDecorAssets = null;
         townSprites = null;
         townObjects = null;
         townTiles = null;
-        Creature.shapeRight = null;
+        Creature.collisionMap = null;
 
         if (tileImage != null) {
             tileImage = null;

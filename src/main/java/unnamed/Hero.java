@@ -569,7 +569,7 @@ public final class Hero
   public final void handleKey(int moveKey, int actionKey)
   {
     if ((this.state == 3) || (this.state == 1)) {
-      if (GameCanvas.showTypeHints) {
+      if (GameCanvas.straightKeys) {
         switch (moveKey)
         {
         case -4: 

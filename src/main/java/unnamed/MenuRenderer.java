@@ -344,9 +344,9 @@ public abstract class MenuRenderer
         int textY = messageY + 3;
         drawHeaderBar(g, messageY);
         int softKeys = 4;
-        // With firstRun set, two offers are listed and the one chosen by lastTick is drawn with
+        // With showOffers set, two offers are listed and the one chosen by offerChoice is drawn with
         // color pair 1. Otherwise a single message is shown.
-        if(GameCanvas.firstRun)
+        if(GameCanvas.showOffers)
         {
             softKeys = 10;
             int itemIndex = GameCanvas.cachedMap[5];
@@ -356,7 +356,7 @@ public abstract class MenuRenderer
             int secondIndex = GameCanvas.cachedMap[8];
             if(GameCanvas.cachedMap[8] == 10)
                 secondIndex = 58;
-            int leftColor = GameCanvas.lastTick != 0 ? 0 : 1;
+            int leftColor = GameCanvas.offerChoice != 0 ? 0 : 1;
             int rightColor = leftColor != 0 ? 0 : 1;
             // Pairs of colors taken at index*2 and index*2+1. Pair 1 is the same pair the
             // single-line message uses.
@@ -389,9 +389,9 @@ public abstract class MenuRenderer
             GameView.loadStageImages(GameView.stageMode, 2);
             if(GameView.dialogText == null)
                 GameView.loadDialogText(1);
-            GameCanvas.lastTick = 0;
+            GameCanvas.offerChoice = 0;
             // the next visit shows the two offers again, not the last message
-            GameCanvas.firstRun = true;
+            GameCanvas.showOffers = true;
             canvas.setWorldState((byte)2);
             break;
 
@@ -402,13 +402,13 @@ public abstract class MenuRenderer
             canvas.hero.nextState = 1;
             // Set before the coin check. It is cleared again below when the purchase fails, so the
             // status screen switches to its message branch.
-            GameCanvas.firstRun = true;
+            GameCanvas.showOffers = true;
             // each purchase costs 100 coins
             if(canvas.hero.coins >= 100)
             {
-                // lastTick 0 buys the first offer (cachedMap 5..7) and any other value buys the
+                // offerChoice 0 buys the first offer (cachedMap 5..7) and any other value buys the
                 // second (8..10).
-                if(GameCanvas.lastTick == 0)
+                if(GameCanvas.offerChoice == 0)
                 {
                     GameView.level = GameCanvas.cachedMap[5];
                     canvas.hero.moveTo(GameCanvas.cachedMap[6], GameCanvas.cachedMap[7]);
@@ -423,13 +423,13 @@ public abstract class MenuRenderer
                 canvas.hero.coins -= 100;
                 return;
             }
-            GameCanvas.firstRun = false;
+            GameCanvas.showOffers = false;
             return;
 
         case -2:
         case -1:
             // Flips between 0 and 1. Any other value becomes 0.
-            GameCanvas.lastTick = GameCanvas.lastTick == 0 ? 1 : 0;
+            GameCanvas.offerChoice = GameCanvas.offerChoice == 0 ? 1 : 0;
             return;
         }
     }

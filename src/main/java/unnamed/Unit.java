@@ -268,8 +268,8 @@ public final class Unit extends Actor {
         {
             // The range is shortened by the box size so the unit stays inside the map. With 20
             // tile columns and width 31 this is randomBelow(289).
-            spawnData[0] = GameView.randomBelow((Creature.shapeLeft[0].length * 16) - boxWidth);
-            spawnData[1] = GameView.randomBelow((Creature.shapeLeft.length * 16) - boxHeight);
+            spawnData[0] = GameView.randomBelow((Creature.tileMap[0].length * 16) - boxWidth);
+            spawnData[1] = GameView.randomBelow((Creature.tileMap.length * 16) - boxHeight);
             spawnData[2] = GameView.randomBelow(3);
             result = checkPath (spawnData[0], spawnData[1], boxWidth, boxHeight);
         }

@@ -114,13 +114,13 @@ public class MenuTest {
         Object h = hero();
         set(h, "coins", 50);
         walkUntil(RIGHT, 7);
-        assertTrue((Boolean) state("firstRun"));  // the two offers
-        key(DOWN, "lastTick", 1);
-        key(UP, "lastTick", 0);
-        key(LSK, "firstRun", false);              // gold too little
+        assertTrue((Boolean) state("showOffers"));  // the two offers
+        key(DOWN, "offerChoice", 1);
+        key(UP, "offerChoice", 0);
+        key(LSK, "showOffers", false);              // gold too little
         key(RSK, "worldState", (byte) 2);
         walkUntil(RIGHT, 7);
-        assertTrue((Boolean) state("firstRun"));
+        assertTrue((Boolean) state("showOffers"));
         set(h, "coins", 150);
         tap(DOWN);
         tap('5');
@@ -233,8 +233,8 @@ public class MenuTest {
         key(FIRE, () -> get("GameView", "playing").equals(!music));
         tap(DOWN);
         tap(DOWN);
-        key(FIRE, "showTypeHints", false);        // key scheme
-        key(FIRE, "showTypeHints", true);
+        key(FIRE, "straightKeys", false);        // key scheme
+        key(FIRE, "straightKeys", true);
         key(RSK, "menuMode", (byte) 1);
         key(RSK, "worldState", (byte) 2);
         key(LSK, "worldState", (byte) 4);

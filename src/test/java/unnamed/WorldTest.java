@@ -69,7 +69,7 @@ public class WorldTest {
         assertTrue("opening scene", waitUntil(() -> is("gameState", 2) && is("worldState", 0), 20000));
         assertEquals(4, get("GameView", "level"));
         assertEquals(103, hi("posX"));
-        assertEquals(false, state("showTypeHints"));
+        assertEquals(false, state("straightKeys"));
         tap(POUND);
         assertTrue("# skips", waitUntil(() -> !is("worldState", 0), 1000));
         assertTrue("town", waitUntil(() -> playing() && get("GameView", "level").equals(6), 20000));
@@ -96,7 +96,7 @@ public class WorldTest {
         go(6, 421, 305);
         int[][] keys = {{'6', '4', '2', '8'}, {'3', '7', '1', '9'}};
         for (int s = 0; s < 2; s++) {
-            set("GameCanvas", "showTypeHints", s == 0);
+            set("GameCanvas", "straightKeys", s == 0);
             walk(keys[s][0], 1, -1);
             walk(keys[s][1], -1, 1);
             walk(keys[s][2], -1, -1);
@@ -107,7 +107,7 @@ public class WorldTest {
         walk(UP, -1, -1);
         walk(DOWN, 1, 1);
         // Setup: a wall of blocked collision cells (rows 16 and 17, y 120..144) above the hero.
-        byte[][] grid = (byte[][]) get("Creature", "shapeRight");
+        byte[][] grid = (byte[][]) get("Creature", "collisionMap");
         for (int r = 16; r < 18; r++) java.util.Arrays.fill(grid[r], (byte) 1);
         call(hero(), "moveTo", 300, 180);
         press(UP);
