@@ -21,25 +21,25 @@ public class QuestTest {
     @Test
     public void questNpcsStartAdvanceAndFinishQuestsTakingTheCollectedItems() throws Exception {
         play();
-        byte[] inv = (byte[]) get(hero(), "questStates");
-        assertEquals(1, inv[12]); // set by the opening scene: quest 0 may be given
-        assertEquals(0, inv[0]);
+        byte[] quests = (byte[]) get(hero(), "questStates");
+        assertEquals(1, quests[12]); // set by the opening scene: quest 0 may be given
+        assertEquals(0, quests[0]);
         assertEquals(2, talk(487, 228)); // walker 6 in the town gives quest 0
-        assertEquals(1, inv[0]);
+        assertEquals(1, quests[0]);
         assertEquals(3, talk(487, 228)); // in progress
-        assertEquals(1, inv[0]);
+        assertEquals(1, quests[0]);
 
         enter(1, 300, 300);
         assertEquals(5, talk(363, 336)); // walker 3 finishes quest 0, quest 1 goes on
-        assertEquals(2, inv[0]);
-        assertEquals(1, inv[1]);
+        assertEquals(2, quests[0]);
+        assertEquals(1, quests[1]);
 
         Object h = hero();
         for (int k = 0; k < 11; k++) call(h, "addItem", 33, 4, 35, 33); // venom
         assertEquals(11, call(canvas(), "countQuestItems", 5));
         enter(10, 300, 320);
         assertEquals(8, talk(241, 215)); // walker 1 takes ten and finishes quest 1
-        assertEquals(2, inv[1]);
+        assertEquals(2, quests[1]);
         assertEquals(1, call(canvas(), "countQuestItems", 5));
 
         for (int k = 0; k < 9; k++) call(h, "addItem", 34, 4, 35, 34); // fire spider hearts

@@ -105,15 +105,15 @@ public class WorldDataTest {
     @Test
     public void doorsEnterTheirLevelOrShowTheirLockedLineOrStartTheSlotScene() throws Exception {
         enter(6, 421, 305);
-        byte[] inv = (byte[]) get(hero(), "questStates");
-        inv[0] = 0; // door 11 of the town needs quest item 0
+        byte[] quests = (byte[]) get(hero(), "questStates");
+        quests[0] = 0; // door 11 of the town needs quest item 0
         ((byte[]) get("GameCanvas", "counters"))[0] = 0;
         assertTrue(walk(140, 105, UP, () -> world(1)));
         assertEquals(35, i(canvas(), "npcTextIndex"));
         assertTrue(drawn(pixels(), TEXT, 0, 260, 240, 60));
         closeDialog();
         assertEquals(6, get("GameView", "level"));
-        inv[0] = 1;
+        quests[0] = 1;
         assertTrue(walk(140, 105, UP, () -> state("gameState").equals((byte) 3)));
         assertTrue(waitUntil(() -> world(2), 10000));
         assertEquals(4, get("GameView", "level"));
