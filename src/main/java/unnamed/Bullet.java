@@ -67,7 +67,7 @@ public final class Bullet extends Sprite
 		else
 		{
 			// While isHeroClear reports true, the bullet deals no damage and keeps flying.
-			if (stage.isHeroClear(screenX, screenY, super.gold, super.exp) == false)
+			if (stage.isHeroClear(screenX, screenY, gold, exp) == false)
 			{
 				// Damage is a percentage of the hero's maxHp minus defense, truncated by integer
 				// division: damage 10, maxHp 100, defense 20 gives 10 * 80 / 100 = 8.
